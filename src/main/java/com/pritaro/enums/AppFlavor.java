@@ -1,0 +1,95 @@
+package com.pritaro.enums;
+
+import com.pritaro.BuildConfig;
+
+/**
+ * Per-build settings. The active value is chosen once from BuildConfig.FLAVOR.
+ */
+public enum AppFlavor {
+    FINDLOST("findlost24", "http://app-one.example", "http://files.parsetfss.com/YOUR_PARSE_FILE_KEY/tfss-YOUR_FILE_ID-file"),
+    /**
+     * Category ids 3 and 2 equal Category.VEHICLE_CATEGORY_ID and ANIMAL_CATEGORY_ID.
+     */
+    KEROAC("keroac", "http://app-two.example", "http://ibin.co/2YuNBwEwtNZz", 3),
+    PETRYST("petryst", "http://app-three.example", "http://s16.postimg.org/4h7dfiuvp/vehicle_intro.jpg", 2);
+
+    private static AppFlavor sAppFlavor;
+    private final String mName;
+    private final String mUrl;
+    private final String mImageUrl;
+    private final int mCategoryId;
+
+    AppFlavor(String name, String url, String imageUrl) {
+        // Without a category id the flavor gets 0, the same value as Category.ALL_CATEGORY_ID.
+        this(name, url, imageUrl, 0);
+    }
+
+    AppFlavor(String name, String url, String imageUrl, int categoryId) {
+        this.mName = name;
+        this.mUrl = url;
+        this.mCategoryId = categoryId;
+        this.mImageUrl = imageUrl;
+    }
+
+    public String getName() {
+        return mName;
+    }
+
+    public String getUrl() {
+        return mUrl;
+    }
+
+    public int getCategoryId() {
+        return mCategoryId;
+    }
+
+    /**
+     * FINDLOST gets an empty suffix. The others get "." plus their name, for example ".keroac".
+     */
+    public String getSuffix() {
+        String suffix = "";
+
+        switch (this) {
+            case PETRYST:
+                suffix = "." + mName;
+                break;
+            case KEROAC:
+                suffix = "." + mName;
+                break;
+        }
+
+        return suffix;
+    }
+
+    public String getImageUrl() {
+        return mImageUrl;
+    }
+
+    /**
+     * Resolved on first call and cached. Later calls return the same constant.
+     */
+    public static AppFlavor getCurrentAppType() {
+        if (sAppFlavor == null) {
+            synchronized (AppFlavor.class) {
+                if (sAppFlavor == null) {
+                    sAppFlavor = initAppFlavor();
+                }
+            }
+        }
+
+        return sAppFlavor;
+    }
+
+    private static AppFlavor initAppFlavor() {
+        AppFlavor appFlavor = FINDLOST;
+
+        // The match is case-sensitive. Any other flavor name falls back to FINDLOST.
+        if ("Petryst".equals(BuildConfig.FLAVOR)) {
+            appFlavor = PETRYST;
+        } else if ("Keroac".equals(BuildConfig.FLAVOR)) {
+            appFlavor = KEROAC;
+        }
+
+        return appFlavor;
+    }
+}

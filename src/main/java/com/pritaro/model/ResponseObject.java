@@ -1,0 +1,7 @@
+package com.pritaro.model;
+
+/**
+ * Has no fields or methods.
+ */
+public class ResponseObject {
+}

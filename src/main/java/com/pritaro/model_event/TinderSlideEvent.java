@@ -1,0 +1,7 @@
+package com.pritaro.model_event;
+
+/**
+ * Carries no data; only the event type itself signals something.
+ */
+public final class TinderSlideEvent {
+}

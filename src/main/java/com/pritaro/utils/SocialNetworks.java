@@ -1,0 +1,7 @@
+package com.pritaro.utils;
+
+/**
+ * Holds no members.
+ */
+public class SocialNetworks {
+}
