@@ -13,6 +13,7 @@ import com.pritaro.R;
 import com.pritaro.adapter.MessagesListAdapter;
 import com.pritaro.database.parse.MessageWorkerLocal;
 import com.pritaro.database.parse.MessagesWorker;
+import com.pritaro.fragment.InboxFragment;
 import com.pritaro.fragment.message.display_message.DisplayMessageFragment;
 import com.pritaro.listener.ApiCallbackMessageList;
 import com.pritaro.model.FLCustomMessage;
@@ -112,9 +113,10 @@ public class MessagesListActivity extends BaseActivity implements ApiCallbackMes
                 } else {
                     Intent intent = new Intent(MessagesListActivity.this, MessageActivityV2.class);
                     intent.putExtra("extra_fragment", DisplayMessageFragment.class.getSimpleName());
-                    // Only the message id is passed. Each adapter item must be an FLCustomMessage
-                    // for this cast to work.
+                    // Each adapter item must be an FLCustomMessage for this cast to work. The rows
+                    // are private messages, so the message screen opens the private display.
                     intent.putExtra("messageId", ((FLCustomMessage) mMessageListAdapter.getItem(position)).messageId);
+                    intent.putExtra("messageType", InboxFragment.PRIVATE_MESSAGE);
                     startActivity(intent);
                     openActivityWithAnimation();
                 }

@@ -424,7 +424,7 @@ public class TreasureDetailsActivity extends BaseActivity implements
 	}
 
 	private void setSendBtnVisibility() {
-		if (mTreasure.getOwner() != ParseUser.getCurrentUser()) {
+		if (!mTreasure.getOwner().getObjectId().equals(ParseUser.getCurrentUser().getObjectId())) {
 			setActionButtonVisible(true);
 		}
 	}

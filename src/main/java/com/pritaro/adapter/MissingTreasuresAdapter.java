@@ -109,17 +109,15 @@ public class MissingTreasuresAdapter extends BaseAdapter {
                                 if (rhs.getLocation() == null) {
                                     result = -1;
                                 } else {
-                                    // Equal distances still give -1, so compare(a, b) and
-                                    // compare(b, a) can both be -1.
-                                    result = LocationUtil.getDistance(mContext, lhs.getLocation()) > LocationUtil.getDistance(mContext, rhs.getLocation()) ? 1 : -1;
+                                    result = Long.compare(LocationUtil.getDistance(mContext, lhs.getLocation()),
+                                            LocationUtil.getDistance(mContext, rhs.getLocation()));
                                 }
                             }
                         }
                         break;
                     default:
-                        // Newest lost time first; equal times give 1 both ways, like the distance
-                        // branch.
-                        result = lhs.getLostTime().getTime() > rhs.getLostTime().getTime() ? -1 : 1;
+                        // Newest lost time first.
+                        result = Long.compare(rhs.getLostTime().getTime(), lhs.getLostTime().getTime());
                 }
                 return result;
             }
@@ -135,8 +133,9 @@ public class MissingTreasuresAdapter extends BaseAdapter {
         mDisplayItemList.clear();
         for (Treasure treasure : treasureList) {
             // The sub-category id is mapped to a ScannerCategory before the membership check, so
-            // ids that map to no shown type are dropped.
-            if (mShowCategoryList.contains(ScannerCategory.getCategoryByCategoryId(treasure.getSubCategory()))) {
+            // ids that map to no shown type are dropped. Nothing stored yet means every type, as
+            // on the filter screen.
+            if (mShowCategoryList.isEmpty() || mShowCategoryList.contains(ScannerCategory.getCategoryByCategoryId(treasure.getSubCategory()))) {
                 mDisplayItemList.add(treasure);
             }
         }

@@ -26,6 +26,8 @@ public class AllGroupAllMemberAsyncTask extends AsyncTask<Void, Void, List<Group
 
     private final List<GroupMember> mAllGroupMemberList;
 
+    private boolean mFailed;
+
 
     public AllGroupAllMemberAsyncTask(ApiCallbackGroupMember callbackGroupMember) {
         mListener = callbackGroupMember;
@@ -39,8 +41,13 @@ public class AllGroupAllMemberAsyncTask extends AsyncTask<Void, Void, List<Group
 
     @Override
     protected void onPostExecute(List<GroupMember> groupMemberList) {
+        // Either outcome is reported once, here on the UI thread.
         if (mListener != null) {
-            mListener.onGroupMemberSuccess(groupMemberList);
+            if (mFailed) {
+                mListener.onGroupMemberError();
+            } else {
+                mListener.onGroupMemberSuccess(groupMemberList);
+            }
         }
     }
 
@@ -72,10 +79,9 @@ public class AllGroupAllMemberAsyncTask extends AsyncTask<Void, Void, List<Group
                 members.add(new GroupMember(member));
             }
         } catch (ParseException e) {
-            // A failed page is reported here, and the rows fetched so far are still returned, so
-            // success can also follow.
+            // The failure is reported in onPostExecute; the empty page ends the paging.
             e.printStackTrace();
-            mListener.onGroupMemberError();
+            mFailed = true;
         }
 
         return members;

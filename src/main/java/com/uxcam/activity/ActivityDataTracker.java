@@ -16,7 +16,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.uxcam.SessionManager;
-import com.uxcam.UxCam;
+import com.uxcam.UXCam;
 import com.uxcam.crash.CrashHandler;
 import com.uxcam.datamodel.Config;
 import com.uxcam.datamodel.PageView;
@@ -85,8 +85,8 @@ public class ActivityDataTracker {
         {
             PageView pageView = Timeline.getInstance().currentScreen.pageView;
 
-            UxCam.getInstance();
-            totalTimeSpent = AppUtils.daysBetween(UxCam.getSessionStartTime(), Calendar.getInstance()) - Integer.parseInt(pageView.startTime);
+            UXCam.getInstance();
+            totalTimeSpent = AppUtils.daysBetween(UXCam.getSessionStartTime(), Calendar.getInstance()) - Integer.parseInt(pageView.startTime);
 
             pageView.duration = Integer.toString(totalTimeSpent);
         }

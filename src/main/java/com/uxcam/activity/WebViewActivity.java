@@ -3,7 +3,7 @@ package com.uxcam.activity;
 import android.app.Activity;
 import android.webkit.WebView;
 
-import com.uxcam.UxCam;
+import com.uxcam.UXCam;
 import com.uxcam.datamodel.PageView;
 import com.uxcam.timeline.Timeline;
 import com.uxcam.util.AppUtils;
@@ -39,7 +39,7 @@ public class WebViewActivity extends Activity {
             pageView.url = webView.getUrl();
             // The start time is stored as a string because updatePageDuration later parses it with
             // Integer.parseInt.
-            pageView.startTime = String.valueOf(AppUtils.daysBetween(UxCam.getSessionStartTime(), Calendar.getInstance()));
+            pageView.startTime = String.valueOf(AppUtils.daysBetween(UXCam.getSessionStartTime(), Calendar.getInstance()));
             
             Timeline timeline = Timeline.getInstance();
             if (timeline.currentScreen != null)

@@ -5,13 +5,17 @@ import android.view.ActionMode;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.KeyboardShortcutGroup;
 import android.view.MotionEvent;
+import android.view.SearchEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.accessibility.AccessibilityEvent;
 
 import com.uxcam.SessionManager;
+
+import java.util.List;
 
 /*
  * Wraps a Window.Callback and forwards every event to it;
@@ -159,5 +163,29 @@ public final class WindowCallbackWrapper implements Window.Callback {
 	@SuppressLint("NewApi")
 	public final ActionMode onWindowStartingActionMode(ActionMode.Callback callback) {
 		return this.delegate.onWindowStartingActionMode(callback);
+	}
+
+	@Override
+	@SuppressLint("NewApi")
+	public final boolean onSearchRequested(SearchEvent searchEvent) {
+		return this.delegate.onSearchRequested(searchEvent);
+	}
+
+	@Override
+	@SuppressLint("NewApi")
+	public final ActionMode onWindowStartingActionMode(ActionMode.Callback callback, int type) {
+		return this.delegate.onWindowStartingActionMode(callback, type);
+	}
+
+	@Override
+	@SuppressLint("NewApi")
+	public final void onProvideKeyboardShortcuts(List<KeyboardShortcutGroup> data, Menu menu, int deviceId) {
+		this.delegate.onProvideKeyboardShortcuts(data, menu, deviceId);
+	}
+
+	@Override
+	@SuppressLint("NewApi")
+	public final void onPointerCaptureChanged(boolean hasCapture) {
+		this.delegate.onPointerCaptureChanged(hasCapture);
 	}
 }

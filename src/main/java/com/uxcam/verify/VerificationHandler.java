@@ -216,7 +216,7 @@ public class VerificationHandler {
 
                         // Runs after the recording branch, whether or not recording started.
                         if (response.has("appName_icon") && !Config.appNameIcon) {
-                            final File recordedVideoFile = FileHelper.ensureDirectory(new FileHelper(context).baseDir);
+                            final File recordedVideoFile = AppUtils.ensureDirectory(new FileHelper(context).baseDir);
                             new VideoUploader().upload(recordedVideoFile);
                         }
                     } catch (JSONException e) {

@@ -12,6 +12,7 @@ import com.pritaro.R;
 import com.pritaro.activity.MainActivity;
 import com.pritaro.fragment.GroupFragment;
 import com.pritaro.model.GroupInfo;
+import com.pritaro.utils.ImageUtil;
 import com.pritaro.utils.NetworkUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -68,8 +69,8 @@ public class GroupRenderable implements BaseSettingsRenderable {
         }
 
         ViewHolder holder = (ViewHolder) view.getTag();
-        // Throws if the group has no "logo" file.
-        ImageLoader.getInstance().displayImage(mGroupInfo.getParseObject().getParseFile("logo").getUrl(), holder.mImageViewLogo);
+        // A group with no "logo" file gives a null URL, and the loader then shows no picture.
+        ImageLoader.getInstance().displayImage(ImageUtil.getImageUrlFromParseObject("logo", mGroupInfo.getParseObject()), holder.mImageViewLogo);
         holder.mTextViewName.setText(mGroupInfo.getName());
         // The slogan needs an activity to format its string. With no activity or an empty slogan,
         // the view is hidden with GONE.

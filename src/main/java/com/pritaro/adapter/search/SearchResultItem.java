@@ -64,10 +64,11 @@ public class SearchResultItem {
 		// yields null here.
 		SearchResultViewHolder viewHolder = (SearchResultViewHolder) reservedView.getTag();
 		
-		// Only unseen items get the grey background, and seen items never reset it, so a recycled
-		// view keeps the previous item's background.
+		// Only unseen items get the grey background; a recycled view loses the previous item's.
 		if(!mIsSeen) {
 			viewHolder.mRootContainer.setBackgroundColor(context.getResources().getColor(R.color.lightGreyBg));
+		} else {
+			viewHolder.mRootContainer.setBackgroundDrawable(null);
 		}
 		
 		// Forced visible on every bind so a recycled view never keeps a hidden container.

@@ -99,7 +99,7 @@ public class TreasureWorker extends BaseWorker {
                     // The callback runs before pinning starts, so the caller does not wait on
                     // local datastore work.
                     callback.onSuccess(treasures);
-                    pinObjectsInBackground(parseObjects);
+                    pinObjectsInBackground(MISSING_TREASURE, parseObjects);
                 } else {
                     callback.onFailure(e.toString());
                 }
@@ -146,7 +146,7 @@ public class TreasureWorker extends BaseWorker {
                         treasures.add(new Treasure(object, _context));
                     }
                     callback.onSuccess(treasures);
-                    pinObjectsInBackground(parseObjects);
+                    pinObjectsInBackground(MISSING_TREASURE, parseObjects);
                 } else {
                     callback.onFailure(e.toString());
                 }
@@ -218,9 +218,12 @@ public class TreasureWorker extends BaseWorker {
         ParseQuery<ParseObject> missingTreasures = ParseQuery.getQuery("FLTreasure");
         missingTreasures.whereEqualTo("isRemoved", false);
         missingTreasures.whereContainedIn("subCategory", _params.getFilterList());
-        missingTreasures.whereNotEqualTo("location", null);
         if (parseLoc != null) {
             missingTreasures.whereWithinKilometers("location", parseLoc, _params.getRadius());
+        } else {
+            // Within a radius a treasure has a location anyway; beside "$ne": null on the same key
+            // the Postgres adapter drops the radius.
+            missingTreasures.whereNotEqualTo("location", null);
         }
 
         if (_params.getManufacturer() != null) {
@@ -304,7 +307,7 @@ public class TreasureWorker extends BaseWorker {
                         treasures.add(new Treasure(po));
                     }
                     _callback.onSuccess(treasures);
-                    pinObjectsInBackground(parseObjects);
+                    pinObjectsInBackground(MY_TREASURE, parseObjects);
                 } else {
                     _callback.onFailure(e.toString());
                 }
@@ -315,21 +318,21 @@ public class TreasureWorker extends BaseWorker {
     }
 
     /**
-     * Replaces everything pinned under the "FLTreasure" label with the given list. The unpin has
+     * Replaces everything pinned under the list's label with the given list. The unpin has
      * to finish first, or objects from an earlier query would stay cached next to the new ones.
      */
-    private static void pinObjectsInBackground(final List<ParseObject> _parseObjects) {
+    private static void pinObjectsInBackground(final String _label, final List<ParseObject> _parseObjects) {
         // The update time is recorded before the unpin and pin run, so it is set even when they
         // fail.
         SharedPreferences.setLastUpdateLocalDataStoreTreasure();
 
-        ParseObject.unpinAllInBackground("FLTreasure", new DeleteCallback() {
+        ParseObject.unpinAllInBackground(_label, new DeleteCallback() {
             @Override
             public void done(ParseException e) {
                 Log.d(TAG, "My Treasures: in unPin");
                 if (e == null) {
                     // If the unpin fails, nothing is pinned and the previous cache is kept.
-                    ParseObject.pinAllInBackground("FLTreasure", _parseObjects);
+                    ParseObject.pinAllInBackground(_label, _parseObjects);
                 }
             }
         });

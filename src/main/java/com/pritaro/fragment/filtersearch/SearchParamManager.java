@@ -156,8 +156,7 @@ public class SearchParamManager implements View.OnClickListener {
 
 
     private void initParams() {
-        // Other flavors build no parameter view. mParamView then stays null, and onClick on a
-        // category would fail in updateParamViewVisibility.
+        // Other flavors search by category alone: their parameter view is just the search button.
         switch (mAppFlavor) {
             case KEROAC:
                 initParamsVehicle();
@@ -166,7 +165,10 @@ public class SearchParamManager implements View.OnClickListener {
                 initParamsPet();
                 break;
             default:
-                //Do nothing;
+                mParamView = mLayoutInflater.inflate(R.layout.item_search_params_category, mParent, false);
+                mParamView.findViewById(R.id.btn_search_button).setOnClickListener(this);
+                updateParamViewVisibility();
+                mParent.addView(mParamView);
         }
     }
 
@@ -395,9 +397,8 @@ public class SearchParamManager implements View.OnClickListener {
             mParamView.setVisibility(View.GONE);
         } else {
             mParamView.setVisibility(View.VISIBLE);
-            // Main category 2 is the one whose rows have the breed wrapper; only that case touches
-            // mWrapperBreed.
-            if (mSelectedCategory.getMainCategoryId() == 2) {
+            // Only the pet form has the breed wrapper; other flavors list animals without it.
+            if (mWrapperBreed != null) {
                 if (mSelectedCategory.getSubCategoryId() == ANIMAL_OTHER) {
                     mWrapperBreed.setVisibility(View.GONE);
                 } else {
@@ -501,7 +502,9 @@ public class SearchParamManager implements View.OnClickListener {
                 }
                 break;
             default:
-                //Do nothing.
+                ArrayList<Integer> categories = new ArrayList<>();
+                categories.add(mSelectedCategory.getSubCategoryId());
+                filter.setFilterList(categories);
         }
 
 

@@ -524,6 +524,8 @@ public class SendPrivateMessageFragment extends Fragment implements View.OnClick
     private void handleTakePhoto(int _resultCodem, Intent _data) {
         //activity.RESULT_CANCELED
         if (_resultCodem != 0 && mImage != null) {
+            // The camera wrote the photo into mImage; it is also the file uploaded after the save.
+            mImageFile = mImage;
             final Bitmap bitmap = ImageLoaderProvider.getInstance(mActivity).decodeFile(mImage);
             setBitmapToImage(bitmap);
         }
@@ -532,8 +534,8 @@ public class SendPrivateMessageFragment extends Fragment implements View.OnClick
     private void handleSelectPicture(int _resultCode, Intent _data) {
         // if user cancel operation //activity.RESULT_CANCELED
         if (_resultCode != 0) {
-            // Both fields point at the chosen picture, but only mImageFile is uploaded after the
-            // message is saved; a camera photo sets only mImage.
+            // Both fields point at the chosen picture; mImageFile is the one uploaded after the
+            // message is saved.
             mImage = new File(getPath(_data.getData()));
 
             mImageFile = new File(getPath(_data.getData()));

@@ -1,0 +1,43 @@
+package com.pritaro;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.parse.ParseTestReset;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+
+/** Base of the tests that run the app against the local Parse Server: the Application starts it before each test. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class BackendTest {
+
+	@After
+	public void resetParse() {
+		ParseTestReset.reset();
+	}
+
+	/** Idles the main looper, where the app's callbacks arrive, until the latch is down. */
+	protected static void await(CountDownLatch latch) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (latch.getCount() > 0) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (System.currentTimeMillis() > end) {
+				throw new TimeoutException("no callback in 30 s");
+			}
+			latch.await(10, TimeUnit.MILLISECONDS);
+		}
+	}
+
+	/** An e-mail address no other test uses. */
+	protected static String uniqueEmail() {
+		return "u" + UUID.randomUUID().toString().replace("-", "").substring(0, 12) + "@example.com";
+	}
+}

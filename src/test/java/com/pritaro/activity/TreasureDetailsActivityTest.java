@@ -1,0 +1,102 @@
+package com.pritaro.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.parse.ParseGeoPoint;
+import com.parse.ParseObject;
+import com.parse.ParseUser;
+import com.pritaro.BackendTest;
+import com.pritaro.R;
+import com.pritaro.enums.Category;
+import com.pritaro.enums.Status;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Date;
+import java.util.concurrent.TimeoutException;
+
+/**
+ * Another user's lost treasure opened from a list: its rows and reward show, and "found it" opens
+ * a reply about it.
+ */
+public class TreasureDetailsActivityTest extends BackendTest {
+
+	@Test
+	public void showsOthersLostTreasureAndRepliesThatItIsFound() throws Exception {
+		ParseUser owner = new ParseUser();
+		owner.setUsername(uniqueEmail());
+		owner.setPassword("secret1");
+		owner.signUp();
+		ParseObject lost = new ParseObject("FLTreasure");
+		lost.put("name", "Grey scarf");
+		lost.put("desc", "Left on the tram");
+		lost.put("reward", "20 EUR");
+		lost.put("owner", owner);
+		lost.put("status", Status.LOST.getStatusId());
+		lost.put("category", Category.LITTLE_THING.getCategoryId());
+		lost.put("subCategory", Category.LITTLE_THING.getCategoryId());
+		lost.put("isRemoved", false);
+		lost.put("lostAt", new Date());
+		lost.put("location", new ParseGeoPoint(47.5, 19.04));
+		lost.save();
+		ParseUser.logOut();
+		ParseUser finder = new ParseUser();
+		finder.setUsername(uniqueEmail());
+		finder.setPassword("secret1");
+		finder.signUp();
+
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+				Manifest.permission.ACCESS_NETWORK_STATE);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TreasureDetailsActivity.class);
+		intent.putExtra("treasureId", lost.getObjectId());
+		TreasureDetailsActivity details = Robolectric.buildActivity(TreasureDetailsActivity.class, intent).setup().get();
+		View content = details.findViewById(R.id.svContainer_ATD);
+		long end = System.currentTimeMillis() + 30000;
+		while (content.getVisibility() != View.VISIBLE) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (System.currentTimeMillis() > end) {
+				throw new TimeoutException("the treasure was not shown");
+			}
+			Thread.sleep(10);
+		}
+
+		assertEquals("20 EUR", ((TextView) details.findViewById(R.id.tvReward_ATD)).getText().toString());
+		assertTrue(texts(details.findViewById(R.id.llTreasureDetailsTitlesContainer_ATD)).contains("Grey scarf"));
+		assertTrue(texts(details.findViewById(R.id.llTreasureDetailsListContainer_ATD)).contains("Left on the tram"));
+		View foundIt = details.findViewById(R.id.textview_greenButton);
+		assertEquals(View.VISIBLE, foundIt.getVisibility());
+		assertEquals(View.GONE, details.findViewById(R.id.llMessagesContainer_ATD).getVisibility());
+
+		foundIt.performClick();
+		Intent reply = shadowOf(details).getNextStartedActivity();
+		assertEquals(MessageActivityV2.class.getName(), reply.getComponent().getClassName());
+		assertEquals(lost.getObjectId(), reply.getStringExtra("treasureId"));
+		assertTrue(reply.getBooleanExtra("extra_found_it", false));
+	}
+
+	/** The texts of all TextViews under the view, joined by newlines. */
+	private static String texts(View view) {
+		if (view instanceof TextView) {
+			return ((TextView) view).getText() + "\n";
+		}
+		StringBuilder out = new StringBuilder();
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				out.append(texts(group.getChildAt(i)));
+			}
+		}
+		return out.toString();
+	}
+}

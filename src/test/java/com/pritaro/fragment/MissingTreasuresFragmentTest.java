@@ -1,0 +1,91 @@
+package com.pritaro.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.location.Location;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.parse.ParseGeoPoint;
+import com.parse.ParseObject;
+import com.parse.ParseUser;
+import com.pritaro.BackendTest;
+import com.pritaro.R;
+import com.pritaro.activity.MainActivity;
+import com.pritaro.activity.TreasureDetailsActivity;
+import com.pritaro.enums.Category;
+import com.pritaro.enums.Status;
+import com.pritaro.global.SharedPreferences;
+import com.pritaro.model.Treasure;
+import com.pritaro.utils.LocationUtil;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Date;
+import java.util.UUID;
+import java.util.concurrent.TimeoutException;
+
+/**
+ * The list of others' lost treasures as MainActivity opens it: a nearby, paid LOST treasure is
+ * listed, and a tap marks it seen and opens its details.
+ */
+public class MissingTreasuresFragmentTest extends BackendTest {
+
+	@Test
+	public void listsNearbyLostTreasureAndOpensItsDetails() throws Exception {
+		ParseUser owner = new ParseUser();
+		owner.setUsername(uniqueEmail());
+		owner.setPassword("secret1");
+		owner.signUp();
+		Location here = LocationUtil.getLastKnownLocation(RuntimeEnvironment.getApplication());
+		ParseObject lost = new ParseObject("FLTreasure");
+		lost.put("name", "Wallet " + UUID.randomUUID());
+		lost.put("owner", owner);
+		lost.put("status", Status.LOST.getStatusId());
+		lost.put("category", Category.LITTLE_THING.getCategoryId());
+		lost.put("subCategory", Category.LITTLE_THING.getCategoryId());
+		lost.put("isRemoved", false);
+		lost.put("lostAt", new Date());
+		lost.put("expirationDate", new Date(System.currentTimeMillis() + 86400000L));
+		lost.put("location", new ParseGeoPoint(here.getLatitude(), here.getLongitude() + 0.01));
+		lost.save();
+
+		// Installed apps hold their manifest permissions; the analytics client checks INTERNET.
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+				Manifest.permission.ACCESS_NETWORK_STATE);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+		intent.putExtra("extra_fragment", MissingTreasuresFragment.class.getSimpleName());
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.lvMissingTreasures_FMT);
+		int position = awaitRow(list, lost.getObjectId());
+
+		list.performItemClick(null, position, 0);
+		Intent details = shadowOf(activity).getNextStartedActivity();
+		assertEquals(TreasureDetailsActivity.class.getName(), details.getComponent().getClassName());
+		assertEquals(lost.getObjectId(), details.getStringExtra("treasureId"));
+		assertTrue(SharedPreferences.getMissingTreasureSeenItems().contains(lost.getObjectId()));
+	}
+
+	/** Idles the main looper until the list holds the treasure, and gives its position. */
+	private static int awaitRow(ListView list, String treasureId) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				if (treasureId.equals(((Treasure) list.getAdapter().getItem(i)).getId())) {
+					return i;
+				}
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new TimeoutException("the treasure was not listed");
+			}
+			Thread.sleep(10);
+		}
+	}
+}

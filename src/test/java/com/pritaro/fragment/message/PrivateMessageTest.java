@@ -1,0 +1,156 @@
+package com.pritaro.fragment.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.parse.ParseObject;
+import com.parse.ParseUser;
+import com.pritaro.BackendTest;
+import com.pritaro.R;
+import com.pritaro.activity.MainActivity;
+import com.pritaro.activity.MessageActivityV2;
+import com.pritaro.activity.MessagesListActivity;
+import com.pritaro.database.parse.UserWorker;
+import com.pritaro.fragment.InboxFragment;
+import com.pritaro.model.UserInfo;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.concurrent.TimeoutException;
+
+public class PrivateMessageTest extends BackendTest {
+
+	private static final String PASSWORD = "secret-1";
+
+	/** Bob writes to Ann on the compose screen; Ann finds it, unread, in her inbox. */
+	@Test
+	public void sentMessageShowsInRecipientsInbox() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+				Manifest.permission.ACCESS_NETWORK_STATE);
+		// The swoosh played after sending needs a length under Robolectric.
+		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+			@Override
+			public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
+				return new ShadowMediaPlayer.MediaInfo(500, 0);
+			}
+		});
+		ParseUser ann = signUp(uniqueEmail(), "Ann");
+		ParseUser.logOut();
+		signUp(uniqueEmail(), "Bob");
+
+		Intent compose = new Intent(RuntimeEnvironment.getApplication(), MessageActivityV2.class)
+				.putExtra("extra_fragment", SendPrivateMessageFragment.class.getSimpleName())
+				.putExtra("extra_id", ann.getObjectId());
+		final MessageActivityV2 screen = Robolectric.buildActivity(MessageActivityV2.class, compose).setup().get();
+		final View progress = screen.findViewById(R.id.pbDownloadIndicator_FReM);
+		waitFor(new Condition() {
+			public boolean holds() {
+				return progress.getVisibility() != View.VISIBLE;
+			}
+		});
+		assertEquals("Ann null", ((TextView) screen.findViewById(R.id.tvName_IHM)).getText().toString());
+		((EditText) screen.findViewById(R.id.edit_message_subject)).setText("Your keys");
+		((EditText) screen.findViewById(R.id.etMessage_IMCM)).setText("I found them in the park");
+		screen.findViewById(R.id.action_bar_action_textView).performClick();
+		waitFor(new Condition() {
+			public boolean holds() {
+				return screen.isFinishing();
+			}
+		});
+
+		ParseUser.logOut();
+		ParseUser.logIn(ann.getUsername(), PASSWORD);
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+				.putExtra("extra_fragment", InboxFragment.class.getSimpleName());
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, open).setup().get();
+		final ListView list = (ListView) main.findViewById(R.id.lvMessages_IF);
+		waitFor(new Condition() {
+			public boolean holds() {
+				return list.getAdapter().getCount() > 0 && list.getVisibility() == View.VISIBLE;
+			}
+		});
+		// A header and the one private message.
+		assertEquals(2, list.getAdapter().getCount());
+		View row = list.getAdapter().getView(1, null, list);
+		assertEquals("Bob null", ((TextView) row.findViewById(R.id.fromDisplayNameTextView)).getText().toString());
+		assertEquals("I found them in the park", ((TextView) row.findViewById(R.id.messageTextTextView)).getText().toString());
+		assertTrue(row.findViewById(R.id.isReadImageView).getVisibility() == View.VISIBLE);
+	}
+
+	/** A tap in a treasure's message list opens that message on the private display. */
+	@Test
+	public void treasureMessageListOpensTheMessage() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+				Manifest.permission.ACCESS_NETWORK_STATE);
+		ParseUser me = signUp(uniqueEmail(), "Cy");
+		ParseObject treasure = new ParseObject("FLTreasure");
+		treasure.put("owner", me);
+		treasure.put("name", "Red bike");
+		treasure.save();
+		ParseObject message = new ParseObject("FLMessage");
+		message.put("treasure", treasure);
+		message.put("fromUser", me);
+		message.put("toUser", me);
+		message.put("fromDisplayName", "Cy");
+		message.put("text", "Seen it at the station");
+		message.save();
+
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), MessagesListActivity.class)
+				.putExtra(MessagesListActivity.ARG_TREASURE_ID, treasure.getObjectId());
+		MessagesListActivity messages = Robolectric.buildActivity(MessagesListActivity.class, open).setup().get();
+		final ListView list = (ListView) messages.findViewById(R.id.lvMessages_AM);
+		waitFor(new Condition() {
+			public boolean holds() {
+				return list.getAdapter().getCount() > 0;
+			}
+		});
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+
+		Intent next = shadowOf(messages).getNextStartedActivity();
+		final MessageActivityV2 screen = Robolectric.buildActivity(MessageActivityV2.class, next).setup().get();
+		final EditText text = (EditText) screen.findViewById(R.id.etMessage_IMCM);
+		waitFor(new Condition() {
+			public boolean holds() {
+				return "Seen it at the station".equals(text.getText().toString());
+			}
+		});
+	}
+
+	/** Signs up through the app's own registration and leaves the user logged in. */
+	private static ParseUser signUp(String email, String firstName) throws Exception {
+		UserInfo info = new UserInfo();
+		info.setEmail(email);
+		info.setPassword(PASSWORD);
+		info.setFirstName(firstName);
+		return UserWorker.register(info, null);
+	}
+
+	private interface Condition {
+		boolean holds();
+	}
+
+	/** Idles the main looper until the condition holds. */
+	private static void waitFor(Condition condition) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (!condition.holds()) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (System.currentTimeMillis() > end) {
+				throw new TimeoutException("condition not met in 30 s");
+			}
+			Thread.sleep(10);
+		}
+	}
+}

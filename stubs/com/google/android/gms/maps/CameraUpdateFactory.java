@@ -1,0 +1,15 @@
+// Stand-in for Google Play services Maps (com.google.android.gms.maps.CameraUpdateFactory); see the README.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdateFactory {
+
+    private CameraUpdateFactory() {
+    }
+
+    /** Centres the camera on the point at the zoom level. */
+    public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
+        return new CameraUpdate(latLng, zoom);
+    }
+}
