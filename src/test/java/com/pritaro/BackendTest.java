@@ -2,13 +2,16 @@ package com.pritaro;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.os.Looper;
 
 import com.parse.ParseTestReset;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
@@ -18,6 +21,13 @@ import java.util.concurrent.TimeoutException;
 /** Base of the tests that run the app against the local Parse Server: the Application starts it before each test. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class BackendTest {
+
+	/** A device grants the manifest's install-time permissions; Robolectric grants none by itself. */
+	@Before
+	public void grantInstallPermissions() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+				Manifest.permission.ACCESS_NETWORK_STATE);
+	}
 
 	@After
 	public void resetParse() {

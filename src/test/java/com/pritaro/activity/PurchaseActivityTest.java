@@ -1,0 +1,152 @@
+package com.pritaro.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import com.android.vending.billing.StoreBillingService;
+import com.android.vending.billing.StoreBinding;
+import com.parse.ParseObject;
+import com.parse.ParseUser;
+import com.pritaro.BackendTest;
+import com.pritaro.R;
+import com.pritaro.global.PurchaseID;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.UUID;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeoutException;
+
+/**
+ * Buying a visibility period for a treasure, as the repeat-alert reminder opens the purchase screen:
+ * the product list from the store, then the weekly product bought from its details.
+ */
+public class PurchaseActivityTest extends BackendTest {
+
+	private static final long DAY = 24L * 60 * 60 * 1000;
+
+	private StoreBillingService mStore;
+	private ParseObject mTreasure;
+	private ActivityController<PurchaseActivity> mController;
+
+	@Before
+	public void setUp() throws Exception {
+		// Robolectric grants no manifest permission by itself: analytics on start and the location
+		// update on resume check these.
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+				Manifest.permission.ACCESS_NETWORK_STATE);
+		mStore = StoreBinding.bind();
+		ParseUser user = new ParseUser();
+		user.setUsername(uniqueEmail());
+		user.setEmail(user.getUsername());
+		user.setPassword("secret1");
+		user.signUp();
+		ParseObject userInfo = new ParseObject("FLUserInfo");
+		userInfo.put("user", user);
+		userInfo.put("firstName", "Ann");
+		userInfo.save();
+		mTreasure = new ParseObject("FLTreasure");
+		mTreasure.put("owner", user);
+		mTreasure.put("name", "Umbrella " + UUID.randomUUID());
+		mTreasure.save();
+	}
+
+	@After
+	public void tearDown() {
+		// The screen's fragments stay on the process-wide EventBus until they stop.
+		if (mController != null) {
+			mController.pause().stop().destroy();
+		}
+	}
+
+	/** Opens the purchase screen for the treasure and then the details of the first (weekly) product. */
+	private PurchaseActivity openWeeklyProduct() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PurchaseActivity.class);
+		intent.putExtra("extra_treasure_id", mTreasure.getObjectId());
+		intent.putExtra("extra_name_treasure", mTreasure.getString("name"));
+		mController = Robolectric.buildActivity(PurchaseActivity.class, intent).setup();
+		final PurchaseActivity activity = mController.get();
+		awaitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				ListView products = (ListView) activity.findViewById(R.id.lvProducts_FS);
+				return products != null && products.getVisibility() == View.VISIBLE && products.getAdapter() != null;
+			}
+		});
+		ListView products = (ListView) activity.findViewById(R.id.lvProducts_FS);
+		// Row 0 is the header; the rows follow PurchaseID's order.
+		assertEquals(PurchaseID.getTreasureProductIds().size() + 1, products.getAdapter().getCount());
+		products.performItemClick(null, 1, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
+
+	@Test
+	public void purchaseAnswersUnpaidAndExtendsNothing() throws Exception {
+		final PurchaseActivity activity = openWeeklyProduct();
+		activity.findViewById(R.id.tvPurchase_FSD).performClick();
+		awaitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return activity.findViewById(R.id.tvPurchase_FSD) == null;
+			}
+		});
+
+		// The error takes the user back to the product list; the screen stays and grants nothing.
+		assertTrue(activity.findViewById(R.id.lvProducts_FS).isShown());
+		assertFalse(activity.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+		mTreasure.fetch();
+		assertNull(mTreasure.getDate("expirationDate"));
+	}
+
+	@Test
+	public void paidWeeklyProductExtendsTheTreasureBySevenDays() throws Exception {
+		final PurchaseActivity activity = openWeeklyProduct();
+		String weekly = PurchaseID.getTreasureProductIds().get(0);
+		// Only the test pays: the store then holds the product as owned.
+		mStore.recordPurchase(activity.getPackageName(), weekly);
+		activity.findViewById(R.id.tvPurchase_FSD).performClick();
+		awaitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() throws Exception {
+				return activity.isFinishing() && mTreasure.fetch().getDate("expirationDate") != null;
+			}
+		});
+
+		long days = mTreasure.getDate("expirationDate").getTime() - System.currentTimeMillis();
+		assertTrue("about 7 days, was " + days / (double) DAY, days > 7 * DAY - 60000 && days <= 7 * DAY);
+		// Consumed right away, so it can be bought again.
+		assertFalse(mStore.isOwned(weekly));
+	}
+
+	/** Idles the main looper, where the app's callbacks arrive, until the condition holds. */
+	private static void awaitUntil(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new TimeoutException("condition not met in 30 s");
+			}
+			Thread.sleep(20);
+		}
+	}
+}
