@@ -3,6 +3,8 @@ package com.pritaro;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.parse.ParseTestReset;
@@ -44,6 +46,20 @@ public abstract class BackendTest {
 			}
 			latch.await(10, TimeUnit.MILLISECONDS);
 		}
+	}
+
+	/** Idles the main looper until the activity starts another one. */
+	protected static Intent nextStarted(Activity activity) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		Intent intent;
+		while ((intent = shadowOf(activity).getNextStartedActivity()) == null) {
+			if (System.currentTimeMillis() > end) {
+				throw new TimeoutException("no activity started in 30 s");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		return intent;
 	}
 
 	/** An e-mail address no other test uses. */

@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.TimeoutException;
 
 /**
  * The start, doing the host's part of a device: the Application has started; the manifest's launcher entry names
@@ -94,17 +93,4 @@ public class StartTest extends BackendTest {
 		return png;
 	}
 
-	/** Idles the main looper until the activity starts another one. */
-	private static Intent nextStarted(Activity activity) throws Exception {
-		long end = System.currentTimeMillis() + 30000;
-		Intent intent;
-		while ((intent = shadowOf(activity).getNextStartedActivity()) == null) {
-			if (System.currentTimeMillis() > end) {
-				throw new TimeoutException("no activity started in 30 s");
-			}
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		return intent;
-	}
 }

@@ -84,19 +84,6 @@ public class LoginRegisterActivityTest extends BackendTest {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
 
-	/** Idles the main looper until the activity starts another one. */
-	private static Intent nextStarted(Activity activity) throws Exception {
-		long end = System.currentTimeMillis() + 30000;
-		Intent intent;
-		while ((intent = shadowOf(activity).getNextStartedActivity()) == null) {
-			if (System.currentTimeMillis() > end) {
-				throw new TimeoutException("no activity started in 30 s");
-			}
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		return intent;
-	}
 
 	/** Idles the main looper until the screen shows its error dialog, and returns its message. */
 	private static String dialogMessage() throws Exception {
