@@ -53,6 +53,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private EditText etEmail;
     private EditText etPassword;
     private View tvRegister;
+    private View tvFacebook;
+    private View tvGoogle;
 
     private ImageLoader mImageLoader;
     private File mPhotoFile;
@@ -71,6 +73,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         mImageLoader = ImageLoaderProvider.getInstance(getApplicationContext());
         findViews();
         tvRegister.setOnClickListener(this);
+        tvFacebook.setOnClickListener(this);
+        tvGoogle.setOnClickListener(this);
         ivPhoto.setOnClickListener(this);
     }
 
@@ -82,6 +86,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         etEmail = (EditText) findViewById(R.id.etEmail_AR);
         etPassword = (EditText) findViewById(R.id.etPassword_AR);
         tvRegister = findViewById(R.id.tvRegister_AR);
+        tvFacebook = findViewById(R.id.tvFacebook_AR);
+        tvGoogle = findViewById(R.id.tvGoogle_AR);
     }
 
     @Override
@@ -94,8 +100,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         switch (v.getId()) {
             case R.id.tvRegister_AR:
                 if (validate()) {
-                    openPrivacyPolicy();
+                    openPrivacyPolicy(Constants.PARAM_SIMPLE_REGISTRATION);
                 }
+                break;
+            case R.id.tvFacebook_AR:
+                openPrivacyPolicy(Constants.PARAM_FACEBOOK_REGSTRATION);
+                break;
+            case R.id.tvGoogle_AR:
+                openPrivacyPolicy(Constants.PARAM_GPLUS_REGISTRATION);
                 break;
             case R.id.ivPhoto_AR:
                 showPhotoMenu();
@@ -128,9 +140,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     /**
      * The policy screen hands the registration type back with its result.
      */
-    private void openPrivacyPolicy() {
+    private void openPrivacyPolicy(String registrationType) {
         Intent intent = new Intent(this, PrivacyPolicyActivity.class);
-        intent.putExtra(Constants.EXTRA_REGISTRATION_TYPE, Constants.PARAM_SIMPLE_REGISTRATION);
+        intent.putExtra(Constants.EXTRA_REGISTRATION_TYPE, registrationType);
         startActivityForResult(intent, REQUEST_PRIVACY_POLICY);
     }
 
@@ -145,8 +157,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         }
         switch (requestCode) {
             case REQUEST_PRIVACY_POLICY:
-                if (data != null && Constants.PARAM_SIMPLE_REGISTRATION.equals(data.getStringExtra(Constants.EXTRA_REGISTRATION_TYPE))) {
+                String registrationType = data == null ? null : data.getStringExtra(Constants.EXTRA_REGISTRATION_TYPE);
+                if (Constants.PARAM_SIMPLE_REGISTRATION.equals(registrationType)) {
                     new RegisterTask(createUserInfo(), mPhotoFile).execute();
+                } else if (registrationType != null) {
+                    // Facebook and Google+ sign the account up on the sign-in screen.
+                    startActivity(new Intent(this, LoginActivity.class).putExtra(Constants.EXTRA_REGISTRATION_TYPE, registrationType));
+                    finish();
                 }
                 break;
             case REQUEST_TAKE_PHOTO:

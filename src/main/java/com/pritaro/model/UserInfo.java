@@ -130,7 +130,7 @@ public class UserInfo {
   }
 
   public boolean isCurrentAppSpecificEmail() {
-    return email.endsWith(AppFlavor.getCurrentAppType().getSuffix());
+    return email != null && email.endsWith(AppFlavor.getCurrentAppType().getSuffix());
   }
 
   /**

@@ -425,7 +425,10 @@ public class UserWorker extends BaseWorker {
 
     public static UserInfo registerFacebookUser(GraphUser fbuser, ParseUser _user){
         UserInfo userInfo = new UserInfo();
-        userInfo.setEmail(fbuser.getProperty("email") + AppFlavor.getCurrentAppType().getSuffix());
+        // A profile without e-mail leaves it unset: EmialActivity asks for it.
+        if (fbuser.getProperty("email") != null) {
+            userInfo.setEmail(fbuser.getProperty("email") + AppFlavor.getCurrentAppType().getSuffix());
+        }
         userInfo.setFirstName(fbuser.getFirstName());
         userInfo.setLastName(fbuser.getLastName());
         userInfo.getParseObject().put("appType", AppFlavor.getCurrentAppType().getName());
@@ -443,7 +446,10 @@ public class UserWorker extends BaseWorker {
     public static UserInfo registerFacebookUser(GraphUser fbuser)
     {
         UserInfo userInfo = new UserInfo();
-        userInfo.setEmail(fbuser.getProperty("email") + AppFlavor.getCurrentAppType().getSuffix());
+        // A profile without e-mail leaves it unset: EmialActivity asks for it.
+        if (fbuser.getProperty("email") != null) {
+            userInfo.setEmail(fbuser.getProperty("email") + AppFlavor.getCurrentAppType().getSuffix());
+        }
         userInfo.setFirstName(fbuser.getFirstName());
         userInfo.setLastName(fbuser.getLastName());
         userInfo.getParseObject().put("appType", AppFlavor.getCurrentAppType().getName());

@@ -1,0 +1,117 @@
+package com.pritaro.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.facebook.Session;
+import com.facebook.model.GraphUser;
+import com.parse.ParseFacebookUtils;
+import com.parse.ParseObject;
+import com.parse.ParseQuery;
+import com.parse.ParseUser;
+import com.pritaro.BackendTest;
+import com.pritaro.R;
+import com.pritaro.dialog.DialogFactory;
+import com.pritaro.utils.Preferences;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.UUID;
+import java.util.concurrent.TimeoutException;
+
+public class SocialSignInTest extends BackendTest {
+
+	private final String mPictureUrl = Preferences.FACEBOOK_GET_PROFILE_PICTURE_URL;
+
+	@After
+	public void signOutOfFacebook() {
+		ParseFacebookUtils.setAccount(null);
+		Session.setActiveSession(null);
+		Preferences.FACEBOOK_GET_PROFILE_PICTURE_URL = mPictureUrl;
+	}
+
+	/** With no Facebook account on the device the sign-in reports that it is not available. */
+	@Test
+	public void facebookWithoutAccountIsNotAvailable() throws Exception {
+		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+		login.findViewById(R.id.tvFacebook_AL).performClick();
+
+		assertEquals(login.getString(R.string.message_social_login_failed), dialogMessage());
+		assertNull(ParseUser.getCurrentUser());
+		assertNull(shadowOf(login).getNextStartedActivity());
+	}
+
+	/** A new Facebook user without e-mail is signed up with its profile, gives an e-mail and reaches the main screen. */
+	@Test
+	public void newFacebookUserWithoutEmailGivesOneAndReachesMain() throws Exception {
+		// No picture service here: the local server answers 404 for the profile picture.
+		Preferences.FACEBOOK_GET_PROFILE_PICTURE_URL = "http://127.0.0.1:1337/parse/no-picture/%s";
+		ParseFacebookUtils.setAccount(account(UUID.randomUUID().toString(), "Ann", "Lee"));
+
+		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+		login.findViewById(R.id.tvFacebook_AL).performClick();
+		Intent next = nextStarted(login);
+		assertEquals(EmialActivity.class.getName(), next.getComponent().getClassName());
+		ParseUser user = ParseUser.getCurrentUser();
+		assertTrue(ParseFacebookUtils.isLinked(user));
+		assertNull(user.getEmail());
+		ParseObject info = ParseQuery.getQuery("FLUserInfo").whereEqualTo("user", user).getFirst();
+		assertEquals("Ann", info.getString("firstName"));
+
+		EmialActivity emial = Robolectric.buildActivity(EmialActivity.class, next).setup().get();
+		String email = uniqueEmail();
+		((EditText) emial.findViewById(R.id.etEmail_DUE)).setText(email);
+		emial.findViewById(R.id.tvContinue_DUE).performClick();
+		assertEquals(MainActivity.class.getName(), nextStarted(emial).getComponent().getClassName());
+		assertEquals(email, ParseUser.getQuery().get(user.getObjectId()).getEmail());
+	}
+
+	private static GraphUser account(final String id, final String firstName, final String lastName) {
+		return new GraphUser() {
+			@Override
+			public String getId() {
+				return id;
+			}
+
+			@Override
+			public String getFirstName() {
+				return firstName;
+			}
+
+			@Override
+			public String getLastName() {
+				return lastName;
+			}
+
+			@Override
+			public Object getProperty(String propertyName) {
+				return null;
+			}
+		};
+	}
+
+	/** Idles the main looper until the screen shows its error dialog, and returns its message. */
+	private static String dialogMessage() throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (!(ShadowDialog.getLatestDialog() instanceof DialogFactory.CustomDialog)) {
+			if (System.currentTimeMillis() > end) {
+				throw new TimeoutException("no dialog in 30 s");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return ((TextView) dialog.findViewById(R.id.txt_message_dialog)).getText().toString();
+	}
+}
