@@ -4,16 +4,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.parse.ParseTestReset;
+import com.pritaro.dialog.DialogFactory;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
@@ -60,6 +64,20 @@ public abstract class BackendTest {
 			Thread.sleep(10);
 		}
 		return intent;
+	}
+
+	/** Idles the main looper until the screen shows its error dialog, and returns its message. */
+	protected static String dialogMessage() throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (!(ShadowDialog.getLatestDialog() instanceof DialogFactory.CustomDialog)) {
+			if (System.currentTimeMillis() > end) {
+				throw new TimeoutException("no dialog in 30 s");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return ((TextView) dialog.findViewById(R.id.txt_message_dialog)).getText().toString();
 	}
 
 	/** An e-mail address no other test uses. */

@@ -1,6 +1,7 @@
 package com.pritaro.activity;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.DrawableRes;
@@ -30,6 +31,7 @@ public abstract class BaseActivity extends AppCompatActivity{
     protected ImageView ivMenu, ivTinderSwitch;
     protected LinearLayout llTutorial;
     protected Toolbar toolbar;
+    private ProgressDialog mProgressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,6 +55,27 @@ public abstract class BaseActivity extends AppCompatActivity{
         refreshBadgeCount();
         Application.sIsAppRunning = false;
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        hideProgress();
+        super.onDestroy();
+    }
+
+    /** A "please wait" dialog that the user can't dismiss, until hideProgress. */
+    protected void showProgress() {
+        mProgressDialog = new ProgressDialog(this);
+        mProgressDialog.setMessage(getString(R.string.please_wait));
+        mProgressDialog.setCancelable(false);
+        mProgressDialog.show();
+    }
+
+    protected void hideProgress() {
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
+        mProgressDialog = null;
     }
 
     private void refreshBadgeCount() {

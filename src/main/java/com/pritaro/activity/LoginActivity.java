@@ -1,7 +1,6 @@
 package com.pritaro.activity;
 
 import android.app.LoaderManager;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.Loader;
 import android.os.AsyncTask;
@@ -46,7 +45,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private View tvForgotPassword;
     private View tvFacebook;
     private View tvGoogle;
-    private ProgressDialog mProgressDialog;
     private GraphUser mFacebookUser;
 
     @Override
@@ -244,25 +242,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         finish();
     }
 
-    private void showProgress() {
-        mProgressDialog = new ProgressDialog(this);
-        mProgressDialog.setMessage(getString(R.string.please_wait));
-        mProgressDialog.setCancelable(false);
-        mProgressDialog.show();
-    }
-
-    private void hideProgress() {
-        if (mProgressDialog != null && mProgressDialog.isShowing()) {
-            mProgressDialog.dismiss();
-        }
-        mProgressDialog = null;
-    }
-
-    @Override
-    protected void onDestroy() {
-        hideProgress();
-        super.onDestroy();
-    }
 
     /**
      * Signs the Google account in, or registers it when no user has its e-mail.

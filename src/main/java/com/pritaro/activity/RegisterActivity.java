@@ -2,7 +2,6 @@ package com.pritaro.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -59,7 +58,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private ImageLoader mImageLoader;
     private File mPhotoFile;
     private File mCameraFile;
-    private ProgressDialog mProgressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -269,25 +267,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         LoginDialog.showDialog(this, getString(R.string.title_register_error), getString(message));
     }
 
-    private void showProgress() {
-        mProgressDialog = new ProgressDialog(this);
-        mProgressDialog.setMessage(getString(R.string.please_wait));
-        mProgressDialog.setCancelable(false);
-        mProgressDialog.show();
-    }
-
-    private void hideProgress() {
-        if (mProgressDialog != null && mProgressDialog.isShowing()) {
-            mProgressDialog.dismiss();
-        }
-        mProgressDialog = null;
-    }
-
-    @Override
-    protected void onDestroy() {
-        hideProgress();
-        super.onDestroy();
-    }
 
     /**
      * Checks that the e-mail is free, then signs the user up. The result is a ParseResultCode or

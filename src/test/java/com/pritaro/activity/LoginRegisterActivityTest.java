@@ -6,23 +6,17 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.parse.ParseUser;
 import com.pritaro.BackendTest;
 import com.pritaro.R;
-import com.pritaro.dialog.DialogFactory;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.util.concurrent.TimeoutException;
 
 public class LoginRegisterActivityTest extends BackendTest {
 
@@ -82,20 +76,5 @@ public class LoginRegisterActivityTest extends BackendTest {
 
 	private static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-
-	/** Idles the main looper until the screen shows its error dialog, and returns its message. */
-	private static String dialogMessage() throws Exception {
-		long end = System.currentTimeMillis() + 30000;
-		while (!(ShadowDialog.getLatestDialog() instanceof DialogFactory.CustomDialog)) {
-			if (System.currentTimeMillis() > end) {
-				throw new TimeoutException("no dialog in 30 s");
-			}
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		return ((TextView) dialog.findViewById(R.id.txt_message_dialog)).getText().toString();
 	}
 }

@@ -5,11 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.facebook.Session;
 import com.facebook.model.GraphUser;
@@ -19,16 +16,13 @@ import com.parse.ParseQuery;
 import com.parse.ParseUser;
 import com.pritaro.BackendTest;
 import com.pritaro.R;
-import com.pritaro.dialog.DialogFactory;
 import com.pritaro.utils.Preferences;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.UUID;
-import java.util.concurrent.TimeoutException;
 
 public class SocialSignInTest extends BackendTest {
 
@@ -99,19 +93,5 @@ public class SocialSignInTest extends BackendTest {
 				return null;
 			}
 		};
-	}
-
-	/** Idles the main looper until the screen shows its error dialog, and returns its message. */
-	private static String dialogMessage() throws Exception {
-		long end = System.currentTimeMillis() + 30000;
-		while (!(ShadowDialog.getLatestDialog() instanceof DialogFactory.CustomDialog)) {
-			if (System.currentTimeMillis() > end) {
-				throw new TimeoutException("no dialog in 30 s");
-			}
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		return ((TextView) dialog.findViewById(R.id.txt_message_dialog)).getText().toString();
 	}
 }
