@@ -1,7 +1,6 @@
 package com.pritaro.adapter.transaction;
 
 import android.content.Context;
-import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +10,7 @@ import android.widget.TextView;
 
 import com.pritaro.R;
 import com.pritaro.model.UserInfo;
-import com.parse.ParseFile;
+import com.pritaro.utils.ImageUtil;
 import com.squareup.picasso.Picasso;
 
 /**
@@ -66,18 +65,12 @@ public class TransactionUserItem implements TransactionRenderable {
     private void loadPicture(ImageView imageView, Context context) {
         Picasso
                 .with(context)
-                .load(getImageUrl())
+                .load(ImageUtil.getImageUrlFromUserInfo(mUserInfo))
                 .fit()
                 .centerCrop()
                 .error(R.drawable.profile_photo)
                 .placeholder(R.drawable.profile_photo)
                 .into(imageView);
-    }
-
-    @Nullable
-    private String getImageUrl() {
-        final ParseFile parseFile = mUserInfo.getParseObject().getParseFile("image");
-        return parseFile != null ? parseFile.getUrl() : null;
     }
 
     private static class ViewHolder {
