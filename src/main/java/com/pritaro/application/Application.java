@@ -7,6 +7,7 @@ import com.parse.Parse;
 import com.pritaro.BuildConfig;
 import com.pritaro.R;
 import com.pritaro.global.SharedPreferences;
+import com.pritaro.utils.PushNotificationHelper;
 
 /**
  * The process start: preferences, Parse with its local datastore, and the image loader.
@@ -32,6 +33,10 @@ public class Application extends android.app.Application {
 				.server(getString(R.string.parse_server_url))
 				.enableLocalDataStore()
 				.build());
+		// The installation starts with every channel, which the settings and the map read as the shown kinds.
+		if (SharedPreferences.isFirstStart()) {
+			PushNotificationHelper.subscribeToAllChannel();
+		}
 
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 		sProfileImageOptions = new DisplayImageOptions.Builder()
