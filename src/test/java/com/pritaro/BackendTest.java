@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -35,9 +36,13 @@ public abstract class BackendTest {
 				Manifest.permission.ACCESS_NETWORK_STATE);
 	}
 
+	/** Each test is a new process: Parse and the app's preferences keep their state in statics. */
 	@After
-	public void resetParse() {
+	public void resetProcessState() throws Exception {
 		ParseTestReset.reset();
+		Field preferences = com.pritaro.global.SharedPreferences.class.getDeclaredField("INSTANCE");
+		preferences.setAccessible(true);
+		preferences.set(null, null);
 	}
 
 	/** Idles the main looper, where the app's callbacks arrive, until the latch is down. */
