@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.parse.ParseTestReset;
+import com.parse.ParseUser;
 import com.pritaro.dialog.DialogFactory;
 
 import org.junit.After;
@@ -83,6 +84,16 @@ public abstract class BackendTest {
 		}
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		return ((TextView) dialog.findViewById(R.id.txt_message_dialog)).getText().toString();
+	}
+
+	/** Signs a new user up on the local server, with the e-mail as its username, and leaves it signed in. */
+	protected static ParseUser signUpUser(String email, String password) throws Exception {
+		ParseUser user = new ParseUser();
+		user.setUsername(email);
+		user.setEmail(email);
+		user.setPassword(password);
+		user.signUp();
+		return user;
 	}
 
 	/** An e-mail address no other test uses. */

@@ -26,11 +26,7 @@ public class LoginRegisterActivityTest extends BackendTest {
 	@Test
 	public void signsInWithTheRightPasswordOnly() throws Exception {
 		String email = uniqueEmail();
-		ParseUser user = new ParseUser();
-		user.setUsername(email);
-		user.setEmail(email);
-		user.setPassword(PASSWORD);
-		user.signUp();
+		signUpUser(email, PASSWORD);
 
 		ParseUser.logOut();
 		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
@@ -52,11 +48,7 @@ public class LoginRegisterActivityTest extends BackendTest {
 	@Test
 	public void refusesTakenEmail() throws Exception {
 		String email = uniqueEmail();
-		ParseUser user = new ParseUser();
-		user.setUsername(email);
-		user.setEmail(email);
-		user.setPassword(PASSWORD);
-		user.signUp();
+		signUpUser(email, PASSWORD);
 		ParseUser.logOut();
 
 		RegisterActivity register = Robolectric.setupActivity(RegisterActivity.class);

@@ -51,11 +51,7 @@ public class PurchaseActivityTest extends BackendTest {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
 				Manifest.permission.ACCESS_NETWORK_STATE);
 		mStore = StoreBinding.bind();
-		ParseUser user = new ParseUser();
-		user.setUsername(uniqueEmail());
-		user.setEmail(user.getUsername());
-		user.setPassword("secret1");
-		user.signUp();
+		ParseUser user = signUpUser(uniqueEmail(), "secret1");
 		ParseObject userInfo = new ParseObject("FLUserInfo");
 		userInfo.put("user", user);
 		userInfo.put("firstName", "Ann");

@@ -32,11 +32,7 @@ public class TreasureEditorActivityTest extends BackendTest {
 
 	@Test
 	public void createsTreasureOfLeafCategoryThenEditsIt() throws Exception {
-		ParseUser user = new ParseUser();
-		user.setUsername(uniqueEmail());
-		user.setEmail(user.getUsername());
-		user.setPassword("secret1");
-		user.signUp();
+		ParseUser user = signUpUser(uniqueEmail(), "secret1");
 		String name = "Umbrella " + UUID.randomUUID();
 
 		Intent create = new Intent(RuntimeEnvironment.getApplication(), TreasureEditorActivity.class);

@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.parse.ParseUser;
 import com.pritaro.BackendTest;
 import com.pritaro.R;
 import com.pritaro.activity.MainActivity;
@@ -24,12 +23,7 @@ public class MapFindLostFragmentTest extends BackendTest {
 	@Test
 	public void mapOpensFromTheMenuOnANewDevice() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		String email = uniqueEmail();
-		ParseUser user = new ParseUser();
-		user.setUsername(email);
-		user.setEmail(email);
-		user.setPassword("secret-1");
-		user.signUp();
+		signUpUser(uniqueEmail(), "secret-1");
 
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
 		ViewGroup menu = (ViewGroup) main.findViewById(R.id.layout_left_menu);
