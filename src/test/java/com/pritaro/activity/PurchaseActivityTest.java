@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -46,10 +45,6 @@ public class PurchaseActivityTest extends BackendTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// Robolectric grants no manifest permission by itself: analytics on start and the location
-		// update on resume check these.
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
-				Manifest.permission.ACCESS_NETWORK_STATE);
 		mStore = StoreBinding.bind();
 		ParseUser user = signUpUser(uniqueEmail(), "secret1");
 		ParseObject userInfo = new ParseObject("FLUserInfo");

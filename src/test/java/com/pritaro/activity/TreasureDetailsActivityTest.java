@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -56,8 +55,6 @@ public class TreasureDetailsActivityTest extends BackendTest {
 		finder.setPassword("secret1");
 		finder.signUp();
 
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
-				Manifest.permission.ACCESS_NETWORK_STATE);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TreasureDetailsActivity.class);
 		intent.putExtra("treasureId", lost.getObjectId());
 		TreasureDetailsActivity details = Robolectric.buildActivity(TreasureDetailsActivity.class, intent).setup().get();

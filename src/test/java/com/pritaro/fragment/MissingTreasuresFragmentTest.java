@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Looper;
@@ -56,9 +55,6 @@ public class MissingTreasuresFragmentTest extends BackendTest {
 		lost.put("location", new ParseGeoPoint(here.getLatitude(), here.getLongitude() + 0.01));
 		lost.save();
 
-		// Installed apps hold their manifest permissions; the analytics client checks INTERNET.
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
-				Manifest.permission.ACCESS_NETWORK_STATE);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
 		intent.putExtra("extra_fragment", MissingTreasuresFragment.class.getSimpleName());
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();

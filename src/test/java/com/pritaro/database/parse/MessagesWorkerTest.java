@@ -3,9 +3,7 @@ package com.pritaro.database.parse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 
 import com.parse.ParseException;
 import com.parse.ParseUser;
@@ -15,7 +13,6 @@ import com.pritaro.listener.ApiCountCallback;
 import com.pritaro.model.FLMessage;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -94,7 +91,6 @@ public class MessagesWorkerTest extends WorkerTest {
 		assertEquals(1, unread[0]);
 
 		// The inbox's delete marks the message removed and saves it eventually.
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
 		FLMessage shown = inbox.get(0);
 		shown.setIsRemoved(true);
 		shown.save();

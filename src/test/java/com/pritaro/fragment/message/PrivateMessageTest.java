@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -38,8 +37,6 @@ public class PrivateMessageTest extends BackendTest {
 	/** Bob writes to Ann on the compose screen; Ann finds it, unread, in her inbox. */
 	@Test
 	public void sentMessageShowsInRecipientsInbox() throws Exception {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
-				Manifest.permission.ACCESS_NETWORK_STATE);
 		// The swoosh played after sending needs a length under Robolectric.
 		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
 			@Override
@@ -93,8 +90,6 @@ public class PrivateMessageTest extends BackendTest {
 	/** A tap in a treasure's message list opens that message on the private display. */
 	@Test
 	public void treasureMessageListOpensTheMessage() throws Exception {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
-				Manifest.permission.ACCESS_NETWORK_STATE);
 		ParseUser me = signUp(uniqueEmail(), "Cy");
 		ParseObject treasure = new ParseObject("FLTreasure");
 		treasure.put("owner", me);
