@@ -6,12 +6,20 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.location.Location;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.parse.ParseGeoPoint;
+import com.parse.ParseObject;
 import com.parse.ParseTestReset;
 import com.parse.ParseUser;
 import com.pritaro.dialog.DialogFactory;
+import com.pritaro.enums.Category;
+import com.pritaro.enums.Status;
+import com.pritaro.utils.LocationUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,7 +29,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.Date;
 import java.util.UUID;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
@@ -55,6 +65,18 @@ public abstract class BackendTest {
 				throw new TimeoutException("no callback in 30 s");
 			}
 			latch.await(10, TimeUnit.MILLISECONDS);
+		}
+	}
+
+	/** Idles the main looper, where the app's callbacks arrive, until the condition holds. */
+	protected static void awaitUntil(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				throw new TimeoutException("condition not met in 30 s");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
 		}
 	}
 
@@ -94,6 +116,40 @@ public abstract class BackendTest {
 		user.setPassword(password);
 		user.signUp();
 		return user;
+	}
+
+	/**
+	 * A treasure of the owner as the editor saves one (little thing, not removed, visible for a day), near the
+	 * device's last known location; the test sets what else it needs and saves it.
+	 */
+	protected static ParseObject newTreasure(ParseUser owner, String name, Status status) {
+		Location here = LocationUtil.getLastKnownLocation(RuntimeEnvironment.getApplication());
+		ParseObject treasure = new ParseObject("FLTreasure");
+		treasure.put("name", name);
+		treasure.put("owner", owner);
+		treasure.put("status", status.getStatusId());
+		treasure.put("category", Category.LITTLE_THING.getCategoryId());
+		treasure.put("subCategory", Category.LITTLE_THING.getCategoryId());
+		treasure.put("isRemoved", false);
+		treasure.put("lostAt", new Date());
+		treasure.put("expirationDate", new Date(System.currentTimeMillis() + 86400000L));
+		treasure.put("location", new ParseGeoPoint(here.getLatitude(), here.getLongitude() + 0.01));
+		return treasure;
+	}
+
+	/** The texts of all TextViews under the view, each on a line of its own. */
+	protected static String texts(View view) {
+		if (view instanceof TextView) {
+			return ((TextView) view).getText() + "\n";
+		}
+		StringBuilder out = new StringBuilder();
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				out.append(texts(group.getChildAt(i)));
+			}
+		}
+		return out.toString();
 	}
 
 	/** An e-mail address no other test uses. */

@@ -29,7 +29,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.UUID;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeoutException;
 
 /**
  * Buying a visibility period for a treasure, as the repeat-alert reminder opens the purchase screen:
@@ -124,20 +123,5 @@ public class PurchaseActivityTest extends BackendTest {
 		assertTrue("about 7 days, was " + days / (double) DAY, days > 7 * DAY - 60000 && days <= 7 * DAY);
 		// Consumed right away, so it can be bought again.
 		assertFalse(mStore.isOwned(weekly));
-	}
-
-	/** Idles the main looper, where the app's callbacks arrive, until the condition holds. */
-	private static void awaitUntil(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 30000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) {
-				return;
-			}
-			if (System.currentTimeMillis() > end) {
-				throw new TimeoutException("condition not met in 30 s");
-			}
-			Thread.sleep(20);
-		}
 	}
 }

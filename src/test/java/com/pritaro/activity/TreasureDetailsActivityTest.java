@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.parse.ParseGeoPoint;
@@ -80,20 +79,5 @@ public class TreasureDetailsActivityTest extends BackendTest {
 		assertEquals(MessageActivityV2.class.getName(), reply.getComponent().getClassName());
 		assertEquals(lost.getObjectId(), reply.getStringExtra("treasureId"));
 		assertTrue(reply.getBooleanExtra("extra_found_it", false));
-	}
-
-	/** The texts of all TextViews under the view, joined by newlines. */
-	private static String texts(View view) {
-		if (view instanceof TextView) {
-			return ((TextView) view).getText() + "\n";
-		}
-		StringBuilder out = new StringBuilder();
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				out.append(texts(group.getChildAt(i)));
-			}
-		}
-		return out.toString();
 	}
 }

@@ -5,28 +5,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.location.Location;
 import android.os.Looper;
 import android.widget.ListView;
 
-import com.parse.ParseGeoPoint;
 import com.parse.ParseObject;
 import com.parse.ParseUser;
 import com.pritaro.BackendTest;
 import com.pritaro.R;
 import com.pritaro.activity.MainActivity;
 import com.pritaro.activity.TreasureDetailsActivity;
-import com.pritaro.enums.Category;
 import com.pritaro.enums.Status;
 import com.pritaro.global.SharedPreferences;
 import com.pritaro.model.Treasure;
-import com.pritaro.utils.LocationUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Date;
 import java.util.UUID;
 import java.util.concurrent.TimeoutException;
 
@@ -42,17 +37,7 @@ public class MissingTreasuresFragmentTest extends BackendTest {
 		owner.setUsername(uniqueEmail());
 		owner.setPassword("secret1");
 		owner.signUp();
-		Location here = LocationUtil.getLastKnownLocation(RuntimeEnvironment.getApplication());
-		ParseObject lost = new ParseObject("FLTreasure");
-		lost.put("name", "Wallet " + UUID.randomUUID());
-		lost.put("owner", owner);
-		lost.put("status", Status.LOST.getStatusId());
-		lost.put("category", Category.LITTLE_THING.getCategoryId());
-		lost.put("subCategory", Category.LITTLE_THING.getCategoryId());
-		lost.put("isRemoved", false);
-		lost.put("lostAt", new Date());
-		lost.put("expirationDate", new Date(System.currentTimeMillis() + 86400000L));
-		lost.put("location", new ParseGeoPoint(here.getLatitude(), here.getLongitude() + 0.01));
+		ParseObject lost = newTreasure(owner, "Wallet " + UUID.randomUUID(), Status.LOST);
 		lost.save();
 
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
