@@ -31,11 +31,17 @@ import com.pritaro.enums.HairColor;
 import com.pritaro.enums.PetColor;
 import com.pritaro.enums.Size;
 import com.pritaro.enums.SkinColor;
+import com.pritaro.enums.Status;
+import com.pritaro.fragment.FoundTreasureFragment;
+import com.pritaro.fragment.MissingTreasuresFragment;
+import com.pritaro.fragment.message.reply_message.ReplyMessageFragment;
 import com.pritaro.global.SharedPreferences;
 import com.pritaro.listener.ApiCallback;
+import com.pritaro.model.FLMessage;
 import com.pritaro.model.Treasure;
 import com.pritaro.utils.ActivityAnimationHelper;
 import com.pritaro.utils.NetworkUtils;
+import com.pritaro.utils.PurchaseUtil;
 import com.pritaro.utils.TreasureComparator;
 import com.pritaro.utils.io.ImageLoaderProvider;
 import com.pritaro.view.CirclePageIndicator;
@@ -54,7 +60,8 @@ import java.util.List;
  * Creates a treasure of a leaf category ("category_id") or edits one of the user's treasures
  * ("treasure_id"). The form rows depend on the category; up to three photos come from the camera or
  * the gallery. Saving runs off the UI thread and ends with RESULT_OK. "extra_fragment" names the
- * screen the flow started from; a new treasure leads back to it in MainActivity.
+ * screen the flow started from; a new treasure leads back to it in MainActivity, and one from the
+ * Missing or Found list is first broadcast to all as lost or found.
  */
 public class TreasureEditorActivity extends BaseActivity implements View.OnClickListener,
         TouchImageAdapter.ImageClickListener {
@@ -68,6 +75,7 @@ public class TreasureEditorActivity extends BaseActivity implements View.OnClick
 
     private static final int REQUEST_TAKE_PHOTO = 1;
     private static final int REQUEST_SELECT_PICTURE = 2;
+    private static final int REQUEST_BROADCAST = 3;
 
     private static final String[] IMAGE_KEYS = {Treasure.IMAGE1_DATA_PROPERTY,
             Treasure.IMAGE2_DATA_PROPERTY, Treasure.IMAGE3_DATA_PROPERTY};
@@ -508,6 +516,15 @@ public class TreasureEditorActivity extends BaseActivity implements View.OnClick
             if (path != null) {
                 setImage(new File(path));
             }
+        } else if (requestCode == REQUEST_BROADCAST) {
+            // The sent broadcast gives the treasure its status, message, reward and paid visibility.
+            mTreasure.setStatus(data.getIntExtra("extra_status", Status.HAVE.getStatusId()));
+            mTreasure.setBroadcastMessage(new FLMessage(ParseObject.createWithoutData("FLMessage", data.getStringExtra("message_id"))));
+            if (data.getStringExtra("reward_message") != null) {
+                mTreasure.setReward(data.getStringExtra("reward_message"));
+            }
+            PurchaseUtil.setExpirationDate(data.getIntExtra("extra_position", -1), mTreasure);
+            saveTreasure();
         }
     }
 
@@ -557,6 +574,25 @@ public class TreasureEditorActivity extends BaseActivity implements View.OnClick
             Toast.makeText(this, R.string.check_your_connection, Toast.LENGTH_SHORT).show();
             return;
         }
+        // A new treasure posted from the Missing list is lost, from the Found list found; it is
+        // broadcast to all first and saved with the broadcast's result.
+        int status = MissingTreasuresFragment.class.getSimpleName().equals(mFromFragment) ? Status.LOST.getStatusId()
+                : FoundTreasureFragment.class.getSimpleName().equals(mFromFragment) ? Status.FOUND.getStatusId() : Status.HAVE.getStatusId();
+        if (mTreasure.getId() == null && status != Status.HAVE.getStatusId()) {
+            Intent intent = new Intent(this, MessageActivityV2.class);
+            intent.putExtra("extra_fragment", ReplyMessageFragment.class.getSimpleName());
+            intent.putExtra("extra_name_treasure", mTreasure.getTitle());
+            intent.putExtra("extra_local_image", mFiles.get(Treasure.IMAGE1_DATA_PROPERTY));
+            intent.putExtra("extra_category_id", mCategoryId);
+            intent.putExtra("extra_date", mTreasure.getExpirationDate());
+            intent.putExtra("extra_status", status);
+            startActivityForResult(intent, REQUEST_BROADCAST);
+            return;
+        }
+        saveTreasure();
+    }
+
+    private void saveTreasure() {
         final boolean isNew = mTreasure.getId() == null;
         mProgressDialog = ProgressDialog.show(this, null, getString(R.string.please_wait), true, false);
         // saveTreasure uploads the photos and the treasure with blocking calls.
