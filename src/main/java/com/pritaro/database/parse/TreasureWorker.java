@@ -204,8 +204,8 @@ public class TreasureWorker extends BaseWorker {
 
 
     /**
-     * Like getFilteredTreasures, but does not filter on status and adds case-insensitive matching
-     * on each text field that is set in the params.
+     * Like getFilteredTreasures, but adds case-insensitive matching on each text field that is set
+     * in the params.
      */
     public static ParseQuery<ParseObject> getFilteredMissingTreasures(final Context context, FilterParams _params, int _status, final OnItemsLoadCallback callback) {
 
@@ -216,6 +216,7 @@ public class TreasureWorker extends BaseWorker {
         }
 
         ParseQuery<ParseObject> missingTreasures = ParseQuery.getQuery("FLTreasure");
+        missingTreasures.whereEqualTo("status", _status);
         missingTreasures.whereEqualTo("isRemoved", false);
         missingTreasures.whereContainedIn("subCategory", _params.getFilterList());
         if (parseLoc != null) {
@@ -260,7 +261,6 @@ public class TreasureWorker extends BaseWorker {
         missingTreasures.orderByDescending("createdAt");
         missingTreasures.setLimit(1000);
 
-        // _status is used only to decide whether expired treasures are excluded.
         if (_status != Status.FOUND.getStatusId()) {
             missingTreasures.whereGreaterThanOrEqualTo("expirationDate", new Date());
         }
