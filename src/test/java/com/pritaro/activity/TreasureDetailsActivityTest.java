@@ -1,12 +1,14 @@
 package com.pritaro.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.parse.ParseGeoPoint;
@@ -14,14 +16,21 @@ import com.parse.ParseObject;
 import com.parse.ParseUser;
 import com.pritaro.BackendTest;
 import com.pritaro.R;
+import com.pritaro.database.parse.UserWorker;
 import com.pritaro.enums.Category;
 import com.pritaro.enums.Status;
+import com.pritaro.model.UserInfo;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
+import java.util.UUID;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeoutException;
 
 /**
@@ -29,6 +38,16 @@ import java.util.concurrent.TimeoutException;
  * a reply about it.
  */
 public class TreasureDetailsActivityTest extends BackendTest {
+
+	private ActivityController<MessageActivityV2> mReply;
+
+	@After
+	public void tearDown() {
+		// The reply screen stays on the process-wide EventBus until it stops.
+		if (mReply != null) {
+			mReply.pause().stop().destroy();
+		}
+	}
 
 	@Test
 	public void showsOthersLostTreasureAndRepliesThatItIsFound() throws Exception {
@@ -79,5 +98,56 @@ public class TreasureDetailsActivityTest extends BackendTest {
 		assertEquals(MessageActivityV2.class.getName(), reply.getComponent().getClassName());
 		assertEquals(lost.getObjectId(), reply.getStringExtra("treasureId"));
 		assertTrue(reply.getBooleanExtra("extra_found_it", false));
+	}
+
+	/**
+	 * The reply to another user's found treasure, from the details' action button, is about "<name> found"; it is
+	 * not sent without a text, nor without a location.
+	 */
+	@Test
+	public void replyAboutOthersFoundTreasureNeedsTextAndLocation() throws Exception {
+		ParseUser owner = register("Finder");
+		String name = "Blue glove " + UUID.randomUUID();
+		ParseObject found = newTreasure(owner, name, Status.FOUND);
+		found.save();
+		ParseUser.logOut();
+		register("Loser");
+
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TreasureDetailsActivity.class);
+		intent.putExtra("treasureId", found.getObjectId());
+		final TreasureDetailsActivity details = Robolectric.buildActivity(TreasureDetailsActivity.class, intent).setup().get();
+		awaitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return details.findViewById(R.id.action_bar_action_textView).isShown();
+			}
+		});
+		details.findViewById(R.id.action_bar_action_textView).performClick();
+		mReply = Robolectric.buildActivity(MessageActivityV2.class, nextStarted(details)).setup();
+		final MessageActivityV2 reply = mReply.get();
+		awaitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return reply.findViewById(R.id.svScrollView_FReM).isShown();
+			}
+		});
+		assertEquals(name + " found", ((TextView) reply.findViewById(R.id.tvSubjectName_ISM)).getText().toString());
+
+		View send = reply.findViewById(R.id.action_bar_action_textView);
+		send.performClick();
+		assertEquals(reply.getString(R.string.empty_text_warning), ShadowToast.getTextOfLatestToast());
+		((EditText) reply.findViewById(R.id.etMessage_IMCM)).setText("It is mine, I lost it yesterday");
+		send.performClick();
+		assertEquals(reply.getString(R.string.empty_location_warning), ShadowToast.getTextOfLatestToast());
+		assertFalse(reply.isFinishing());
+	}
+
+	/** Signs up through the app's registration, which also saves the user's profile row. */
+	private static ParseUser register(String firstName) throws Exception {
+		UserInfo info = new UserInfo();
+		info.setEmail(uniqueEmail());
+		info.setPassword("secret1");
+		info.setFirstName(firstName);
+		return UserWorker.register(info, null);
 	}
 }

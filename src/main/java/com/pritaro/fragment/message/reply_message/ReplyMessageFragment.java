@@ -1134,9 +1134,9 @@ public class ReplyMessageFragment extends Fragment implements View.OnClickListen
                 loadImage(_urlToSubjectPic, ivSubject, R.drawable.no_image);
             }
 
-            // The suffix depends on the activity status: the found label for FOUND, and the lost
-            // label for anything else.
-            if (mActivity.getStatus() != Status.FOUND.getStatusId()) {
+            // The suffix depends on the loaded treasure's status, or the activity status when
+            // there is none: the found label for FOUND, and the lost label for anything else.
+            if ((mTreasure != null ? mTreasure.getStatus() : mActivity.getStatus()) != Status.FOUND.getStatusId()) {
                 tvSubjectName.setText(_subjectName + " " + mActivity.getString(R.string.lost_subject));
             } else {
                 tvSubjectName.setText(_subjectName + " " + mActivity.getString(R.string.found));
