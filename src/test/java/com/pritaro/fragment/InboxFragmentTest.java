@@ -1,0 +1,119 @@
+package com.pritaro.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.parse.ParseObject;
+import com.parse.ParseUser;
+import com.pritaro.BackendTest;
+import com.pritaro.R;
+import com.pritaro.activity.MainActivity;
+import com.pritaro.enums.PageHolder;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.UUID;
+import java.util.concurrent.Callable;
+
+public class InboxFragmentTest extends BackendTest {
+
+	private ActivityController<MainActivity> mController;
+
+	@After
+	public void tearDown() {
+		if (mController != null) {
+			mController.pause().stop().destroy();
+		}
+	}
+
+	/** A swipe on the inbox's one message shows Delete; pressed, the row is removed on the server and the inbox is empty. */
+	@Test
+	public void swipedMessageIsDeletedAndTheInboxShowsItsEmptyText() throws Exception {
+		ParseUser me = signUpUser(uniqueEmail(), "secret-1");
+		final String sender = "Sender " + UUID.randomUUID();
+		final ParseObject message = new ParseObject("FLMessage");
+		message.put("fromUser", me);
+		message.put("toUser", me);
+		message.put("fromDisplayName", sender);
+		message.put("text", "Is this your wallet?");
+		message.put("isUnread", true);
+		message.save();
+
+		mController = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = mController.get();
+		ViewGroup menu = (ViewGroup) main.findViewById(R.id.layout_left_menu);
+		for (int i = 0; i < menu.getChildCount(); i++) {
+			if (menu.getChildAt(i).getTag() == PageHolder.INBOX) {
+				menu.getChildAt(i).performClick();
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		final ListView list = (ListView) main.findViewById(R.id.lvMessages_IF);
+		awaitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return row(list, sender) != null;
+			}
+		});
+
+		View row = row(list, sender);
+		swipeLeft(row);
+		View delete = row.findViewById(R.id.tvDelete_IMT);
+		int[] rowAt = new int[2];
+		int[] deleteAt = new int[2];
+		row.getLocationOnScreen(rowAt);
+		delete.getLocationOnScreen(deleteAt);
+		// The Delete button has slid in at the row's right edge.
+		assertEquals(rowAt[0] + row.getWidth(), deleteAt[0] + delete.getWidth());
+		delete.performClick();
+
+		awaitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() throws Exception {
+				return message.fetch().getBoolean("isRemoved");
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idle();
+		TextView empty = (TextView) main.findViewById(R.id.tvEmptyView_FI);
+		assertTrue(empty.isShown());
+		assertEquals(main.getString(R.string.messages_no_messages), empty.getText().toString());
+	}
+
+	/** The list's row showing the sender's name, or null. */
+	private static View row(ListView list, String sender) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView name = (TextView) list.getChildAt(i).findViewById(R.id.fromDisplayNameTextView);
+			if (name != null && sender.equals(name.getText().toString())) {
+				return list.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	/** A finger drags the row from its right edge most of the way to the left and lifts. */
+	private static void swipeLeft(View row) {
+		long down = SystemClock.uptimeMillis();
+		float y = row.getHeight() / 2f;
+		float from = row.getWidth() - 10;
+		row.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from, y, 0));
+		for (int step = 1; step <= 10; step++) {
+			row.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 10, MotionEvent.ACTION_MOVE,
+					from - step * (from - 10) / 10, y, 0));
+		}
+		row.dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, 10, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+}
