@@ -1,0 +1,198 @@
+package com.pritaro.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.parse.ParseObject;
+import com.parse.ParseQuery;
+import com.parse.ParseUser;
+import com.pritaro.BackendTest;
+import com.pritaro.R;
+import com.pritaro.database.parse.UserWorker;
+import com.pritaro.fragment.InboxFragment;
+import com.pritaro.model.UserInfo;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.Callable;
+
+/** A club's messages, opened from the inbox's club row: read by a member, written by an admin. */
+public class GroupMessageListActivityTest extends BackendTest {
+
+	private final List<ActivityController<?>> mScreens = new ArrayList<>();
+	private ParseObject mClub;
+	private String mClubName;
+
+	@After
+	public void tearDown() {
+		// The message screens stay on the process-wide EventBus until they stop.
+		for (ActivityController<?> screen : mScreens) {
+			screen.pause().stop().destroy();
+		}
+	}
+
+	/** A member taps the club in the inbox, sees its message in the list and reads it. */
+	@Test
+	public void memberReadsAClubMessageFromTheInbox() throws Exception {
+		final GroupMessageListActivity clubList = openClubFromInbox(false);
+		final ListView list = (ListView) clubList.findViewById(R.id.list_group_message);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals(mClubName, ((TextView) row.findViewById(R.id.fromDisplayNameTextView)).getText().toString());
+		assertEquals("Meeting on Friday", ((TextView) row.findViewById(R.id.messageTextTextView)).getText().toString());
+
+		list.performItemClick(row, 0, 0);
+		final MessageActivityV2 message = start(MessageActivityV2.class, nextStarted(clubList));
+		awaitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return message.findViewById(R.id.svScrollView_FDM).isShown();
+			}
+		});
+		assertEquals(mClubName, ((TextView) message.findViewById(R.id.tvName_IHM)).getText().toString());
+		assertEquals("Cleanup", ((TextView) message.findViewById(R.id.tvSubjectName_ISM)).getText().toString());
+		assertEquals("Meeting on Friday", ((TextView) message.findViewById(R.id.etMessage_IMCM)).getText().toString());
+	}
+
+	/** The club's admin writes to it from its list: not without a subject; then the message is saved to the club. */
+	@Test
+	public void adminWritesToTheClub() throws Exception {
+		// The swoosh played after sending needs a length under Robolectric.
+		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+			@Override
+			public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
+				return new ShadowMediaPlayer.MediaInfo(500, 0);
+			}
+		});
+		final GroupMessageListActivity clubList = openClubFromInbox(true);
+		awaitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return clubList.findViewById(R.id.item_send_group_message).isShown();
+			}
+		});
+		clubList.findViewById(R.id.item_send_group_message).performClick();
+		final MessageActivityV2 compose = start(MessageActivityV2.class, nextStarted(clubList));
+		awaitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return compose.findViewById(R.id.svScrollView_FReM).isShown();
+			}
+		});
+		assertEquals(mClubName, ((Spinner) compose.findViewById(R.id.tvName_IHM)).getSelectedItem());
+
+		View send = compose.findViewById(R.id.action_bar_action_textView);
+		((EditText) compose.findViewById(R.id.etMessage_IMCM)).setText("Bring gloves");
+		send.performClick();
+		assertEquals(compose.getString(R.string.empty_subject_warning), ShadowToast.getTextOfLatestToast());
+
+		((EditText) compose.findViewById(R.id.tvSubjectName_ISM)).setText("Park cleanup");
+		send.performClick();
+		// Sending without a photo is confirmed once.
+		Dialog noPhoto = ShadowDialog.getLatestDialog();
+		noPhoto.findViewById(R.id.btn_ok_dialog).performClick();
+		awaitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return compose.isFinishing();
+			}
+		});
+		ParseObject saved = ParseQuery.getQuery("FLGroupMessage").whereEqualTo("groupID", mClub)
+				.whereEqualTo("subject", "Park cleanup").getFirst();
+		assertEquals("Bring gloves", saved.getString("body"));
+	}
+
+	/**
+	 * A new user, member (and admin if asked) of a new club that has one message, opens the inbox and taps the
+	 * club's row; the club's list is built from the started intent and shown.
+	 */
+	private GroupMessageListActivity openClubFromInbox(boolean admin) throws Exception {
+		UserInfo info = new UserInfo();
+		info.setEmail(uniqueEmail());
+		info.setPassword("secret-1");
+		info.setFirstName("Member");
+		ParseUser me = UserWorker.register(info, null);
+		mClubName = "Club " + UUID.randomUUID();
+		mClub = new ParseObject("FLGroup");
+		mClub.put("name", mClubName);
+		mClub.put("desc", "");
+		mClub.put("isPrivateGroup", false);
+		mClub.save();
+		ParseObject member = new ParseObject("FLGroupMember");
+		member.put("groupID", mClub);
+		member.put("userID", me);
+		member.save();
+		if (admin) {
+			ParseObject owner = new ParseObject("FLGroupAdmin");
+			owner.put("groupID", mClub);
+			owner.put("userID", me);
+			owner.put("role", "owner");
+			owner.save();
+		}
+		ParseObject message = new ParseObject("FLGroupMessage");
+		message.put("groupID", mClub);
+		message.put("subject", "Cleanup");
+		message.put("body", "Meeting on Friday");
+		message.put("groupToMembers", true);
+		message.save();
+
+		Intent inbox = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+				.putExtra("extra_fragment", InboxFragment.class.getSimpleName());
+		MainActivity main = start(MainActivity.class, inbox);
+		final ListView rows = (ListView) main.findViewById(R.id.lvMessages_IF);
+		awaitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return clubRow(rows) >= 0;
+			}
+		});
+		int position = clubRow(rows);
+		rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
+
+		final GroupMessageListActivity clubList = start(GroupMessageListActivity.class, nextStarted(main));
+		awaitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return clubList.findViewById(R.id.list_group_message).isShown();
+			}
+		});
+		assertEquals(mClubName, ((TextView) clubList.findViewById(R.id.txt_header_group_name)).getText().toString());
+		return clubList;
+	}
+
+	/** The inbox position of this club's row, or -1. */
+	private int clubRow(ListView rows) {
+		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+			if (texts(rows.getAdapter().getView(i, null, rows)).contains(mClubName)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	private <T extends android.app.Activity> T start(Class<T> type, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		mScreens.add(0, controller);
+		shadowOf(Looper.getMainLooper()).idle();
+		return controller.get();
+	}
+}
