@@ -182,13 +182,14 @@ public class SubscriptionFragment extends Fragment implements AdapterView.OnItem
         // ignored, and a retained adapter is only re-attached to the new ListView.
         if (mProductDetails != null && mAdapter == null) {
 
-            // For VIP users every product is rewritten in place to price 0 with the "free" label,
-            // so the shared ProductDetail objects change too.
+            // For VIP users the list shows free copies of the products; the process-wide ones keep
+            // their prices for the next user.
             if (mActivity.isVIPUser()) {
+                ArrayList<ProductDetail> freeProducts = new ArrayList<ProductDetail>();
                 for (ProductDetail p : mProductDetails) {
-                    p.currency = mActivity.getString(R.string.free);
-                    p.price = 0;
+                    freeProducts.add(new ProductDetail(p.title, mActivity.getString(R.string.free), p.description, 0));
                 }
+                mProductDetails = freeProducts;
             }
             mAdapter = new SubscriptionAdapter(mActivity, mProductDetails, mIsTrouble);
             lvProducts.setAdapter(mAdapter);

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.vending.billing.StoreBillingService;
 import com.android.vending.billing.StoreBinding;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.UUID;
 import java.util.concurrent.Callable;
@@ -42,14 +44,21 @@ public class PurchaseActivityTest extends BackendTest {
 	private ParseObject mTreasure;
 	private ActivityController<PurchaseActivity> mController;
 
+	private ParseObject mUserInfo;
+
 	@Before
 	public void setUp() throws Exception {
 		mStore = StoreBinding.bind();
+		signUpOwnerOfTreasure();
+	}
+
+	/** A new user, signed in, with user info and a treasure of theirs. */
+	private void signUpOwnerOfTreasure() throws Exception {
 		ParseUser user = signUpUser(uniqueEmail(), "secret1");
-		ParseObject userInfo = new ParseObject("FLUserInfo");
-		userInfo.put("user", user);
-		userInfo.put("firstName", "Ann");
-		userInfo.save();
+		mUserInfo = new ParseObject("FLUserInfo");
+		mUserInfo.put("user", user);
+		mUserInfo.put("firstName", "Ann");
+		mUserInfo.save();
 		mTreasure = new ParseObject("FLTreasure");
 		mTreasure.put("owner", user);
 		mTreasure.put("name", "Umbrella " + UUID.randomUUID());
@@ -101,6 +110,44 @@ public class PurchaseActivityTest extends BackendTest {
 		assertTrue(activity.findViewById(R.id.lvProducts_FS).isShown());
 		assertFalse(activity.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+		mTreasure.fetch();
+		assertNull(mTreasure.getDate("expirationDate"));
+	}
+
+	@Test
+	public void vipUserGetsThePeriodFreeAndTheNextUserOfTheProcessPays() throws Exception {
+		mUserInfo.put("isVIPuser", true);
+		mUserInfo.save();
+		final PurchaseActivity vipActivity = openWeeklyProduct();
+		assertEquals("Free", ((TextView) vipActivity.findViewById(R.id.tvPriceProduct_FSD)).getText().toString());
+		vipActivity.findViewById(R.id.tvPurchase_FSD).performClick();
+		awaitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() throws Exception {
+				return vipActivity.isFinishing() && mTreasure.fetch().getDate("expirationDate") != null;
+			}
+		});
+		mController.pause().stop().destroy();
+
+		// The VIP user signs out through the app's confirmation; the process lives on.
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		main.get().clickLogOutBtn();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok_dialog).performClick();
+		assertEquals(LaunchActivity.class.getName(), nextStarted(main.get()).getComponent().getClassName());
+		main.pause().stop().destroy();
+		assertNull(ParseUser.getCurrentUser());
+
+		signUpOwnerOfTreasure();
+		final PurchaseActivity activity = openWeeklyProduct();
+		assertEquals("1 USD", ((TextView) activity.findViewById(R.id.tvPriceProduct_FSD)).getText().toString());
+		activity.findViewById(R.id.tvPurchase_FSD).performClick();
+		awaitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return activity.findViewById(R.id.tvPurchase_FSD) == null;
+			}
+		});
+		assertFalse(activity.isFinishing());
 		mTreasure.fetch();
 		assertNull(mTreasure.getDate("expirationDate"));
 	}
