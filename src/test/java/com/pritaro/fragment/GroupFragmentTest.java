@@ -1,0 +1,155 @@
+package com.pritaro.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.parse.ParseObject;
+import com.parse.ParseQuery;
+import com.parse.ParseUser;
+import com.pritaro.BackendTest;
+import com.pritaro.R;
+import com.pritaro.activity.MainActivity;
+import com.pritaro.adapter.renderable.GroupRenderable;
+import com.pritaro.enums.PageHolder;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.UUID;
+import java.util.concurrent.Callable;
+
+/** The club page as the settings' club list opens it: joining, leaving, and an admin's description. */
+public class GroupFragmentTest extends BackendTest {
+
+	private ActivityController<MainActivity> mMain;
+
+	@After
+	public void closeScreen() {
+		if (mMain != null) {
+			mMain.pause().stop().destroy();
+		}
+	}
+
+	@Test
+	public void memberJoinsAndLeavesAndAdminSavesTheDescription() throws Exception {
+		String adminEmail = uniqueEmail();
+		ParseUser admin = signUpWithInfo(adminEmail);
+		final ParseObject club = new ParseObject("FLGroup");
+		club.put("name", "Club " + UUID.randomUUID());
+		club.put("desc", "Old rules");
+		club.put("isPrivateGroup", false);
+		club.save();
+		ParseObject role = new ParseObject("FLGroupAdmin");
+		role.put("groupID", club);
+		role.put("userID", admin);
+		role.put("role", "owner");
+		role.save();
+		final ParseUser member = signUpWithInfo(uniqueEmail());
+
+		mMain = Robolectric.buildActivity(MainActivity.class).setup();
+		View page = openClubFromSettings(club);
+		TextView button = (TextView) page.findViewById(R.id.subscriptionButton);
+		assertEquals("Join", button.getText().toString());
+		assertFalse(page.findViewById(R.id.descriptonTextView).isEnabled());
+		button.performClick();
+		// Joining saves the member row and goes back to the settings.
+		awaitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() throws Exception {
+				return memberRows(club, member) == 1 && currentFragment() instanceof SettingsFragment;
+			}
+		});
+
+		page = openClubFromSettings(club);
+		button = (TextView) page.findViewById(R.id.subscriptionButton);
+		assertEquals("Leave", button.getText().toString());
+		button.performClick();
+		assertEquals("Join", button.getText().toString());
+		awaitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() throws Exception {
+				return memberRows(club, member) == 0;
+			}
+		});
+		mMain.pause().stop().destroy();
+
+		ParseUser.logIn(adminEmail, "secret1");
+		mMain = Robolectric.buildActivity(MainActivity.class).setup();
+		page = openClubFromSettings(club);
+		EditText description = (EditText) page.findViewById(R.id.descriptonTextView);
+		assertEquals("Old rules", description.getText().toString());
+		assertTrue(description.isEnabled());
+		description.setText("New rules");
+		mMain.get().findViewById(R.id.action_bar_menu_imageView).performClick();
+		awaitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() throws Exception {
+				return "New rules".equals(club.fetch().getString("desc"));
+			}
+		});
+	}
+
+	private static ParseUser signUpWithInfo(String email) throws Exception {
+		ParseUser user = signUpUser(email, "secret1");
+		ParseObject info = new ParseObject("FLUserInfo");
+		info.put("user", user);
+		info.put("firstName", "Ann");
+		info.save();
+		return user;
+	}
+
+	private static int memberRows(ParseObject club, ParseUser user) throws Exception {
+		return ParseQuery.getQuery("FLGroupMember").whereEqualTo("groupID", club).whereEqualTo("userID", user).count();
+	}
+
+	private android.support.v4.app.Fragment currentFragment() {
+		return mMain.get().getSupportFragmentManager().findFragmentById(R.id.container_AM);
+	}
+
+	/** Opens the settings from the side menu, taps the club's row, and returns the loaded club page. */
+	private View openClubFromSettings(final ParseObject club) throws Exception {
+		ViewGroup menu = (ViewGroup) mMain.get().findViewById(R.id.layout_left_menu);
+		for (int i = 0; i < menu.getChildCount(); i++) {
+			if (menu.getChildAt(i).getTag() == PageHolder.SETTINGS) {
+				menu.getChildAt(i).performClick();
+			}
+		}
+		final int[] row = {-1};
+		awaitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				if (!(currentFragment() instanceof SettingsFragment) || currentFragment().getView() == null) {
+					return false;
+				}
+				ListView list = (ListView) currentFragment().getView().findViewById(R.id.settingsListView);
+				for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+					Object item = list.getAdapter().getItem(i);
+					if (item instanceof GroupRenderable
+							&& ((GroupRenderable) item).getGroupInfo().getId().equals(club.getObjectId())) {
+						row[0] = i;
+					}
+				}
+				return row[0] >= 0;
+			}
+		});
+		ListView list = (ListView) currentFragment().getView().findViewById(R.id.settingsListView);
+		list.performItemClick(null, row[0], row[0]);
+		awaitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return currentFragment() instanceof GroupFragment && currentFragment().getView() != null
+						&& currentFragment().getView().findViewById(R.id.llContainer_FP).isShown();
+			}
+		});
+		return currentFragment().getView();
+	}
+}
