@@ -1,0 +1,116 @@
+package com.pritaro.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.parse.ParseObject;
+import com.parse.ParseQuery;
+import com.parse.ParseUser;
+import com.pritaro.BackendTest;
+import com.pritaro.R;
+import com.pritaro.enums.Status;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.UUID;
+import java.util.concurrent.Callable;
+
+/** Handing a treasure over to another user, as the editor's "give" action starts it from My treasures. */
+public class TransactionActivityTest extends BackendTest {
+
+	@Test
+	public void givesTheTreasureOnlyToAnotherKnownUser() throws Exception {
+		String otherEmail = uniqueEmail();
+		ParseUser other = signUpWithInfo(otherEmail, "Bob");
+		String ownEmail = uniqueEmail();
+		ParseUser me = signUpWithInfo(ownEmail, "Ann");
+		ParseObject treasure = newTreasure(me, "Wallet " + UUID.randomUUID(), Status.HAVE);
+		treasure.save();
+
+		Intent edit = new Intent(RuntimeEnvironment.getApplication(), TreasureEditorActivity.class);
+		edit.putExtra("treasure_id", treasure.getObjectId());
+		edit.putExtra("extra_fragment", "MyTreasureFragment");
+		final TreasureEditorActivity editor = Robolectric.buildActivity(TreasureEditorActivity.class, edit).setup().get();
+		awaitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return editor.findViewById(R.id.tvTransfer_ATE).isShown();
+			}
+		});
+		editor.findViewById(R.id.tvTransfer_ATE).performClick();
+		final TransactionActivity activity = Robolectric.buildActivity(TransactionActivity.class, nextStarted(editor))
+				.setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.list_transaction);
+
+		// An address nobody has: no user, and the empty text.
+		search(activity, "nobody" + uniqueEmail());
+		assertEquals(0, list.getAdapter().getCount());
+		assertTrue(activity.findViewById(R.id.txt_transaction_empty).isShown());
+
+		// The own address: the user is found, but handing over to oneself is refused.
+		search(activity, ownEmail);
+		activity.findViewById(R.id.btn_item_transaction).performClick();
+		assertEquals("You cannot hand a treasure over to yourself.", dialogMessage());
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok_dialog).performClick();
+		assertEquals(0, ParseQuery.getQuery("FLTreasureSale").whereEqualTo("treasure", treasure).count());
+
+		// Another user's address: confirmed, the treasure is theirs and waits for their answer.
+		search(activity, otherEmail);
+		assertTrue(texts(list).contains("Bob"));
+		activity.findViewById(R.id.btn_item_transaction).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Do you want to hand this treasure over?", ((TextView) ShadowDialog.getLatestDialog()
+				.findViewById(R.id.txt_message_dialog)).getText().toString());
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok_dialog).performClick();
+		awaitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return activity.isFinishing();
+			}
+		});
+
+		ParseObject sale = ParseQuery.getQuery("FLTreasureSale").whereEqualTo("treasure", treasure).getFirst();
+		assertEquals(me.getObjectId(), sale.getParseUser("seller").getObjectId());
+		assertEquals(other.getObjectId(), sale.getParseUser("buyer").getObjectId());
+		assertFalse(sale.getBoolean("accepted"));
+		treasure.fetch();
+		assertEquals(other.getObjectId(), treasure.getParseUser("owner").getObjectId());
+		assertTrue(treasure.getBoolean("waitingForBuy"));
+	}
+
+	private static ParseUser signUpWithInfo(String email, String firstName) throws Exception {
+		ParseUser user = signUpUser(email, "secret1");
+		ParseObject info = new ParseObject("FLUserInfo");
+		info.put("user", user);
+		info.put("firstName", firstName);
+		info.save();
+		return user;
+	}
+
+	/** Types the address and presses the keyboard's search key, then idles until the answer is listed. */
+	private static void search(final TransactionActivity activity, String email) throws Exception {
+		EditText field = (EditText) activity.findViewById(R.id.edit_transaction_search);
+		field.setText(email);
+		field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		awaitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return activity.findViewById(R.id.progress_transaction).getVisibility() != View.VISIBLE;
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
