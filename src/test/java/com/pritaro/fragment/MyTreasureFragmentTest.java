@@ -1,0 +1,135 @@
+package com.pritaro.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.parse.ParseObject;
+import com.parse.ParseQuery;
+import com.parse.ParseUser;
+import com.pritaro.BackendTest;
+import com.pritaro.R;
+import com.pritaro.activity.MainActivity;
+import com.pritaro.enums.Status;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.UUID;
+import java.util.concurrent.Callable;
+
+/** The receiver of handed-over treasures answers on My treasures, where the main screen opens. */
+public class MyTreasureFragmentTest extends BackendTest {
+
+	private ActivityController<MainActivity> mMain;
+
+	@After
+	public void closeScreen() {
+		if (mMain != null) {
+			mMain.pause().stop().destroy();
+		}
+	}
+
+	@Test
+	public void receiverRejectsOneTreasureAndAcceptsAnother() throws Exception {
+		final ParseUser seller = signUpWithInfo("Sam");
+		final ParseUser buyer = signUpWithInfo("Bea");
+		final ParseObject rejected = handedOver(seller, buyer, "Wallet " + UUID.randomUUID());
+		final ParseObject accepted = handedOver(seller, buyer, "Keys " + UUID.randomUUID());
+
+		mMain = Robolectric.buildActivity(MainActivity.class).setup();
+		row(rejected).findViewById(R.id.btn_my_treasure_request_reject).performClick();
+		assertEquals("Do you want to reject this treasure?", dialogMessage());
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok_dialog).performClick();
+		awaitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() throws Exception {
+				return sales(rejected).count() == 0 && messages(seller, buyer, "Treasure rejected") == 1;
+			}
+		});
+		rejected.fetch();
+		assertEquals(seller.getObjectId(), rejected.getParseUser("owner").getObjectId());
+		assertFalse(rejected.getBoolean("waitingForBuy"));
+
+		row(accepted).findViewById(R.id.btn_my_treasure_request_accept).performClick();
+		awaitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() throws Exception {
+				return sales(accepted).getFirst().getBoolean("accepted")
+						&& messages(seller, buyer, "Treasure accepted") == 1;
+			}
+		});
+		assertTrue(sales(accepted).getFirst().getDate("acceptedDate") != null);
+		accepted.fetch();
+		assertEquals(buyer.getObjectId(), accepted.getParseUser("owner").getObjectId());
+		assertFalse(accepted.getBoolean("waitingForBuy"));
+	}
+
+	private static ParseUser signUpWithInfo(String firstName) throws Exception {
+		ParseUser user = signUpUser(uniqueEmail(), "secret1");
+		ParseObject info = new ParseObject("FLUserInfo");
+		info.put("user", user);
+		info.put("firstName", firstName);
+		info.save();
+		return user;
+	}
+
+	/** A treasure of the seller handed over to the buyer as the transfer leaves it: waiting for the answer. */
+	private static ParseObject handedOver(ParseUser seller, ParseUser buyer, String name) throws Exception {
+		ParseObject treasure = newTreasure(buyer, name, Status.HAVE);
+		treasure.put("waitingForBuy", true);
+		treasure.save();
+		ParseObject sale = new ParseObject("FLTreasureSale");
+		sale.put("treasure", treasure);
+		sale.put("seller", seller);
+		sale.put("buyer", buyer);
+		sale.put("accepted", false);
+		sale.put("acceptedDate", JSONObject.NULL);
+		sale.save();
+		return treasure;
+	}
+
+	private static ParseQuery<ParseObject> sales(ParseObject treasure) {
+		return ParseQuery.getQuery("FLTreasureSale").whereEqualTo("treasure", treasure);
+	}
+
+	private static int messages(ParseUser to, ParseUser from, String subject) throws Exception {
+		return ParseQuery.getQuery("FLMessage").whereEqualTo("toUser", to).whereEqualTo("fromUser", from)
+				.whereEqualTo("subject", subject).count();
+	}
+
+	/** Idles until My treasures lists the treasure, and returns its row. */
+	private View row(final ParseObject treasure) throws Exception {
+		final View[] row = new View[1];
+		awaitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				row[0] = find(mMain.get().findViewById(R.id.lvStickyList_FMyT), treasure.getString("name"));
+				return row[0] != null;
+			}
+		});
+		return row[0];
+	}
+
+	private static View find(View view, String name) {
+		if (view.getId() == R.id.slListitem && texts(view).contains(name)) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), name);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
