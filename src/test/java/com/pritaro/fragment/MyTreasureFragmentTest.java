@@ -11,7 +11,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.daimajia.swipe.SwipeLayout;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
@@ -21,16 +20,31 @@ import com.pritaro.activity.MainActivity;
 import com.pritaro.enums.PageHolder;
 import com.pritaro.enums.Status;
 
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
-/** My treasures, the main screen's first page: the user's treasures are listed, and a swiped row deletes its treasure. */
+/**
+ * My treasures, the main screen's first page: the user's treasures are listed, a swiped row deletes its
+ * treasure, and the receiver of handed-over treasures answers there.
+ */
 public class MyTreasureFragmentTest extends BackendTest {
+
+	private ActivityController<MainActivity> mMain;
+
+	@After
+	public void closeScreen() {
+		if (mMain != null) {
+			mMain.pause().stop().destroy();
+		}
+	}
 
 	@Test
 	public void listsMyTreasuresAndSwipeDeletesOne() throws Exception {
@@ -42,10 +56,10 @@ public class MyTreasureFragmentTest extends BackendTest {
 		newTreasure(me, bag, Status.FOUND).save();
 
 		// The main screen starts with the side menu open; the user picks My treasures in it.
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-		menuItem(controller.get(), PageHolder.MY_TREASURES).performClick();
+		mMain = Robolectric.buildActivity(MainActivity.class).setup();
+		menuItem(mMain.get(), PageHolder.MY_TREASURES).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-		final View list = controller.get().findViewById(R.id.lvStickyList_FMyT);
+		final View list = mMain.get().findViewById(R.id.lvStickyList_FMyT);
 		awaitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return texts(list).contains(keys) && texts(list).contains(bag);
@@ -53,20 +67,20 @@ public class MyTreasureFragmentTest extends BackendTest {
 		});
 
 		// The finger drags the row's surface leftwards, then taps the delete button it uncovers.
-		final SwipeLayout row = rowOf(list, keys);
+		final View row = find(list, keys);
 		int[] at = new int[2];
 		row.getLocationInWindow(at);
 		float x = at[0] + row.getWidth() - 10;
 		float y = at[1] + row.getHeight() / 2f;
-		touch(controller.get(), MotionEvent.ACTION_DOWN, x, y);
+		touch(mMain.get(), MotionEvent.ACTION_DOWN, x, y);
 		for (int step = 1; step <= 10; step++) {
-			touch(controller.get(), MotionEvent.ACTION_MOVE, x - step * 40, y);
+			touch(mMain.get(), MotionEvent.ACTION_MOVE, x - step * 40, y);
 		}
-		touch(controller.get(), MotionEvent.ACTION_UP, x - 400, y);
+		touch(mMain.get(), MotionEvent.ACTION_UP, x - 400, y);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		assertEquals(0, row.findViewById(R.id.tvDelete_IMT).getTranslationX(), 0);
-		touch(controller.get(), MotionEvent.ACTION_DOWN, x, y);
-		touch(controller.get(), MotionEvent.ACTION_UP, x, y);
+		touch(mMain.get(), MotionEvent.ACTION_DOWN, x, y);
+		touch(mMain.get(), MotionEvent.ACTION_UP, x, y);
 
 		awaitUntil(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
@@ -75,7 +89,6 @@ public class MyTreasureFragmentTest extends BackendTest {
 		});
 		assertFalse(texts(list).contains(keys));
 		assertTrue(texts(list).contains(bag));
-		controller.pause().stop().destroy();
 	}
 
 	private static View menuItem(MainActivity main, PageHolder page) {
@@ -95,16 +108,96 @@ public class MyTreasureFragmentTest extends BackendTest {
 		event.recycle();
 	}
 
-	/** The swipe row under the view that shows the title. */
-	private static SwipeLayout rowOf(View view, String title) {
-		if (view instanceof SwipeLayout && texts(view).contains(title)) {
-			return (SwipeLayout) view;
+	@Test
+	public void receiverRejectsOneTreasureAndAcceptsAnother() throws Exception {
+		final ParseUser seller = signUpWithInfo("Sam");
+		final ParseUser buyer = signUpWithInfo("Bea");
+		final ParseObject rejected = handedOver(seller, buyer, "Wallet " + UUID.randomUUID());
+		final ParseObject accepted = handedOver(seller, buyer, "Keys " + UUID.randomUUID());
+
+		mMain = Robolectric.buildActivity(MainActivity.class).setup();
+		row(rejected).findViewById(R.id.btn_my_treasure_request_reject).performClick();
+		assertEquals("Do you want to reject this treasure?", dialogMessage());
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok_dialog).performClick();
+		awaitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() throws Exception {
+				return sales(rejected).count() == 0 && messages(seller, buyer, "Treasure rejected") == 1;
+			}
+		});
+		rejected.fetch();
+		assertEquals(seller.getObjectId(), rejected.getParseUser("owner").getObjectId());
+		assertFalse(rejected.getBoolean("waitingForBuy"));
+
+		row(accepted).findViewById(R.id.btn_my_treasure_request_accept).performClick();
+		awaitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() throws Exception {
+				return sales(accepted).getFirst().getBoolean("accepted")
+						&& messages(seller, buyer, "Treasure accepted") == 1;
+			}
+		});
+		assertTrue(sales(accepted).getFirst().getDate("acceptedDate") != null);
+		accepted.fetch();
+		assertEquals(buyer.getObjectId(), accepted.getParseUser("owner").getObjectId());
+		assertFalse(accepted.getBoolean("waitingForBuy"));
+	}
+
+	private static ParseUser signUpWithInfo(String firstName) throws Exception {
+		ParseUser user = signUpUser(uniqueEmail(), "secret1");
+		ParseObject info = new ParseObject("FLUserInfo");
+		info.put("user", user);
+		info.put("firstName", firstName);
+		info.save();
+		return user;
+	}
+
+	/** A treasure of the seller handed over to the buyer as the transfer leaves it: waiting for the answer. */
+	private static ParseObject handedOver(ParseUser seller, ParseUser buyer, String name) throws Exception {
+		ParseObject treasure = newTreasure(buyer, name, Status.HAVE);
+		treasure.put("waitingForBuy", true);
+		treasure.save();
+		ParseObject sale = new ParseObject("FLTreasureSale");
+		sale.put("treasure", treasure);
+		sale.put("seller", seller);
+		sale.put("buyer", buyer);
+		sale.put("accepted", false);
+		sale.put("acceptedDate", JSONObject.NULL);
+		sale.save();
+		return treasure;
+	}
+
+	private static ParseQuery<ParseObject> sales(ParseObject treasure) {
+		return ParseQuery.getQuery("FLTreasureSale").whereEqualTo("treasure", treasure);
+	}
+
+	private static int messages(ParseUser to, ParseUser from, String subject) throws Exception {
+		return ParseQuery.getQuery("FLMessage").whereEqualTo("toUser", to).whereEqualTo("fromUser", from)
+				.whereEqualTo("subject", subject).count();
+	}
+
+	/** Idles until My treasures lists the treasure, and returns its row. */
+	private View row(final ParseObject treasure) throws Exception {
+		final View[] row = new View[1];
+		awaitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				row[0] = find(mMain.get().findViewById(R.id.lvStickyList_FMyT), treasure.getString("name"));
+				return row[0] != null;
+			}
+		});
+		return row[0];
+	}
+
+	private static View find(View view, String name) {
+		if (view.getId() == R.id.slListitem && texts(view).contains(name)) {
+			return view;
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				SwipeLayout row = rowOf(((ViewGroup) view).getChildAt(i), title);
-				if (row != null) {
-					return row;
+				View found = find(((ViewGroup) view).getChildAt(i), name);
+				if (found != null) {
+					return found;
 				}
 			}
 		}
