@@ -300,7 +300,7 @@ public class TreasureEditorActivity extends BaseActivity implements View.OnClick
             default:
                 addText(adapter, R.id.name_edit_text, R.string.name, mTreasure.getName());
                 addText(adapter, R.id.type_edit_text, R.string.type, mTreasure.getType());
-                addText(adapter, R.id.colors_edit_text, R.string.colors, mTreasure.getColors());
+                addPetColors(adapter);
                 addText(adapter, R.id.serial_edit_text, R.string.serial, mTreasure.getSerial());
                 addText(adapter, R.id.condition_edit_text, R.string.condition, mTreasure.getCondition());
                 addText(adapter, R.id.marks_edit_text, R.string.marks, mTreasure.getMarks());

@@ -2,12 +2,17 @@ package com.pritaro.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
 
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
@@ -15,18 +20,22 @@ import com.parse.ParseUser;
 import com.pritaro.BackendTest;
 import com.pritaro.R;
 import com.pritaro.enums.Category;
+import com.pritaro.enums.PetColor;
 import com.pritaro.enums.Status;
+import com.pritaro.model.Treasure;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.UUID;
 import java.util.concurrent.TimeoutException;
 
 /**
  * A treasure created and then edited through the editor, as the category picker and My Treasures
- * start it, stored on the local Parse Server.
+ * start it, stored on the local Parse Server; the chosen colour cells show chosen.
  */
 public class TreasureEditorActivityTest extends BackendTest {
 
@@ -40,7 +49,9 @@ public class TreasureEditorActivityTest extends BackendTest {
 		create.putExtra("extra_fragment", "MyTreasureFragment");
 		TreasureEditorActivity editor = Robolectric.buildActivity(TreasureEditorActivity.class, create).setup().get();
 		((EditText) editor.findViewById(R.id.name_edit_text)).setText(name);
-		((EditText) editor.findViewById(R.id.colors_edit_text)).setText("blue");
+		GridView colors = colorGrid(editor);
+		tapCell(colors, PetColor.BLACK.ordinal());
+		assertTrue(isChosen(colors, PetColor.BLACK.ordinal()));
 		editor.findViewById(R.id.action_bar_action_textView).performClick();
 		awaitFinishing(editor);
 
@@ -49,7 +60,7 @@ public class TreasureEditorActivityTest extends BackendTest {
 		assertEquals(Category.LITTLE_THING.getCategoryId(), stored.getInt("category"));
 		assertEquals(Category.LITTLE_THING.getCategoryId(), stored.getInt("subCategory"));
 		assertEquals(Status.HAVE.getStatusId(), stored.getInt("status"));
-		assertEquals("blue", stored.getString("color"));
+		assertEquals(Arrays.asList(PetColor.BLACK.ordinal()), new Treasure(stored).getColorsIndexesList());
 		assertFalse(stored.getBoolean("isRemoved"));
 		// The first treasure ends the tutorial with the sending video.
 		Intent next = shadowOf(editor).getNextStartedActivity();
@@ -61,16 +72,46 @@ public class TreasureEditorActivityTest extends BackendTest {
 		edit.putExtra("extra_fragment", "MyTreasureFragment");
 		editor = Robolectric.buildActivity(TreasureEditorActivity.class, edit).setup().get();
 		awaitField(editor);
-		EditText colors = (EditText) editor.findViewById(R.id.colors_edit_text);
-		assertEquals("blue", colors.getText().toString());
-		colors.setText("red");
+		// The stored colour shows chosen; a tap on it takes it off, and another is chosen.
+		colors = colorGrid(editor);
+		assertTrue(isChosen(colors, PetColor.BLACK.ordinal()));
+		assertFalse(isChosen(colors, PetColor.WHITE.ordinal()));
+		tapCell(colors, PetColor.BLACK.ordinal());
+		tapCell(colors, PetColor.WHITE.ordinal());
+		assertFalse(isChosen(colors, PetColor.BLACK.ordinal()));
+		assertTrue(isChosen(colors, PetColor.WHITE.ordinal()));
 		editor.findViewById(R.id.action_bar_action_textView).performClick();
 		awaitFinishing(editor);
 
 		assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
 		stored.fetch();
-		assertEquals("red", stored.getString("color"));
+		assertEquals(Arrays.asList(PetColor.WHITE.ordinal()), new Treasure(stored).getColorsIndexesList());
 		assertEquals(name, stored.getString("name"));
+	}
+
+	/** The grid of the form's "Colours" row, laid out. */
+	private static GridView colorGrid(Activity editor) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		ViewGroup fields = (ViewGroup) editor.findViewById(R.id.llFieldsContainer_ATE);
+		for (int i = 0; i < fields.getChildCount(); i++) {
+			View row = fields.getChildAt(i);
+			TextView label = (TextView) row.findViewById(R.id.labelTextView);
+			if (label != null && label.getText().toString().equals(editor.getString(R.string.colors))) {
+				return (GridView) row.findViewById(R.id.valueGridView);
+			}
+		}
+		throw new AssertionError("no colour choices in the form");
+	}
+
+	/** Taps the grid's cell as a finger does, then lets the grid lay out again. */
+	private static void tapCell(GridView grid, int position) {
+		grid.performItemClick(grid.getChildAt(position), position, position);
+		grid.requestLayout();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	private static boolean isChosen(GridView grid, int position) {
+		return grid.getChildAt(position).findViewById(R.id.valueImageView).isSelected();
 	}
 
 	/** Idles the main looper until the save has ended the screen. */
@@ -88,7 +129,7 @@ public class TreasureEditorActivityTest extends BackendTest {
 	/** Idles the main looper until the treasure is loaded and its form built. */
 	private static void awaitField(Activity activity) throws Exception {
 		long end = System.currentTimeMillis() + 30000;
-		while (activity.findViewById(R.id.colors_edit_text) == null) {
+		while (activity.findViewById(R.id.name_edit_text) == null) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (System.currentTimeMillis() > end) {
 				throw new TimeoutException("the treasure was not loaded");
