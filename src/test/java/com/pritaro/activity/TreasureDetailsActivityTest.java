@@ -6,9 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.graphics.Point;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.parse.ParseGeoPoint;
 import com.parse.ParseObject;
 import com.parse.ParseUser;
@@ -22,11 +31,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Date;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeoutException;
 
 /**
  * Another user's lost treasure opened from a list: its rows and reward show, and "found it" opens
- * a reply about it.
+ * a reply about it; a vehicle's details open its place on the full map.
  */
 public class TreasureDetailsActivityTest extends BackendTest {
 
@@ -40,6 +50,8 @@ public class TreasureDetailsActivityTest extends BackendTest {
 		lost.put("name", "Grey scarf");
 		lost.put("desc", "Left on the tram");
 		lost.put("reward", "20 EUR");
+		// A colour chosen on the little-thing form.
+		lost.put("color", "Black,");
 		lost.put("owner", owner);
 		lost.put("status", Status.LOST.getStatusId());
 		lost.put("category", Category.LITTLE_THING.getCategoryId());
@@ -70,6 +82,7 @@ public class TreasureDetailsActivityTest extends BackendTest {
 		assertEquals("20 EUR", ((TextView) details.findViewById(R.id.tvReward_ATD)).getText().toString());
 		assertTrue(texts(details.findViewById(R.id.llTreasureDetailsTitlesContainer_ATD)).contains("Grey scarf"));
 		assertTrue(texts(details.findViewById(R.id.llTreasureDetailsListContainer_ATD)).contains("Left on the tram"));
+		assertEquals(1, ((GridView) colorsRow(details).findViewById(R.id.valueGridView)).getAdapter().getCount());
 		View foundIt = details.findViewById(R.id.textview_greenButton);
 		assertEquals(View.VISIBLE, foundIt.getVisibility());
 		assertEquals(View.GONE, details.findViewById(R.id.llMessagesContainer_ATD).getVisibility());
@@ -79,5 +92,67 @@ public class TreasureDetailsActivityTest extends BackendTest {
 		assertEquals(MessageActivityV2.class.getName(), reply.getComponent().getClassName());
 		assertEquals(lost.getObjectId(), reply.getStringExtra("treasureId"));
 		assertTrue(reply.getBooleanExtra("extra_found_it", false));
+	}
+
+	/** A car shows the colours typed for it, and a tap on the small map opens its place on the full map. */
+	@Test
+	public void vehicleShowsItsColoursAndOpensOnTheFullMap() throws Exception {
+		ParseUser owner = signUpUser(uniqueEmail(), "secret1");
+		ParseObject car = newTreasure(owner, "Ford Focus", Status.LOST);
+		car.put("category", Category.VEHICLE.getCategoryId());
+		car.put("subCategory", Category.CAR.getCategoryId());
+		car.put("color", "dark blue");
+		car.save();
+		final LatLng place = new LatLng(car.getParseGeoPoint("location").getLatitude(),
+				car.getParseGeoPoint("location").getLongitude());
+
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TreasureDetailsActivity.class);
+		intent.putExtra("treasureId", car.getObjectId());
+		final TreasureDetailsActivity details = Robolectric.buildActivity(TreasureDetailsActivity.class, intent).setup().get();
+		awaitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return details.findViewById(R.id.svContainer_ATD).getVisibility() == View.VISIBLE;
+			}
+		});
+		assertEquals("dark blue", ((TextView) colorsRow(details).findViewById(R.id.valueTextView)).getText().toString());
+
+		details.findViewById(R.id.vFragmentClickWapper_ATD).performClick();
+		MapFullViewActivity full = Robolectric.buildActivity(MapFullViewActivity.class, nextStarted(details)).setup().get();
+		SupportMapFragment fragment = (SupportMapFragment) full.getSupportFragmentManager().findFragmentById(R.id.map);
+		final GoogleMap[] map = new GoogleMap[1];
+		fragment.getMapAsync(new OnMapReadyCallback() {
+			public void onMapReady(GoogleMap googleMap) {
+				map[0] = googleMap;
+			}
+		});
+		awaitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return map[0] != null && Math.abs(map[0].getCameraPosition().target.longitude - place.longitude) < 1e-6;
+			}
+		});
+		final Marker[] tapped = new Marker[1];
+		map[0].setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
+			public boolean onMarkerClick(Marker marker) {
+				tapped[0] = marker;
+				return true;
+			}
+		});
+		Point point = map[0].getProjection().toScreenLocation(place);
+		View mapView = fragment.getView();
+		mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, point.x, point.y - 5, 0));
+		mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, point.x, point.y - 5, 0));
+		assertEquals(place, tapped[0].getPosition());
+	}
+
+	/** The details row labelled "Colours". */
+	private static View colorsRow(TreasureDetailsActivity details) {
+		ViewGroup list = (ViewGroup) details.findViewById(R.id.llTreasureDetailsListContainer_ATD);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView label = (TextView) list.getChildAt(i).findViewById(R.id.labelTextView);
+			if (label != null && label.getText().toString().equals(details.getString(R.string.colors))) {
+				return list.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no colours row");
 	}
 }
