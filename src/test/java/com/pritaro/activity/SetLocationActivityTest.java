@@ -1,0 +1,119 @@
+package com.pritaro.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.parse.ParseGeoPoint;
+import com.parse.ParseObject;
+import com.parse.ParseQuery;
+import com.parse.ParseUser;
+import com.pritaro.BackendTest;
+import com.pritaro.R;
+import com.pritaro.database.parse.UserWorker;
+import com.pritaro.fragment.message.SendPrivateMessageFragment;
+import com.pritaro.model.UserInfo;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.UUID;
+import java.util.concurrent.Callable;
+
+public class SetLocationActivityTest extends BackendTest {
+
+	/** Bob sets a place on his message to Ann by moving the map; the sent message carries that point. */
+	@Test
+	public void pointChosenOnTheMapIsOnTheSentMessage() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		// The swoosh played after sending needs a length under Robolectric.
+		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+			@Override
+			public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
+				return new ShadowMediaPlayer.MediaInfo(500, 0);
+			}
+		});
+		ParseUser ann = signUp("Ann");
+		ParseUser.logOut();
+		ParseUser bob = signUp("Bob");
+
+		Intent compose = new Intent(RuntimeEnvironment.getApplication(), MessageActivityV2.class)
+				.putExtra("extra_fragment", SendPrivateMessageFragment.class.getSimpleName())
+				.putExtra("extra_id", ann.getObjectId());
+		final MessageActivityV2 screen = Robolectric.buildActivity(MessageActivityV2.class, compose).setup().get();
+		awaitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return screen.findViewById(R.id.pbDownloadIndicator_FReM).getVisibility() != View.VISIBLE;
+			}
+		});
+		screen.findViewById(R.id.tvSetLocation_IPeM).performClick();
+		Intent pick = nextStarted(screen);
+		SetLocationActivity picker = Robolectric.buildActivity(SetLocationActivity.class, pick).setup().get();
+		SupportMapFragment fragment = (SupportMapFragment) picker.getSupportFragmentManager().findFragmentById(R.id.map);
+		final GoogleMap[] map = new GoogleMap[1];
+		fragment.getMapAsync(new OnMapReadyCallback() {
+			public void onMapReady(GoogleMap googleMap) {
+				map[0] = googleMap;
+			}
+		});
+		awaitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return map[0] != null && map[0].getCameraPosition().zoom == 14;
+			}
+		});
+		// A drag moves the map under the centre, where the point is taken.
+		final LatLng before = map[0].getCameraPosition().target;
+		View mapView = fragment.getView();
+		mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 300, 0));
+		mapView.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 200, 250, 0));
+		mapView.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 100, 200, 0));
+		awaitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return !map[0].getCameraPosition().target.equals(before);
+			}
+		});
+		LatLng chosen = map[0].getCameraPosition().target;
+		picker.findViewById(R.id.action_bar_action_textView).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.rlMapContainer_IPeM).getVisibility());
+
+		String subject = "Found your cat " + UUID.randomUUID();
+		((EditText) screen.findViewById(R.id.edit_message_subject)).setText(subject);
+		((EditText) screen.findViewById(R.id.etMessage_IMCM)).setText("She sits here");
+		screen.findViewById(R.id.action_bar_action_textView).performClick();
+		awaitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return screen.isFinishing();
+			}
+		});
+
+		ParseObject sent = ParseQuery.getQuery("FLMessage").whereEqualTo("subject", subject).getFirst();
+		assertEquals(bob.getObjectId(), sent.getParseUser("fromUser").getObjectId());
+		ParseGeoPoint point = sent.getParseGeoPoint("location");
+		assertEquals(chosen.latitude, point.getLatitude(), 1e-6);
+		assertEquals(chosen.longitude, point.getLongitude(), 1e-6);
+	}
+
+	/** Signs up through the app's own registration and leaves the user logged in. */
+	private static ParseUser signUp(String firstName) throws Exception {
+		UserInfo info = new UserInfo();
+		info.setEmail(uniqueEmail());
+		info.setPassword("secret-1");
+		info.setFirstName(firstName);
+		return UserWorker.register(info, null);
+	}
+}
