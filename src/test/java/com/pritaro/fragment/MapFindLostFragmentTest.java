@@ -1,21 +1,55 @@
 package com.pritaro.fragment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.Point;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.parse.ParseFile;
+import com.parse.ParseGeoPoint;
+import com.parse.ParseObject;
+import com.parse.ParseUser;
 
 import com.pritaro.BackendTest;
 import com.pritaro.R;
+import com.pritaro.activity.GroupFilterActivity;
 import com.pritaro.activity.MainActivity;
+import com.pritaro.activity.MessageActivityV2;
+import com.pritaro.adapter.renderable.GroupRenderable;
+import com.pritaro.database.parse.UserWorker;
 import com.pritaro.enums.PageHolder;
+import com.pritaro.fragment.message.SendPrivateMessageFragment;
+import com.pritaro.model.UserInfo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.ByteArrayOutputStream;
+import java.util.Random;
+import java.util.UUID;
+import java.util.concurrent.Callable;
 
 public class MapFindLostFragmentTest extends BackendTest {
 
@@ -38,5 +72,156 @@ public class MapFindLostFragmentTest extends BackendTest {
 
 		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container_AM) instanceof MapFindLostFragment);
 		assertTrue(main.findViewById(R.id.flMapWrapper_FM).isShown());
+	}
+
+	/**
+	 * The map with a club's members: a club without a map icon shows them with the plain member pin;
+	 * choosing the club with an icon in the club filter shows them with its icon; a member's window
+	 * leads to a private message to them.
+	 */
+	@Test
+	public void clubMembersShowOnTheMapAndTakeAPrivateMessage() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		// A place of this test's own, so that no other test's treasures join the members' cluster.
+		double lat = -50 + new Random().nextDouble() * 100;
+		double lng = -170 + new Random().nextDouble() * 340;
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(lat);
+		here.setLongitude(lng);
+		here.setAccuracy(5);
+		here.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.simulateLocation(here);
+		ParseUser zed = signUp("Zed");
+		UserInfo zedInfo = UserWorker.getUserInfo();
+		final LatLng zedAt = new LatLng(lat + 0.002, lng + 0.002);
+		zedInfo.setLastKnownLocation(new ParseGeoPoint(zedAt.latitude, zedAt.longitude));
+		zedInfo.getParseObject().save();
+		ParseUser.logOut();
+		ParseUser me = signUp("Me");
+		String suffix = UUID.randomUUID().toString();
+		ParseObject plain = club("0 Plain " + suffix, null);
+		Bitmap red = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+		red.eraseColor(Color.RED);
+		ParseObject iconic = club("0 Iconic " + suffix, red);
+		member(plain, zed);
+		member(iconic, zed);
+		member(plain, me);
+
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
+		ViewGroup menu = (ViewGroup) main.findViewById(R.id.layout_left_menu);
+		for (int i = 0; i < menu.getChildCount(); i++) {
+			if (menu.getChildAt(i).getTag() == PageHolder.MAP) {
+				menu.getChildAt(i).performClick();
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		final MapFindLostFragment map = (MapFindLostFragment) main.getSupportFragmentManager().findFragmentById(R.id.container_AM);
+		awaitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return markerAt(map, zedAt) != null;
+			}
+		});
+		assertEquals(View.GONE, main.findViewById(R.id.progress_fragment_map).getVisibility());
+		Bitmap pin = BitmapFactory.decodeResource(main.getResources(), R.drawable.ic_group_member_poi);
+		assertTrue(pin.sameAs(markerAt(map, zedAt).getIcon().getBitmap()));
+
+		// Having joined the other club, the user picks it in the club filter.
+		member(iconic, me);
+		shadowOf(main).clickMenuItem(R.id.item_group);
+		Intent pick = nextStarted(main);
+		GroupFilterActivity filter = Robolectric.buildActivity(GroupFilterActivity.class, pick).setup().get();
+		final ListView clubs = (ListView) filter.findViewById(R.id.settingsListView);
+		awaitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return clubs.getAdapter() != null && !clubs.getAdapter().isEmpty();
+			}
+		});
+		for (int i = 0; i < clubs.getAdapter().getCount(); i++) {
+			GroupRenderable row = (GroupRenderable) clubs.getAdapter().getItem(i);
+			if (row.getGroupInfo().getId().equals(iconic.getObjectId())) {
+				clubs.performItemClick(clubs.getAdapter().getView(i, null, clubs), i, i);
+			}
+		}
+		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
+		awaitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				Marker marker = markerAt(map, zedAt);
+				Bitmap icon = marker == null ? null : marker.getIcon().getBitmap();
+				return icon != null && icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2) == Color.RED;
+			}
+		});
+
+		// A tap on the member opens their window; its message button writes to them.
+		Marker zedMarker = markerAt(map, zedAt);
+		SupportMapFragment mapFragment = (SupportMapFragment) map.getChildFragmentManager().findFragmentById(R.id.flMapWrapper_FM);
+		final GoogleMap[] googleMap = new GoogleMap[1];
+		mapFragment.getMapAsync(new OnMapReadyCallback() {
+			public void onMapReady(GoogleMap ready) {
+				googleMap[0] = ready;
+			}
+		});
+		awaitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return googleMap[0] != null;
+			}
+		});
+		Point point = googleMap[0].getProjection().toScreenLocation(zedAt);
+		View mapView = mapFragment.getView();
+		mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, point.x, point.y, 0));
+		mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, point.x, point.y, 0));
+		assertTrue(zedMarker.isInfoWindowShown());
+		shadowOf(main).clickMenuItem(R.id.item_message);
+		Intent write = nextStarted(main);
+		assertEquals(MessageActivityV2.class.getName(), write.getComponent().getClassName());
+		assertEquals(SendPrivateMessageFragment.class.getSimpleName(), write.getStringExtra("extra_fragment"));
+		assertEquals(zed.getObjectId(), write.getStringExtra("extra_id"));
+		controller.pause().stop().destroy();
+	}
+
+	/** The marker the map shows at the place, if any. */
+	private static Marker markerAt(MapFindLostFragment map, LatLng place) {
+		if (map.clusterManager != null) {
+			for (Marker marker : map.clusterManager.getMarkerCollection().getMarkers()) {
+				if (marker.getPosition().equals(place)) {
+					return marker;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** A club as the club screens read it, with a map icon when one is given. */
+	private static ParseObject club(String name, Bitmap mapIcon) throws Exception {
+		ParseObject club = new ParseObject("FLGroup");
+		club.put("name", name);
+		club.put("desc", "");
+		club.put("isPrivateGroup", false);
+		if (mapIcon != null) {
+			ByteArrayOutputStream png = new ByteArrayOutputStream();
+			mapIcon.compress(Bitmap.CompressFormat.PNG, 100, png);
+			ParseFile file = new ParseFile("icon.png", png.toByteArray());
+			file.save();
+			club.put("mapIcon", file);
+		}
+		club.save();
+		return club;
+	}
+
+	private static void member(ParseObject club, ParseUser user) throws Exception {
+		ParseObject member = new ParseObject("FLGroupMember");
+		member.put("groupID", club);
+		member.put("userID", ParseObject.createWithoutData("_User", user.getObjectId()));
+		member.save();
+	}
+
+	/** Signs up through the app's own registration and leaves the user logged in. */
+	private static ParseUser signUp(String firstName) throws Exception {
+		UserInfo info = new UserInfo();
+		info.setEmail(uniqueEmail());
+		info.setPassword("secret-1");
+		info.setFirstName(firstName);
+		return UserWorker.register(info, null);
 	}
 }

@@ -26,7 +26,7 @@ public class ImageWorker{
 
     /**
      * Fetches the file in the named property in the background. When the property holds no file
-     * the callback is never called, so a caller waiting on it gets no answer.
+     * the callback gets a failure.
      */
     public static void getImageBytes(ParseObject object, String propertyName, final ApiCallbackImage callback){
         LogUtil.logTimeStart(TAG, "getImageBytes");
@@ -43,6 +43,8 @@ public class ImageWorker{
                     }
                 }
             });
+        } else {
+            callback.onFailure("no file in " + propertyName);
         }
     }
 
