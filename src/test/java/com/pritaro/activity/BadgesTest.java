@@ -71,8 +71,9 @@ public class BadgesTest extends BackendTest {
 			message.save();
 		}
 		controller.pause();
-		Intent started;
-		while (!(started = shadowOf(app).getNextStartedService()).getComponent().getClassName().equals(BadgeService.class.getName())) {
+		Intent started = shadowOf(app).getNextStartedService();
+		while (!started.getComponent().getClassName().equals(BadgeService.class.getName())) {
+			started = shadowOf(app).getNextStartedService();
 		}
 		Robolectric.buildService(BadgeService.class, started).create().startCommand(0, 1);
 		awaitUntil(new Callable<Boolean>() {
