@@ -27,7 +27,10 @@ import org.robolectric.shadow.api.Shadow;
 @Config(shadows = IconWidgetTest.HomeScreen.class)
 public class IconWidgetTest extends BackendTest {
 
-	/** The home screen applies a provider-wide update to each of the provider's widgets, as a launcher does. */
+	/**
+	 * Robolectric's widget manager applies updates by widget id only; this home screen also applies a provider-wide
+	 * update to each of the provider's widgets, as a launcher does.
+	 */
 	@Implements(AppWidgetManager.class)
 	public static class HomeScreen extends ShadowAppWidgetManager {
 		@Implementation
