@@ -169,7 +169,7 @@ public class ProfileFragment extends Fragment implements UserInfoCallback, View.
         hideProfileSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (userInfo != null){
+                if (userInfo != null && mUserId == null){
                     userInfo.changeProfileVisiblity(b);
                 }
             }
@@ -380,7 +380,7 @@ public class ProfileFragment extends Fragment implements UserInfoCallback, View.
 
         }
         // userInfo is set before the fields are filled, so the watchers copy the values that were
-        // just loaded. The switch listener likewise writes the loaded visibility back.
+        // just loaded. On the own profile the switch listener likewise writes the loaded visibility back.
         userInfo = ui;
         firstNameEditText.setText(userInfo.getFirstName());
         lastNameEditText.setText(userInfo.getLastName());
@@ -508,9 +508,9 @@ public class ProfileFragment extends Fragment implements UserInfoCallback, View.
     public void onDestroyView() {
         super.onDestroyView();
 
-        // Changes are saved only when a network is available. Otherwise the edits and the chosen
-        // image are dropped.
-        if (NetworkUtils.isNetworkAvailable(getActivity()) && userInfo != null) {
+        // Only the own profile is saved, and only when a network is available. Otherwise the edits
+        // and the chosen image are dropped.
+        if (NetworkUtils.isNetworkAvailable(getActivity()) && userInfo != null && mUserId == null) {
             UserWorker.save(userInfo, imageFile);
         }
     }

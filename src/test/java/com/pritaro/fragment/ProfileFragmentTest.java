@@ -1,0 +1,195 @@
+package com.pritaro.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.parse.ParseObject;
+import com.parse.ParseQuery;
+import com.parse.ParseUser;
+import com.pritaro.BackendTest;
+import com.pritaro.R;
+import com.pritaro.activity.LaunchActivity;
+import com.pritaro.activity.MainActivity;
+import com.pritaro.activity.MessageActivityV2;
+import com.pritaro.activity.ProfileActivity;
+import com.pritaro.activity.TreasureHistoryActivity;
+import com.pritaro.enums.PageHolder;
+import com.pritaro.enums.Status;
+import com.pritaro.fragment.message.SendPrivateMessageFragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Date;
+import java.util.concurrent.Callable;
+
+import me.leolin.shortcutbadger.ShortcutBadger;
+
+public class ProfileFragmentTest extends BackendTest {
+
+	/** The own profile, opened from the menu: the name, phone and hide-profile switch reach the user's row. */
+	@Test
+	public void ownProfileSavesNamePhoneAndHiding() throws Exception {
+		ParseObject info = profile("Ann", "Lee");
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
+		menuItem(main, PageHolder.PROFILE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		awaitText((EditText) main.findViewById(R.id.firstNameEditText), "Ann");
+		// The switch saves at once; the fields are saved on leaving the profile.
+		main.findViewById(R.id.switch_hide_profile).performClick();
+		((EditText) main.findViewById(R.id.firstNameEditText)).setText("Anna");
+		((EditText) main.findViewById(R.id.lastNameEditText)).setText("Smith");
+		((EditText) main.findViewById(R.id.mobileEditText)).setText("+36301234567");
+		menuItem(main, PageHolder.MY_TREASURES).performClick();
+
+		final ParseQuery<ParseObject> saved = ParseQuery.getQuery("FLUserInfo").whereEqualTo("objectId", info.getObjectId())
+				.whereEqualTo("firstName", "Anna").whereEqualTo("lastName", "Smith")
+				.whereEqualTo("phone", "+36301234567").whereEqualTo("hideProfile", true);
+		awaitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() throws Exception {
+				return saved.count() == 1;
+			}
+		});
+		controller.pause().stop().destroy();
+	}
+
+	/** Sign out from the own profile: asked first, then signed out, the badge cleared, back on the launch screen. */
+	@Test
+	public void signOutFromTheProfileReturnsToTheLaunchScreen() throws Exception {
+		ParseObject unread = new ParseObject("FLMessage");
+		unread.put("toUser", profile("Ann", "Lee").getParseUser("user"));
+		unread.put("isUnread", true);
+		unread.save();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
+		menuItem(main, PageHolder.PROFILE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		main.onBackPressed();
+		final ShortcutBadger badge = ShortcutBadger.with(main);
+		awaitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return badge.getCount() == 1;
+			}
+		});
+
+		main.findViewById(R.id.action_bar_action_textView).performClick();
+		assertEquals(main.getString(R.string.log_out_confirm), dialogMessage());
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok_dialog).performClick();
+		Intent next = nextStarted(main);
+		assertEquals(LaunchActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(main.isFinishing());
+		assertNull(ParseUser.getCurrentUser());
+		assertEquals(0, badge.getCount());
+		LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class, next).setup().get();
+		assertTrue(launch.findViewById(R.id.signinButton).isShown());
+		assertNull(shadowOf(launch).getNextStartedActivity());
+		controller.pause().stop().destroy();
+	}
+
+	/**
+	 * The previous owner's profile, opened from a treasure's ownership history: read-only, "Send message" opens a
+	 * message to them, and leaving it leaves their row as it was.
+	 */
+	@Test
+	public void anotherUsersProfileIsReadOnlyAndLeftUnchanged() throws Exception {
+		ParseObject ann = profile("Ann", "Lee");
+		ann.put("hideProfile", true);
+		ann.save();
+		Date annUpdated = ann.getUpdatedAt();
+		ParseUser seller = ann.getParseUser("user");
+		ParseUser.logOut();
+		profile("Bob", "Kim");
+		ParseObject treasure = newTreasure(ParseUser.getCurrentUser(), "Bike " + uniqueEmail(), Status.FOUND);
+		treasure.save();
+		ParseObject sale = new ParseObject("FLTreasureSale");
+		sale.put("treasure", treasure);
+		sale.put("seller", seller);
+		sale.put("buyer", ParseUser.getCurrentUser());
+		sale.put("accepted", true);
+		sale.put("acceptedDate", new Date());
+		sale.save();
+
+		TreasureHistoryActivity history = Robolectric.buildActivity(TreasureHistoryActivity.class,
+				TreasureHistoryActivity.newIntent(RuntimeEnvironment.getApplication(), treasure.getObjectId())).setup().get();
+		final ListView owners = (ListView) history.findViewById(R.id.list_treasure_history);
+		awaitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return owners.getVisibility() == View.VISIBLE;
+			}
+		});
+		shadowOf(owners).performItemClick(0);
+		ActivityController<ProfileActivity> controller = Robolectric.buildActivity(ProfileActivity.class,
+				nextStarted(history)).setup();
+		ProfileActivity profile = controller.get();
+		EditText firstName = (EditText) profile.findViewById(R.id.firstNameEditText);
+		awaitText(firstName, "Ann");
+		assertFalse(firstName.isEnabled());
+		assertFalse(profile.findViewById(R.id.lastNameEditText).isEnabled());
+		assertFalse(profile.findViewById(R.id.mobileEditText).isEnabled());
+		assertFalse(profile.findViewById(R.id.switch_hide_profile).isShown());
+
+		TextView sendMessage = (TextView) profile.findViewById(R.id.action_bar_action_textView);
+		assertEquals(profile.getString(R.string.send_message), sendMessage.getText().toString());
+		sendMessage.performClick();
+		Intent message = nextStarted(profile);
+		assertEquals(MessageActivityV2.class.getName(), message.getComponent().getClassName());
+		assertEquals(SendPrivateMessageFragment.class.getSimpleName(), message.getStringExtra("extra_fragment"));
+		assertEquals(seller.getObjectId(), message.getStringExtra("extra_id"));
+
+		controller.pause().stop().destroy();
+		// A save on leaving would go out at once: give it the time to reach the server.
+		long end = System.currentTimeMillis() + 3000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		assertEquals(annUpdated, ParseQuery.getQuery("FLUserInfo").get(ann.getObjectId()).getUpdatedAt());
+	}
+
+	/** A user signed up and left signed in, with the profile row registration gives them. */
+	private static ParseObject profile(String firstName, String lastName) throws Exception {
+		ParseObject info = new ParseObject("FLUserInfo");
+		info.put("user", signUpUser(uniqueEmail(), "secret-1"));
+		info.put("firstName", firstName);
+		info.put("lastName", lastName);
+		info.save();
+		return info;
+	}
+
+	private static void awaitText(final TextView view, final String text) throws Exception {
+		awaitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return text.equals(view.getText().toString());
+			}
+		});
+	}
+
+	private static View menuItem(MainActivity main, PageHolder page) {
+		ViewGroup items = (ViewGroup) main.findViewById(R.id.layout_left_menu);
+		for (int i = 0; i < items.getChildCount(); i++) {
+			if (items.getChildAt(i).getTag() == page) {
+				return items.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no menu item " + page);
+	}
+}
