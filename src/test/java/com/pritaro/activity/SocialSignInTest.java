@@ -10,6 +10,8 @@ import android.widget.EditText;
 
 import com.facebook.Session;
 import com.facebook.model.GraphUser;
+import com.google.android.gms.plus.Plus;
+import com.google.android.gms.plus.model.people.Person;
 import com.parse.ParseFacebookUtils;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
@@ -32,6 +34,7 @@ public class SocialSignInTest extends BackendTest {
 	public void signOutOfFacebook() {
 		ParseFacebookUtils.setAccount(null);
 		Session.setActiveSession(null);
+		Plus.setAccount(null, null);
 		Preferences.FACEBOOK_GET_PROFILE_PICTURE_URL = mPictureUrl;
 	}
 
@@ -69,6 +72,46 @@ public class SocialSignInTest extends BackendTest {
 		emial.findViewById(R.id.tvContinue_DUE).performClick();
 		assertEquals(MainActivity.class.getName(), nextStarted(emial).getComponent().getClassName());
 		assertEquals(email, ParseUser.getQuery().get(user.getObjectId()).getEmail());
+	}
+
+	/** Google+ is not available without an account on the device; with one, a new user is signed up into the main screen. */
+	@Test
+	public void googleNeedsAnAccountAndSignsUpANewUser() throws Exception {
+		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+		login.findViewById(R.id.tvGoogle_AL).performClick();
+		assertEquals(login.getString(R.string.message_social_login_failed), dialogMessage());
+		assertNull(ParseUser.getCurrentUser());
+		assertNull(shadowOf(login).getNextStartedActivity());
+
+		String email = uniqueEmail();
+		Plus.setAccount(email, new Person() {
+			public String getId() {
+				return "g1";
+			}
+
+			public Name getName() {
+				return new Name() {
+					public String getGivenName() {
+						return "Cy";
+					}
+
+					public String getFamilyName() {
+						return "Ode";
+					}
+				};
+			}
+
+			public Image getImage() {
+				return null;
+			}
+		});
+		login.findViewById(R.id.tvGoogle_AL).performClick();
+		assertEquals(MainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+		ParseUser user = ParseUser.getCurrentUser();
+		assertEquals(email, user.getEmail());
+		ParseObject info = ParseQuery.getQuery("FLUserInfo").whereEqualTo("user", user).getFirst();
+		assertEquals("Cy", info.getString("firstName"));
+		assertEquals("Ode", info.getString("lastName"));
 	}
 
 	private static GraphUser account(final String id, final String firstName, final String lastName) {
