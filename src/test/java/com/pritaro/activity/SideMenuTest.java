@@ -33,8 +33,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 public class SideMenuTest extends BackendTest {
 
@@ -62,6 +65,8 @@ public class SideMenuTest extends BackendTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.container_AM);
 			assertEquals(screen.getValue(), shown.getClass());
+			// As a user does, the screen is left once it has loaded: some set their title only then.
+			awaitLoaded();
 			assertEquals(main.getString(screen.getKey().getPageTitle()).toUpperCase(), title.getText().toString());
 		}
 
@@ -92,6 +97,23 @@ public class SideMenuTest extends BackendTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok_dialog).performClick();
 		assertTrue(main.isFinishing());
 		controller.pause().stop().destroy();
+	}
+
+	/** Idles until the SDK has no request in flight and the main looper nothing to run, for a while. */
+	private static void awaitLoaded() throws Exception {
+		Field executor = Class.forName("com.parse.ParseRequest").getDeclaredField("NETWORK_EXECUTOR");
+		executor.setAccessible(true);
+		final ThreadPoolExecutor network = (ThreadPoolExecutor) executor.get(null);
+		final int[] quiet = {0};
+		awaitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				boolean idle = network.getActiveCount() == 0 && network.getQueue().isEmpty()
+						&& shadowOf(Looper.getMainLooper()).isIdle();
+				quiet[0] = idle ? quiet[0] + 1 : 0;
+				return quiet[0] >= 20;
+			}
+		});
 	}
 
 	private static View menuItem(MainActivity main, PageHolder page) {
