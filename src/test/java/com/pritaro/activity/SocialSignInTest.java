@@ -85,22 +85,27 @@ public class SocialSignInTest extends BackendTest {
 
 		String email = uniqueEmail();
 		Plus.setAccount(email, new Person() {
+			@Override
 			public String getId() {
 				return "g1";
 			}
 
+			@Override
 			public Name getName() {
 				return new Name() {
+					@Override
 					public String getGivenName() {
 						return "Cy";
 					}
 
+					@Override
 					public String getFamilyName() {
 						return "Ode";
 					}
 				};
 			}
 
+			@Override
 			public Image getImage() {
 				return null;
 			}
