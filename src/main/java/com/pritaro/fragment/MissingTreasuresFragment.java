@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pritaro.R;
+import com.pritaro.activity.BaseActivity;
 import com.pritaro.activity.MainActivity;
 import com.pritaro.activity.MissingTreasureFilterActivity;
 import com.pritaro.activity.SearchActivity;
@@ -46,7 +47,7 @@ public class MissingTreasuresFragment extends Fragment implements OnItemsLoadCal
     private static final String ARG_FILTER_PARAMS = "com.findLost.FilterParams";
     private static final int REQUEST_FILTER = 5003;
 
-    protected MainActivity mActivity;
+    protected BaseActivity mActivity;
     protected FilterParams mFilterParams;
 
     private ListView lvTreasures;
@@ -72,7 +73,7 @@ public class MissingTreasuresFragment extends Fragment implements OnItemsLoadCal
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        mActivity = (MainActivity) activity;
+        mActivity = (BaseActivity) activity;
     }
 
     @Override
@@ -116,7 +117,7 @@ public class MissingTreasuresFragment extends Fragment implements OnItemsLoadCal
 
     protected void setActionBar() {
         mActivity.setActionBarTitle(getString(R.string.missing_treasures));
-        mActivity.setActionBarMenuButtonListener(mActivity);
+        mActivity.setActionBarMenuButtonListener((View.OnClickListener) mActivity);
         mActivity.setActionButtonVisible(true);
         mActivity.setActionButtonTitle(getString(R.string.filter));
         mActivity.setActionButtonBackground(0);
@@ -242,7 +243,7 @@ public class MissingTreasuresFragment extends Fragment implements OnItemsLoadCal
                 if (!NetworkUtils.isNetworkAvailable(mActivity)) {
                     Toast.makeText(mActivity, R.string.check_your_connection, Toast.LENGTH_SHORT).show();
                 } else {
-                    mActivity.openCategoryActivity(getNameWhenClickAddTreasure());
+                    ((MainActivity) mActivity).openCategoryActivity(getNameWhenClickAddTreasure());
                 }
                 break;
         }

@@ -1,0 +1,128 @@
+package com.pritaro.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.SeekBar;
+
+import com.parse.ParseUser;
+import com.pritaro.BackendTest;
+import com.pritaro.R;
+import com.pritaro.enums.Status;
+import com.pritaro.fragment.MissingTreasuresFragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.Random;
+import java.util.UUID;
+import java.util.concurrent.Callable;
+
+/**
+ * The scanner as a user reaches it from the cards of the missing list: the place is set on the map,
+ * a category ticked and the radius widened, the scan counts, and Show lists the results in the
+ * scanner.
+ */
+public class ScannerActivityTest extends BackendTest {
+
+	private ActivityController<MainActivity> mMain;
+
+	/** MainActivity listens on the process-wide EventBus until it stops. */
+	@After
+	public void stopMain() {
+		if (mMain != null) {
+			mMain.pause().stop().destroy();
+		}
+	}
+
+	@Test
+	public void scanFromTheCardsAndShowTheResults() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		deviceAtAPlaceOfItsOwn();
+		// The sonar ping played on the scan's result needs a length under Robolectric.
+		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+			@Override
+			public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
+				return new ShadowMediaPlayer.MediaInfo(500, 0);
+			}
+		});
+		ParseUser owner = signUpUser(uniqueEmail(), "secret-1");
+		final String name = "Scanned " + UUID.randomUUID();
+		newTreasure(owner, name, Status.LOST).save();
+
+		Intent intent = new Intent(app, MainActivity.class);
+		intent.putExtra("extra_fragment", MissingTreasuresFragment.class.getSimpleName());
+		mMain = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		MainActivity main = mMain.get();
+		awaitUntil(listed(main, name));
+		main.findViewById(R.id.ivTinderSwitch_ABL).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		main.findViewById(R.id.action_bar_action_textView).performClick();
+
+		SetLocationActivity setLocation = Robolectric.buildActivity(SetLocationActivity.class, nextStarted(main))
+				.setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		setLocation.findViewById(R.id.action_bar_action_textView).performClick();
+
+		ScannerActivity scanner = Robolectric.buildActivity(ScannerActivity.class, nextStarted(setLocation))
+				.setup().get();
+		ListView categories = (ListView) scanner.findViewById(R.id.scannerListView);
+		int littleThing = rowOf(categories, scanner.getString(R.string.little_thing));
+		categories.performItemClick(categories.getChildAt(littleThing), littleThing, littleThing);
+		((SeekBar) scanner.findViewById(R.id.scannerSeekBar)).setProgress(1);
+		scanner.findViewById(R.id.action_bar_action_textView).performClick();
+		dialogMessage();
+
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok_dialog).performClick();
+		awaitUntil(listed(scanner, name));
+	}
+
+	/** The rows are reached through a place no other test's device is at. */
+	private static void deviceAtAPlaceOfItsOwn() {
+		Random random = new Random();
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(random.nextDouble() * 100 - 50);
+		location.setLongitude(random.nextDouble() * 300 - 150);
+		location.setAccuracy(5);
+		location.setTime(System.currentTimeMillis());
+		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).simulateLocation(location);
+	}
+
+	/** The position of the list's row that shows the text. */
+	private static int rowOf(ListView list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (texts(list.getChildAt(i)).contains(text)) {
+				return i;
+			}
+		}
+		throw new AssertionError(text + " is not in the list");
+	}
+
+	/** Whether the treasure list the activity shows has a row of that name. */
+	private static Callable<Boolean> listed(final Activity activity, final String name) {
+		return new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				ListView list = (ListView) activity.findViewById(R.id.lvMissingTreasures_FMT);
+				return list != null && texts(list).contains(name);
+			}
+		};
+	}
+}
