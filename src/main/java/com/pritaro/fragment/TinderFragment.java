@@ -215,13 +215,12 @@ public final class TinderFragment extends Fragment implements View.OnClickListen
         mActivity.setDrawableToTinderSwitcher(R.drawable.ic_list);
         mActivity.setListenerToTinderSwitcher(this);
         mActivity.setActionButtonBackground(R.drawable.icon_scanner);
-        // The action button opens SetLocationActivity, always tagged as coming from the
-        // missing-items list.
+        // The action button opens SetLocationActivity, tagged with the list the cards came from.
         mActivity.setActionBarActionListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 mActivity.startActivity(SetLocationActivity.newIntent(mActivity,
-                        MissingTreasuresFragment.class.getSimpleName(), true));
+                        mFromFragment, true));
             }
         });
         mActivity.setTinderGravityToLeft();

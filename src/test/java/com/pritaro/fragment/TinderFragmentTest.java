@@ -1,0 +1,160 @@
+package com.pritaro.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.parse.ParseObject;
+import com.parse.ParseUser;
+import com.pritaro.BackendTest;
+import com.pritaro.R;
+import com.pritaro.activity.MainActivity;
+import com.pritaro.activity.MessageActivityV2;
+import com.pritaro.activity.ScannerActivity;
+import com.pritaro.activity.SetLocationActivity;
+import com.pritaro.database.parse.UserWorker;
+import com.pritaro.enums.PageHolder;
+import com.pritaro.enums.Status;
+import com.pritaro.model.UserInfo;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Random;
+import java.util.UUID;
+import java.util.concurrent.Callable;
+
+/**
+ * The cards of the found list: Cancel shows the next card, OK opens the reply about the card shown,
+ * and the scanner button opens the scanner for found items.
+ */
+public class TinderFragmentTest extends BackendTest {
+
+	private ActivityController<MainActivity> mMain;
+	private ActivityController<MessageActivityV2> mReply;
+
+	/** MainActivity and the reply screen listen on the process-wide EventBus until they stop. */
+	@After
+	public void stopScreens() {
+		if (mReply != null) {
+			mReply.pause().stop().destroy();
+		}
+		if (mMain != null) {
+			mMain.pause().stop().destroy();
+		}
+	}
+
+	@Test
+	public void cardsOfTheFoundList() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		deviceAtAPlaceOfItsOwn();
+		ParseUser owner = register("Olga");
+		final String first = "Gloves " + UUID.randomUUID();
+		final String second = "Scarf " + UUID.randomUUID();
+		for (String name : new String[] { first, second }) {
+			ParseObject found = newTreasure(owner, name, Status.FOUND);
+			found.put("reward", name);
+			found.save();
+		}
+		ParseUser.logOut();
+		register("Finn");
+
+		mMain = Robolectric.buildActivity(MainActivity.class).setup();
+		final MainActivity main = mMain.get();
+		ViewGroup menu = (ViewGroup) main.findViewById(R.id.layout_left_menu);
+		for (int i = 0; i < menu.getChildCount(); i++) {
+			if (menu.getChildAt(i).getTag() == PageHolder.FOUND_TREASURES) {
+				menu.getChildAt(i).performClick();
+			}
+		}
+		awaitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				View list = main.findViewById(R.id.lvMissingTreasures_FMT);
+				return list != null && texts(list).contains(first) && texts(list).contains(second);
+			}
+		});
+		main.findViewById(R.id.ivTinderSwitch_ABL).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		final TextView card = (TextView) main.findViewById(R.id.tvReward_FT);
+		final String shown = card.getText().toString();
+		assertTrue(shown.equals(first) || shown.equals(second));
+		main.findViewById(R.id.ivCancel_FT).performClick();
+		drawFrame(main);
+		awaitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !card.getText().toString().equals(shown);
+			}
+		});
+		final String next = card.getText().toString();
+		assertEquals(shown.equals(first) ? second : first, next);
+
+		main.findViewById(R.id.ivOk_FT).performClick();
+		mReply = Robolectric.buildActivity(MessageActivityV2.class, nextStarted(main)).setup();
+		final TextView subject = (TextView) mReply.get().findViewById(R.id.tvSubjectName_ISM);
+		awaitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return subject.getText().toString().contains(next);
+			}
+		});
+
+		main.findViewById(R.id.action_bar_action_textView).performClick();
+		SetLocationActivity setLocation = Robolectric.buildActivity(SetLocationActivity.class, nextStarted(main))
+				.setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		setLocation.findViewById(R.id.action_bar_action_textView).performClick();
+		ScannerActivity scanner = Robolectric.buildActivity(ScannerActivity.class, nextStarted(setLocation))
+				.setup().get();
+		assertEquals(scanner.getString(R.string.scanner_title_found).toUpperCase(),
+				((TextView) scanner.findViewById(R.id.action_bar_title_textView)).getText().toString());
+	}
+
+	/** Registers a user as the app does, with the user info the reply screen reads, and leaves it signed in. */
+	private static ParseUser register(String firstName) throws Exception {
+		UserInfo info = new UserInfo();
+		info.setEmail(uniqueEmail());
+		info.setPassword("secret-1");
+		info.setFirstName(firstName);
+		return UserWorker.register(info, null);
+	}
+
+	/** Draws the screen once, as the device does on its next frame; view animations start there. */
+	private static void drawFrame(Activity activity) {
+		View screen = activity.getWindow().getDecorView();
+		screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+	}
+
+	/** The rows are reached through a place no other test's device is at. */
+	private static void deviceAtAPlaceOfItsOwn() {
+		Random random = new Random();
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(random.nextDouble() * 100 - 50);
+		location.setLongitude(random.nextDouble() * 300 - 150);
+		location.setAccuracy(5);
+		location.setTime(System.currentTimeMillis());
+		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).simulateLocation(location);
+	}
+}
