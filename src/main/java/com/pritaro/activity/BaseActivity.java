@@ -20,6 +20,8 @@ import com.pritaro.R;
 import com.pritaro.application.Application;
 import com.pritaro.badge.BadgeService;
 import com.pritaro.database.parse.UserWorker;
+import com.pritaro.enums.AppFlavor;
+import com.pritaro.utils.ActivityAnimationHelper;
 import com.uxcam.UXCam;
 
 /**
@@ -249,5 +251,17 @@ public abstract class BaseActivity extends AppCompatActivity{
             InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
+    }
+
+    public void openCategoryActivity(final String _fromMissingTreasures) {
+        Intent intent = new Intent(this, CategoryActivity.class);
+        intent.putExtra("extra_fragment", _fromMissingTreasures);
+        intent.putExtra("category_id", AppFlavor.getCurrentAppType().getCategoryId());
+        startActivity(intent);
+        openActivityWithAnimation();
+    }
+
+    private void openActivityWithAnimation() {
+        ActivityAnimationHelper.openActivityWithAnimation(this);
     }
 }

@@ -28,7 +28,6 @@ import com.pritaro.database.parse.UserWorker;
 import com.pritaro.database.parse.UserWorkerLocal;
 import com.pritaro.dialog.DialogFactory;
 import com.pritaro.dialog.ExitDialog;
-import com.pritaro.enums.AppFlavor;
 import com.pritaro.enums.PageHolder;
 import com.pritaro.enums.UserLevel;
 import com.pritaro.fragment.FilterScannerFragment;
@@ -51,7 +50,6 @@ import com.pritaro.model.UserInfo;
 import com.pritaro.model.layers.UserLevelLayer;
 import com.pritaro.model_event.GPSEnabled;
 import com.pritaro.model_event.TransactionEvent;
-import com.pritaro.utils.ActivityAnimationHelper;
 import com.pritaro.utils.AnalitycUtils;
 import com.pritaro.utils.FontsOverride;
 import com.pritaro.utils.FragmentReplacer;
@@ -791,18 +789,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,O
 		// The welcome level is stored so the next login starts the tutorial again.
 		SharedPreferences.setUserLevel(UserLevel.USER_LEVEL_WELCOME_IN_FIND_LOST.getUserLevel());
 		SharedPreferences.setStartTutorialValues();
-	}
-
-	public void openCategoryActivity(final String _fromMissingTreasures) {
-		Intent intent = new Intent(this, CategoryActivity.class);
-		intent.putExtra("extra_fragment", _fromMissingTreasures);
-		intent.putExtra("category_id", AppFlavor.getCurrentAppType().getCategoryId());
-		startActivity(intent);
-		openActivityWithAnimation();
-	}
-
-	private void openActivityWithAnimation() {
-		ActivityAnimationHelper.openActivityWithAnimation(this);
 	}
 
 	public void attachFragment(final Fragment _fragment) {

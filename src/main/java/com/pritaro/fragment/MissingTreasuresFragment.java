@@ -17,7 +17,6 @@ import android.widget.Toast;
 
 import com.pritaro.R;
 import com.pritaro.activity.BaseActivity;
-import com.pritaro.activity.MainActivity;
 import com.pritaro.activity.MissingTreasureFilterActivity;
 import com.pritaro.activity.SearchActivity;
 import com.pritaro.activity.TreasureDetailsActivity;
@@ -243,7 +242,7 @@ public class MissingTreasuresFragment extends Fragment implements OnItemsLoadCal
                 if (!NetworkUtils.isNetworkAvailable(mActivity)) {
                     Toast.makeText(mActivity, R.string.check_your_connection, Toast.LENGTH_SHORT).show();
                 } else {
-                    ((MainActivity) mActivity).openCategoryActivity(getNameWhenClickAddTreasure());
+                    mActivity.openCategoryActivity(getNameWhenClickAddTreasure());
                 }
                 break;
         }

@@ -1,5 +1,6 @@
 package com.pritaro.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -90,6 +91,9 @@ public class ScannerActivityTest extends BackendTest {
 
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok_dialog).performClick();
 		awaitUntil(listed(scanner, name));
+		// The results' add button starts a new treasure here too.
+		scanner.findViewById(R.id.fabAddTreasure_FMT).performClick();
+		assertEquals(CategoryActivity.class.getName(), nextStarted(scanner).getComponent().getClassName());
 	}
 
 	/** The rows are reached through a place no other test's device is at. */
