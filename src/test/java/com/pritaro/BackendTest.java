@@ -16,8 +16,10 @@ import com.parse.ParseGeoPoint;
 import com.parse.ParseObject;
 import com.parse.ParseTestReset;
 import com.parse.ParseUser;
+import com.pritaro.activity.MainActivity;
 import com.pritaro.dialog.DialogFactory;
 import com.pritaro.enums.Category;
+import com.pritaro.enums.PageHolder;
 import com.pritaro.enums.Status;
 import com.pritaro.utils.LocationUtil;
 
@@ -150,6 +152,17 @@ public abstract class BackendTest {
 			}
 		}
 		return out.toString();
+	}
+
+	/** The side menu's item for the page. */
+	protected static View menuItem(MainActivity main, PageHolder page) {
+		ViewGroup items = (ViewGroup) main.findViewById(R.id.layout_left_menu);
+		for (int i = 0; i < items.getChildCount(); i++) {
+			if (items.getChildAt(i).getTag() == page) {
+				return items.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no menu item " + page);
 	}
 
 	/** An e-mail address no other test uses. */

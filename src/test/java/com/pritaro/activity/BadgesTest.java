@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -54,8 +53,8 @@ public class BadgesTest extends BackendTest {
 		if (!((ResideMenu) ((ViewGroup) main.getWindow().getDecorView()).getChildAt(0)).isOpened()) {
 			main.findViewById(R.id.action_bar_menu_imageView).performClick();
 		}
-		final TextView inbox = menuCount(main, PageHolder.INBOX);
-		final TextView treasures = menuCount(main, PageHolder.MY_TREASURES);
+		final TextView inbox = (TextView) menuItem(main, PageHolder.INBOX).findViewById(R.id.tv_count);
+		final TextView treasures = (TextView) menuItem(main, PageHolder.MY_TREASURES).findViewById(R.id.tv_count);
 		awaitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return inbox.isShown() && treasures.isShown();
@@ -93,17 +92,5 @@ public class BadgesTest extends BackendTest {
 		message.put("isUnread", true);
 		message.save();
 		return message;
-	}
-
-	/** The count badge of the menu item for the page. */
-	private static TextView menuCount(MainActivity main, PageHolder page) {
-		ViewGroup menu = (ViewGroup) main.findViewById(R.id.layout_left_menu);
-		for (int i = 0; i < menu.getChildCount(); i++) {
-			View item = menu.getChildAt(i);
-			if (item.getTag() == page) {
-				return (TextView) item.findViewById(R.id.tv_count);
-			}
-		}
-		return null;
 	}
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -114,15 +113,5 @@ public class SideMenuTest extends BackendTest {
 				return quiet[0] >= 20;
 			}
 		});
-	}
-
-	private static View menuItem(MainActivity main, PageHolder page) {
-		ViewGroup items = (ViewGroup) main.findViewById(R.id.layout_left_menu);
-		for (int i = 0; i < items.getChildCount(); i++) {
-			if (items.getChildAt(i).getTag() == page) {
-				return items.getChildAt(i);
-			}
-		}
-		throw new AssertionError("no menu item " + page);
 	}
 }

@@ -127,16 +127,6 @@ public class FoundTreasureFragmentTest extends BackendTest {
 		return null;
 	}
 
-	private static View menuItem(MainActivity main, PageHolder page) {
-		ViewGroup menu = (ViewGroup) main.findViewById(R.id.layout_left_menu);
-		for (int i = 0; i < menu.getChildCount(); i++) {
-			if (menu.getChildAt(i).getTag() == page) {
-				return menu.getChildAt(i);
-			}
-		}
-		return null;
-	}
-
 	private static List<String> ids(ListView list) {
 		List<String> ids = new ArrayList<String>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.pritaro.BackendTest;
@@ -56,15 +54,5 @@ public class HowDoesItWorkFragmentTest extends BackendTest {
 		page.getWebChromeClient().onProgressChanged(web, 100);
 		assertFalse(loading.isShowing());
 		controller.pause().stop().destroy();
-	}
-
-	private static View menuItem(MainActivity main, PageHolder page) {
-		ViewGroup items = (ViewGroup) main.findViewById(R.id.layout_left_menu);
-		for (int i = 0; i < items.getChildCount(); i++) {
-			if (items.getChildAt(i).getTag() == page) {
-				return items.getChildAt(i);
-			}
-		}
-		throw new AssertionError("no menu item " + page);
 	}
 }

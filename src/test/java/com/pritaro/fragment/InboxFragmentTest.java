@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -54,12 +53,7 @@ public class InboxFragmentTest extends BackendTest {
 
 		mController = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity main = mController.get();
-		ViewGroup menu = (ViewGroup) main.findViewById(R.id.layout_left_menu);
-		for (int i = 0; i < menu.getChildCount(); i++) {
-			if (menu.getChildAt(i).getTag() == PageHolder.INBOX) {
-				menu.getChildAt(i).performClick();
-			}
-		}
+		menuItem(main, PageHolder.INBOX).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		final ListView list = (ListView) main.findViewById(R.id.lvMessages_IF);
 		awaitUntil(new Callable<Boolean>() {

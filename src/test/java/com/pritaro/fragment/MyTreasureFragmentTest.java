@@ -91,16 +91,6 @@ public class MyTreasureFragmentTest extends BackendTest {
 		assertTrue(texts(list).contains(bag));
 	}
 
-	private static View menuItem(MainActivity main, PageHolder page) {
-		ViewGroup menu = (ViewGroup) main.findViewById(R.id.layout_left_menu);
-		for (int i = 0; i < menu.getChildCount(); i++) {
-			if (menu.getChildAt(i).getTag() == page) {
-				return menu.getChildAt(i);
-			}
-		}
-		return null;
-	}
-
 	private static void touch(MainActivity activity, int action, float x, float y) {
 		long now = SystemClock.uptimeMillis();
 		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -181,15 +180,5 @@ public class ProfileFragmentTest extends BackendTest {
 				return text.equals(view.getText().toString());
 			}
 		});
-	}
-
-	private static View menuItem(MainActivity main, PageHolder page) {
-		ViewGroup items = (ViewGroup) main.findViewById(R.id.layout_left_menu);
-		for (int i = 0; i < items.getChildCount(); i++) {
-			if (items.getChildAt(i).getTag() == page) {
-				return items.getChildAt(i);
-			}
-		}
-		throw new AssertionError("no menu item " + page);
 	}
 }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.ViewGroup;
 
 import com.pritaro.BackendTest;
 import com.pritaro.R;
@@ -28,12 +27,7 @@ public class ShareAppFragmentTest extends BackendTest {
 		LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, nextStarted(launch)).setup();
 		MainActivity main = controller.get();
-		ViewGroup menu = (ViewGroup) main.findViewById(R.id.layout_left_menu);
-		for (int i = 0; i < menu.getChildCount(); i++) {
-			if (menu.getChildAt(i).getTag() == PageHolder.SHARE_UP) {
-				menu.getChildAt(i).performClick();
-			}
-		}
+		menuItem(main, PageHolder.SHARE_UP).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		String text = main.getString(R.string.email_share_this_app_text);
 
