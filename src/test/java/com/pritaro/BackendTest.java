@@ -5,14 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.parse.ParseGeoPoint;
+import com.parse.ParseInstallation;
 import com.parse.ParseObject;
 import com.parse.ParseTestReset;
 import com.parse.ParseUser;
@@ -21,8 +25,10 @@ import com.pritaro.dialog.DialogFactory;
 import com.pritaro.enums.Category;
 import com.pritaro.enums.PageHolder;
 import com.pritaro.enums.Status;
+import com.pritaro.model.Treasure;
 import com.pritaro.utils.LocationUtil;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -30,8 +36,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
+import java.util.Scanner;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
@@ -154,6 +166,23 @@ public abstract class BackendTest {
 		return out.toString();
 	}
 
+	/** Makes the device report this position as its last known location, and returns it. */
+	protected static Location deviceAt(double latitude, double longitude) {
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(latitude);
+		location.setLongitude(longitude);
+		location.setAccuracy(5);
+		location.setTime(System.currentTimeMillis());
+		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).simulateLocation(location);
+		return location;
+	}
+
+	/** Puts the device at a random place where no other test puts rows, so nearest-first lists reach this test's. */
+	protected static Location deviceAtAPlaceOfItsOwn() {
+		return deviceAt(Math.random() * 100 - 50, Math.random() * 340 - 170);
+	}
+
 	/** The side menu's item for the page. */
 	protected static View menuItem(MainActivity main, PageHolder page) {
 		ViewGroup items = (ViewGroup) main.findViewById(R.id.layout_left_menu);
@@ -163,6 +192,33 @@ public abstract class BackendTest {
 			}
 		}
 		throw new AssertionError("no menu item " + page);
+	}
+
+	/** The ids of the treasures the list shows, in its order. */
+	protected static List<String> ids(ListView list) {
+		List<String> ids = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			ids.add(((Treasure) list.getAdapter().getItem(i)).getId());
+		}
+		return ids;
+	}
+
+	/** This device's installation row as the server holds it (empty before it is saved), read with the master key. */
+	protected static JSONObject installationRow() throws Exception {
+		String id = ParseInstallation.getCurrentInstallation().getObjectId();
+		if (id == null) {
+			return new JSONObject();
+		}
+		HttpURLConnection http = (HttpURLConnection) new URL(RuntimeEnvironment.getApplication().getString(
+				R.string.parse_server_url) + "classes/_Installation/" + id).openConnection();
+		http.setRequestProperty("X-Parse-Application-Id", BuildConfig.PARSE_APPLICATION_ID);
+		http.setRequestProperty("X-Parse-Master-Key", "local-master-key");
+		InputStream in = http.getInputStream();
+		try {
+			return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+		} finally {
+			in.close();
+		}
 	}
 
 	/** An e-mail address no other test uses. */

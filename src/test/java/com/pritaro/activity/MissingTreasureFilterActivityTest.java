@@ -4,10 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.widget.ListView;
 
 import com.parse.ParseGeoPoint;
@@ -19,7 +16,6 @@ import com.pritaro.enums.Category;
 import com.pritaro.enums.ScannerCategory;
 import com.pritaro.enums.Status;
 import com.pritaro.fragment.MissingTreasuresFragment;
-import com.pritaro.model.Treasure;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -27,10 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
@@ -90,24 +84,5 @@ public class MissingTreasureFilterActivityTest extends BackendTest {
 				options.performItemClick(options.getChildAt(i), position, position);
 			}
 		}
-	}
-
-	private static List<String> ids(ListView list) {
-		List<String> ids = new ArrayList<String>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			ids.add(((Treasure) list.getAdapter().getItem(i)).getId());
-		}
-		return ids;
-	}
-
-	/** The list reaches 100 treasures at most, nearest first: the device goes where no other test puts any. */
-	private static void deviceAtAPlaceOfItsOwn() {
-		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLatitude(Math.random() * 120 - 60);
-		location.setLongitude(Math.random() * 340 - 170);
-		location.setAccuracy(5);
-		location.setTime(System.currentTimeMillis());
-		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(manager).simulateLocation(location);
 	}
 }

@@ -6,9 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,11 +22,9 @@ import com.pritaro.adapter.SearchResultAdapter;
 import com.pritaro.enums.PageHolder;
 import com.pritaro.enums.ScannerCategory;
 import com.pritaro.enums.Status;
-import com.pritaro.model.Treasure;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -125,24 +120,5 @@ public class FoundTreasureFragmentTest extends BackendTest {
 			}
 		}
 		return null;
-	}
-
-	private static List<String> ids(ListView list) {
-		List<String> ids = new ArrayList<String>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			ids.add(((Treasure) list.getAdapter().getItem(i)).getId());
-		}
-		return ids;
-	}
-
-	/** The list reaches 100 treasures at most, nearest first: the device goes where no other test puts any. */
-	private static void deviceAtAPlaceOfItsOwn() {
-		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLatitude(Math.random() * 120 - 60);
-		location.setLongitude(Math.random() * 340 - 170);
-		location.setAccuracy(5);
-		location.setTime(System.currentTimeMillis());
-		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(manager).simulateLocation(location);
 	}
 }

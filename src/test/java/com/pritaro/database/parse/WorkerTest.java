@@ -1,10 +1,6 @@
 package com.pritaro.database.parse;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 
 import com.parse.ParseUser;
 import com.pritaro.BackendTest;
@@ -34,16 +30,5 @@ abstract class WorkerTest extends BackendTest {
 		info.setPassword(PASSWORD);
 		info.setFirstName(firstName);
 		return UserWorker.register(info, null);
-	}
-
-	/** Makes the device report this position as its last known location. */
-	void deviceAt(double latitude, double longitude) {
-		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLatitude(latitude);
-		location.setLongitude(longitude);
-		location.setAccuracy(5);
-		location.setTime(System.currentTimeMillis());
-		LocationManager manager = (LocationManager) context().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(manager).simulateLocation(location);
 	}
 }
