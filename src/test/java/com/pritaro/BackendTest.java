@@ -21,11 +21,13 @@ import com.parse.ParseObject;
 import com.parse.ParseTestReset;
 import com.parse.ParseUser;
 import com.pritaro.activity.MainActivity;
+import com.pritaro.database.parse.UserWorker;
 import com.pritaro.dialog.DialogFactory;
 import com.pritaro.enums.Category;
 import com.pritaro.enums.PageHolder;
 import com.pritaro.enums.Status;
 import com.pritaro.model.Treasure;
+import com.pritaro.model.UserInfo;
 import com.pritaro.utils.LocationUtil;
 
 import org.json.JSONObject;
@@ -35,6 +37,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -53,6 +57,9 @@ import java.util.concurrent.TimeoutException;
 /** Base of the tests that run the app against the local Parse Server: the Application starts it before each test. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class BackendTest {
+
+	/** The password of the users that register() signs up. */
+	protected static final String PASSWORD = "secret-1";
 
 	/** A device grants the manifest's install-time permissions; Robolectric grants none by itself. */
 	@Before
@@ -166,6 +173,15 @@ public abstract class BackendTest {
 		return out.toString();
 	}
 
+	/** Signs a new user up through the app's registration, which saves its FLUserInfo, and leaves it signed in. */
+	protected static ParseUser register(String firstName) throws Exception {
+		UserInfo info = new UserInfo();
+		info.setEmail(uniqueEmail());
+		info.setPassword(PASSWORD);
+		info.setFirstName(firstName);
+		return UserWorker.register(info, null);
+	}
+
 	/** Makes the device report this position as its last known location, and returns it. */
 	protected static Location deviceAt(double latitude, double longitude) {
 		Location location = new Location(LocationManager.GPS_PROVIDER);
@@ -201,6 +217,16 @@ public abstract class BackendTest {
 			ids.add(((Treasure) list.getAdapter().getItem(i)).getId());
 		}
 		return ids;
+	}
+
+	/** Gives the swoosh played after sending a length, which Robolectric's MediaPlayer needs. */
+	protected static void sendSoundHasALength() {
+		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+			@Override
+			public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
+				return new ShadowMediaPlayer.MediaInfo(500, 0);
+			}
+		});
 	}
 
 	/** This device's installation row as the server holds it (empty before it is saved), read with the master key. */

@@ -20,8 +20,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 public class LoginRegisterActivityTest extends BackendTest {
 
-	private static final String PASSWORD = "secret-1";
-
 	/** A registered user signs in: a wrong password shows the error, the right one opens the main screen. */
 	@Test
 	public void signsInWithTheRightPasswordOnly() throws Exception {

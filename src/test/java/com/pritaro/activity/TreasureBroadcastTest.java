@@ -6,10 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -24,12 +21,10 @@ import com.parse.ParseQuery;
 import com.parse.ParseUser;
 import com.pritaro.BackendTest;
 import com.pritaro.R;
-import com.pritaro.database.parse.UserWorker;
 import com.pritaro.enums.Category;
 import com.pritaro.enums.PageHolder;
 import com.pritaro.global.PurchaseID;
 import com.pritaro.model.Treasure;
-import com.pritaro.model.UserInfo;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,12 +32,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
@@ -66,15 +58,16 @@ public class TreasureBroadcastTest extends BackendTest {
 	@Test
 	public void lostTreasureWithRewardReachesOthersMissingList() throws Exception {
 		mStore = StoreBinding.bind();
-		deviceAtOwnPlace();
-		signUp("Ann");
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		deviceAtAPlaceOfItsOwn();
+		register("Ann");
 		String name = "Wallet " + UUID.randomUUID();
 		MainActivity main = start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
 				.putExtra("extra_fragment", "MissingTreasuresFragment"));
 		post(main, name, "Lost near the station", "50 EUR");
 
 		ParseUser.logOut();
-		signUp("Bob");
+		register("Bob");
 		main = start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
 				.putExtra("extra_fragment", "MissingTreasuresFragment"));
 		assertTrue(awaitRow(main, name).contains("50 EUR"));
@@ -85,17 +78,18 @@ public class TreasureBroadcastTest extends BackendTest {
 
 	@Test
 	public void foundTreasureReachesOthersFoundList() throws Exception {
-		deviceAtOwnPlace();
-		signUp("Cy");
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		deviceAtAPlaceOfItsOwn();
+		register("Cy");
 		String name = "Keys " + UUID.randomUUID();
 		MainActivity main = start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-		main.getWindow().getDecorView().findViewWithTag(PageHolder.FOUND_TREASURES).performClick();
+		menuItem(main, PageHolder.FOUND_TREASURES).performClick();
 		post(main, name, "Found on a bench", null);
 
 		ParseUser.logOut();
-		signUp("Di");
+		register("Di");
 		main = start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-		main.getWindow().getDecorView().findViewWithTag(PageHolder.FOUND_TREASURES).performClick();
+		menuItem(main, PageHolder.FOUND_TREASURES).performClick();
 		awaitRow(main, name);
 	}
 
@@ -104,13 +98,7 @@ public class TreasureBroadcastTest extends BackendTest {
 	 * broadcast with its text, place, no photo and, for a reward, the paid weekly visibility.
 	 */
 	private void post(MainActivity main, String name, String text, String reward) throws Exception {
-		// The swoosh played after sending needs a length under Robolectric.
-		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-			@Override
-			public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
-				return new ShadowMediaPlayer.MediaInfo(500, 0);
-			}
-		});
+		sendSoundHasALength();
 		shadowOf(Looper.getMainLooper()).idle();
 		main.findViewById(R.id.fabAddTreasure_FMT).performClick();
 		CategoryActivity categories = start(nextStarted(main));
@@ -210,28 +198,5 @@ public class TreasureBroadcastTest extends BackendTest {
 		ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
 		mScreens.add(screen);
 		return screen.get();
-	}
-
-	/** Signs up through the app's own registration, which also makes the user's profile. */
-	private static void signUp(String firstName) throws Exception {
-		UserInfo info = new UserInfo();
-		info.setEmail(uniqueEmail());
-		info.setPassword("secret1");
-		info.setFirstName(firstName);
-		UserWorker.register(info, null);
-	}
-
-	/** The device, with location granted, reports a place of its own, so the nearest-first lists reach this test's rows. */
-	private static void deviceAtOwnPlace() {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		Random random = new Random();
-		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLatitude(random.nextDouble() * 120 - 60);
-		location.setLongitude(random.nextDouble() * 340 - 170);
-		location.setAccuracy(5);
-		location.setTime(System.currentTimeMillis());
-		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(manager).simulateLocation(location);
 	}
 }

@@ -25,10 +25,8 @@ import com.parse.ParseObject;
 import com.parse.ParseUser;
 import com.pritaro.BackendTest;
 import com.pritaro.R;
-import com.pritaro.database.parse.UserWorker;
 import com.pritaro.enums.Category;
 import com.pritaro.enums.Status;
-import com.pritaro.model.UserInfo;
 
 import org.junit.After;
 import org.junit.Test;
@@ -152,15 +150,6 @@ public class TreasureDetailsActivityTest extends BackendTest {
 		send.performClick();
 		assertEquals(reply.getString(R.string.empty_location_warning), ShadowToast.getTextOfLatestToast());
 		assertFalse(reply.isFinishing());
-	}
-
-	/** Signs up through the app's registration, which also saves the user's profile row. */
-	private static ParseUser register(String firstName) throws Exception {
-		UserInfo info = new UserInfo();
-		info.setEmail(uniqueEmail());
-		info.setPassword("secret1");
-		info.setFirstName(firstName);
-		return UserWorker.register(info, null);
 	}
 
 	/** A car shows the colours typed for it, and a tap on the small map opens its place on the full map. */

@@ -7,12 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -25,9 +21,7 @@ import com.pritaro.BackendTest;
 import com.pritaro.R;
 import com.pritaro.activity.MainActivity;
 import com.pritaro.activity.PurchaseActivity;
-import com.pritaro.database.parse.UserWorker;
 import com.pritaro.enums.PageHolder;
-import com.pritaro.model.UserInfo;
 
 import org.junit.After;
 import org.junit.Test;
@@ -35,8 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.util.UUID;
 import java.util.concurrent.Callable;
@@ -60,36 +52,15 @@ public class TroubleMessageTest extends BackendTest {
 	/** "I am in trouble" from the menu, own message: refused empty, then sent with the device's location. */
 	@Test
 	public void ownTroubleMessageIsSentWithTheLocation() throws Exception {
-		// The swoosh played after sending needs a length under Robolectric.
-		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-			@Override
-			public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
-				return new ShadowMediaPlayer.MediaInfo(500, 0);
-			}
-		});
+		sendSoundHasALength();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(46.25);
-		here.setLongitude(20.15);
-		here.setAccuracy(5);
-		here.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-				.simulateLocation(here);
+		deviceAt(46.25, 20.15);
 		StoreBinding.bind();
-		UserInfo info = new UserInfo();
-		info.setEmail(uniqueEmail());
-		info.setPassword("secret-1");
-		info.setFirstName("Dora");
-		ParseUser me = UserWorker.register(info, null);
+		ParseUser me = register("Dora");
 
 		mMain = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity main = mMain.get();
-		ViewGroup menu = (ViewGroup) main.findViewById(R.id.layout_left_menu);
-		for (int i = 0; i < menu.getChildCount(); i++) {
-			if (menu.getChildAt(i).getTag() == PageHolder.TROUBLE) {
-				menu.getChildAt(i).performClick();
-			}
-		}
+		menuItem(main, PageHolder.TROUBLE).performClick();
 		mTrouble = Robolectric.buildActivity(PurchaseActivity.class, nextStarted(main)).setup();
 		final PurchaseActivity trouble = mTrouble.get();
 		awaitUntil(new Callable<Boolean>() {

@@ -117,7 +117,7 @@ public class GroupWorkerTest extends WorkerTest {
 	/** A club is listed, joined and left as the club screen does it, and its members are counted. */
 	@Test
 	public void groupIsListedJoinedCountedAndLeft() throws Exception {
-		ParseUser user = signUp("Member");
+		ParseUser user = register("Member");
 		String name = "Club " + UUID.randomUUID();
 		ParseObject club = group(name, false, null);
 
@@ -183,7 +183,7 @@ public class GroupWorkerTest extends WorkerTest {
 	/** A private club is found by its code only; its owner can post to it. */
 	@Test
 	public void privateGroupIsFoundByCodeAndOwnedGroupsListed() throws Exception {
-		ParseUser user = signUp("Owner");
+		ParseUser user = register("Owner");
 		String code = UUID.randomUUID().toString().substring(0, 8);
 		ParseObject club = group("Private " + code, true, code);
 
@@ -232,7 +232,7 @@ public class GroupWorkerTest extends WorkerTest {
 	/** The purchase and help screens read the app's settings row. */
 	@Test
 	public void appSettingIsRead() throws Exception {
-		signUp("Reader");
+		register("Reader");
 		if (ParseQuery.getQuery("FLAppSetting").count() == 0) {
 			ParseObject setting = new ParseObject("FLAppSetting");
 			setting.put("helpURL", "http://127.0.0.1:1337/help");

@@ -44,9 +44,9 @@ public class MessagesWorkerTest extends WorkerTest {
 	/** A private message is sent, shows in the receiver's inbox as unread, and is deleted from there. */
 	@Test
 	public void messageIsSentListedCountedAndDeleted() throws Exception {
-		ParseUser receiver = signUp("Receiver");
+		ParseUser receiver = register("Receiver");
 		ParseUser.logOut();
-		signUp("Sender");
+		register("Sender");
 
 		FLMessage message = new FLMessage();
 		message.setFromUser(ParseUser.getCurrentUser());

@@ -97,7 +97,7 @@ public class TreasureWorkerTest extends WorkerTest {
 
 	@Test
 	public void savedTreasureIsFoundByEveryList() throws Exception {
-		signUp("Owner");
+		register("Owner");
 		deviceAt(lat, lng);
 		Treasure saved = save(Status.LOST.getStatusId(), "Cirmi", 2.5, inDays(7), photo());
 		String id = saved.getId();
@@ -167,13 +167,13 @@ public class TreasureWorkerTest extends WorkerTest {
 	/** Expired lost treasures drop out of the lists; found ones stay however old they are. */
 	@Test
 	public void expiredLostTreasuresAreHiddenFoundOnesAreNot() throws Exception {
-		signUp("Finder");
+		register("Finder");
 		String lost = save(Status.LOST.getStatusId(), "Fresh", 1, inDays(3), null).getId();
 		save(Status.LOST.getStatusId(), "Expired", 1, inDays(-1), null);
 		String found = save(Status.FOUND.getStatusId(), "Old find", 1, inDays(-30), null).getId();
 
 		ParseUser.logOut();
-		signUp("Searcher");
+		register("Searcher");
 		deviceAt(lat, lng);
 		Items lostList = new Items();
 		TreasureWorker.getTreasuresByStatus(context(), Status.LOST.getStatusId(), lostList);
@@ -186,7 +186,7 @@ public class TreasureWorkerTest extends WorkerTest {
 	/** Sorted by distance, the nearest treasure comes first. */
 	@Test
 	public void distanceSortPutsTheNearestFirst() throws Exception {
-		signUp("Sorter");
+		register("Sorter");
 		deviceAt(lat, lng);
 		String middle = save(Status.LOST.getStatusId(), "Middle", 30, inDays(5), null).getId();
 		String near = save(Status.LOST.getStatusId(), "Near", 5, inDays(5), null).getId();
@@ -201,9 +201,9 @@ public class TreasureWorkerTest extends WorkerTest {
 	/** Seller hands two treasures to a buyer, who accepts one and rejects the other. */
 	@Test
 	public void saleIsRequestedAcceptedAndRejected() throws Exception {
-		ParseUser buyer = signUp("Buyer");
+		ParseUser buyer = register("Buyer");
 		ParseUser.logOut();
-		ParseUser seller = signUp("Seller");
+		ParseUser seller = register("Seller");
 		String kept = save(Status.HAVE.getStatusId(), "Bike", 0, inDays(5), null).getId();
 		String returned = save(Status.HAVE.getStatusId(), "Lamp", 0, inDays(5), null).getId();
 		request(kept, buyer.getObjectId());

@@ -18,7 +18,7 @@ public class UserWorkerTest extends WorkerTest {
 	/** Register, log out, log in as the login screen does, and read the profile back. */
 	@Test
 	public void registersLogsInAndReadsUserInfo() throws Exception {
-		String email = signUp("Ann").getEmail();
+		String email = register("Ann").getEmail();
 		ParseUser.logOut();
 
 		assertFalse(new UserLoginLoader(context(), email, "wrong").loadInBackground());

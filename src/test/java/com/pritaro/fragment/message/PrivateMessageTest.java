@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,43 +17,31 @@ import com.pritaro.R;
 import com.pritaro.activity.MainActivity;
 import com.pritaro.activity.MessageActivityV2;
 import com.pritaro.activity.MessagesListActivity;
-import com.pritaro.database.parse.UserWorker;
 import com.pritaro.fragment.InboxFragment;
-import com.pritaro.model.UserInfo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
-import java.util.concurrent.TimeoutException;
+import java.util.concurrent.Callable;
 
 public class PrivateMessageTest extends BackendTest {
-
-	private static final String PASSWORD = "secret-1";
 
 	/** Bob writes to Ann on the compose screen; Ann finds it, unread, in her inbox. */
 	@Test
 	public void sentMessageShowsInRecipientsInbox() throws Exception {
-		// The swoosh played after sending needs a length under Robolectric.
-		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-			@Override
-			public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
-				return new ShadowMediaPlayer.MediaInfo(500, 0);
-			}
-		});
-		ParseUser ann = signUp(uniqueEmail(), "Ann");
+		sendSoundHasALength();
+		ParseUser ann = register("Ann");
 		ParseUser.logOut();
-		signUp(uniqueEmail(), "Bob");
+		register("Bob");
 
 		Intent compose = new Intent(RuntimeEnvironment.getApplication(), MessageActivityV2.class)
 				.putExtra("extra_fragment", SendPrivateMessageFragment.class.getSimpleName())
 				.putExtra("extra_id", ann.getObjectId());
 		final MessageActivityV2 screen = Robolectric.buildActivity(MessageActivityV2.class, compose).setup().get();
 		final View progress = screen.findViewById(R.id.pbDownloadIndicator_FReM);
-		waitFor(new Condition() {
-			public boolean holds() {
+		awaitUntil(new Callable<Boolean>() {
+			public Boolean call() {
 				return progress.getVisibility() != View.VISIBLE;
 			}
 		});
@@ -62,8 +49,8 @@ public class PrivateMessageTest extends BackendTest {
 		((EditText) screen.findViewById(R.id.edit_message_subject)).setText("Your keys");
 		((EditText) screen.findViewById(R.id.etMessage_IMCM)).setText("I found them in the park");
 		screen.findViewById(R.id.action_bar_action_textView).performClick();
-		waitFor(new Condition() {
-			public boolean holds() {
+		awaitUntil(new Callable<Boolean>() {
+			public Boolean call() {
 				return screen.isFinishing();
 			}
 		});
@@ -74,8 +61,8 @@ public class PrivateMessageTest extends BackendTest {
 				.putExtra("extra_fragment", InboxFragment.class.getSimpleName());
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, open).setup().get();
 		final ListView list = (ListView) main.findViewById(R.id.lvMessages_IF);
-		waitFor(new Condition() {
-			public boolean holds() {
+		awaitUntil(new Callable<Boolean>() {
+			public Boolean call() {
 				return list.getAdapter().getCount() > 0 && list.getVisibility() == View.VISIBLE;
 			}
 		});
@@ -90,7 +77,7 @@ public class PrivateMessageTest extends BackendTest {
 	/** A tap in a treasure's message list opens that message on the private display. */
 	@Test
 	public void treasureMessageListOpensTheMessage() throws Exception {
-		ParseUser me = signUp(uniqueEmail(), "Cy");
+		ParseUser me = register("Cy");
 		ParseObject treasure = new ParseObject("FLTreasure");
 		treasure.put("owner", me);
 		treasure.put("name", "Red bike");
@@ -107,8 +94,8 @@ public class PrivateMessageTest extends BackendTest {
 				.putExtra(MessagesListActivity.ARG_TREASURE_ID, treasure.getObjectId());
 		MessagesListActivity messages = Robolectric.buildActivity(MessagesListActivity.class, open).setup().get();
 		final ListView list = (ListView) messages.findViewById(R.id.lvMessages_AM);
-		waitFor(new Condition() {
-			public boolean holds() {
+		awaitUntil(new Callable<Boolean>() {
+			public Boolean call() {
 				return list.getAdapter().getCount() > 0;
 			}
 		});
@@ -117,35 +104,10 @@ public class PrivateMessageTest extends BackendTest {
 		Intent next = shadowOf(messages).getNextStartedActivity();
 		final MessageActivityV2 screen = Robolectric.buildActivity(MessageActivityV2.class, next).setup().get();
 		final EditText text = (EditText) screen.findViewById(R.id.etMessage_IMCM);
-		waitFor(new Condition() {
-			public boolean holds() {
+		awaitUntil(new Callable<Boolean>() {
+			public Boolean call() {
 				return "Seen it at the station".equals(text.getText().toString());
 			}
 		});
-	}
-
-	/** Signs up through the app's own registration and leaves the user logged in. */
-	private static ParseUser signUp(String email, String firstName) throws Exception {
-		UserInfo info = new UserInfo();
-		info.setEmail(email);
-		info.setPassword(PASSWORD);
-		info.setFirstName(firstName);
-		return UserWorker.register(info, null);
-	}
-
-	private interface Condition {
-		boolean holds();
-	}
-
-	/** Idles the main looper until the condition holds. */
-	private static void waitFor(Condition condition) throws Exception {
-		long end = System.currentTimeMillis() + 30000;
-		while (!condition.holds()) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (System.currentTimeMillis() > end) {
-				throw new TimeoutException("condition not met in 30 s");
-			}
-			Thread.sleep(10);
-		}
 	}
 }
