@@ -247,6 +247,39 @@ public abstract class BackendTest {
 		}
 	}
 
+	/** A public or (with its code) private club as the club screens read it. */
+	protected static ParseObject club(String name, boolean isPrivate, String code) throws Exception {
+		ParseObject club = new ParseObject("FLGroup");
+		club.put("name", name);
+		club.put("desc", "");
+		club.put("isPrivateGroup", isPrivate);
+		if (code != null) {
+			club.put("code", code);
+		}
+		club.save();
+		return club;
+	}
+
+	/** Makes the user a member of the club, and returns the member row. */
+	protected static ParseObject member(ParseObject club, ParseUser user) throws Exception {
+		ParseObject member = new ParseObject("FLGroupMember");
+		member.put("groupID", club);
+		member.put("userID", user);
+		member.save();
+		return member;
+	}
+
+	/** A hand-over row of the treasure as the transfer makes it; a null date is one not yet taken. */
+	protected static void sale(ParseObject treasure, ParseUser seller, ParseUser buyer, Date accepted) throws Exception {
+		ParseObject sale = new ParseObject("FLTreasureSale");
+		sale.put("treasure", treasure);
+		sale.put("seller", seller);
+		sale.put("buyer", buyer);
+		sale.put("accepted", accepted != null);
+		sale.put("acceptedDate", accepted != null ? accepted : JSONObject.NULL);
+		sale.save();
+	}
+
 	/** An e-mail address no other test uses. */
 	protected static String uniqueEmail() {
 		return "u" + UUID.randomUUID().toString().replace("-", "").substring(0, 12) + "@example.com";

@@ -17,9 +17,7 @@ import com.parse.ParseQuery;
 import com.parse.ParseUser;
 import com.pritaro.BackendTest;
 import com.pritaro.R;
-import com.pritaro.database.parse.UserWorker;
 import com.pritaro.fragment.InboxFragment;
-import com.pritaro.model.UserInfo;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,9 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,13 +72,7 @@ public class GroupMessageListActivityTest extends BackendTest {
 	/** The club's admin writes to it from its list: not without a subject; then the message is saved to the club. */
 	@Test
 	public void adminWritesToTheClub() throws Exception {
-		// The swoosh played after sending needs a length under Robolectric.
-		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-			@Override
-			public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
-				return new ShadowMediaPlayer.MediaInfo(500, 0);
-			}
-		});
+		sendSoundHasALength();
 		final GroupMessageListActivity clubList = openClubFromInbox(true);
 		awaitUntil(new Callable<Boolean>() {
 			@Override
@@ -126,21 +116,10 @@ public class GroupMessageListActivityTest extends BackendTest {
 	 * club's row; the club's list is built from the started intent and shown.
 	 */
 	private GroupMessageListActivity openClubFromInbox(boolean admin) throws Exception {
-		UserInfo info = new UserInfo();
-		info.setEmail(uniqueEmail());
-		info.setPassword("secret-1");
-		info.setFirstName("Member");
-		ParseUser me = UserWorker.register(info, null);
+		ParseUser me = register("Member");
 		mClubName = "Club " + UUID.randomUUID();
-		mClub = new ParseObject("FLGroup");
-		mClub.put("name", mClubName);
-		mClub.put("desc", "");
-		mClub.put("isPrivateGroup", false);
-		mClub.save();
-		ParseObject member = new ParseObject("FLGroupMember");
-		member.put("groupID", mClub);
-		member.put("userID", me);
-		member.save();
+		mClub = club(mClubName, false, null);
+		member(mClub, me);
 		if (admin) {
 			ParseObject owner = new ParseObject("FLGroupAdmin");
 			owner.put("groupID", mClub);

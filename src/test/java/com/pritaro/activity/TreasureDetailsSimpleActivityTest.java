@@ -13,12 +13,9 @@ import com.parse.ParseObject;
 import com.parse.ParseUser;
 import com.pritaro.BackendTest;
 import com.pritaro.R;
-import com.pritaro.database.parse.UserWorker;
 import com.pritaro.enums.Status;
 import com.pritaro.fragment.MyTreasureFragment;
-import com.pritaro.model.UserInfo;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,8 +29,6 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 public class TreasureDetailsSimpleActivityTest extends BackendTest {
 
-	private static final String PASSWORD = "secret-1";
-
 	/**
 	 * Ann handed her bike to Bob, who hands it on to Cy. Cy's row in My Treasures, waiting for him to
 	 * take it, opens the simple details, whose History lists Ann until the day Bob took it and Bob as
@@ -41,11 +36,11 @@ public class TreasureDetailsSimpleActivityTest extends BackendTest {
 	 */
 	@Test
 	public void handedOverTreasureShowsItsDetailsAndOwners() throws Exception {
-		ParseUser ann = signUp("Ann");
+		ParseUser ann = register("Ann");
 		ParseUser.logOut();
-		ParseUser bob = signUp("Bob");
+		ParseUser bob = register("Bob");
 		ParseUser.logOut();
-		ParseUser cy = signUp("Cy");
+		ParseUser cy = register("Cy");
 		String name = "Bike " + UUID.randomUUID();
 		ParseObject bike = newTreasure(cy, name, Status.HAVE);
 		bike.put("waitingForBuy", true);
@@ -88,25 +83,5 @@ public class TreasureDetailsSimpleActivityTest extends BackendTest {
 		String second = texts(owners.getAdapter().getView(1, null, owners));
 		assertTrue(first, first.startsWith("Ann ") && first.contains("Owner until "));
 		assertTrue(second, second.startsWith("Bob ") && second.contains("Current owner"));
-	}
-
-	/** A hand-over row as the transfer makes it; a null date is one not yet taken. */
-	private static void sale(ParseObject treasure, ParseUser seller, ParseUser buyer, Date accepted) throws Exception {
-		ParseObject sale = new ParseObject("FLTreasureSale");
-		sale.put("treasure", treasure);
-		sale.put("seller", seller);
-		sale.put("buyer", buyer);
-		sale.put("accepted", accepted != null);
-		sale.put("acceptedDate", accepted != null ? accepted : JSONObject.NULL);
-		sale.save();
-	}
-
-	/** Signs up through the app's own registration and leaves the user logged in. */
-	private static ParseUser signUp(String firstName) throws Exception {
-		UserInfo info = new UserInfo();
-		info.setEmail(uniqueEmail());
-		info.setPassword(PASSWORD);
-		info.setFirstName(firstName);
-		return UserWorker.register(info, null);
 	}
 }

@@ -209,13 +209,6 @@ public class MapFindLostFragmentTest extends BackendTest {
 		return club;
 	}
 
-	private static void member(ParseObject club, ParseUser user) throws Exception {
-		ParseObject member = new ParseObject("FLGroupMember");
-		member.put("groupID", club);
-		member.put("userID", ParseObject.createWithoutData("_User", user.getObjectId()));
-		member.save();
-	}
-
 	/** Signs up through the app's own registration and leaves the user logged in. */
 	private static ParseUser signUp(String firstName) throws Exception {
 		UserInfo info = new UserInfo();

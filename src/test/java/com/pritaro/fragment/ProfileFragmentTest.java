@@ -117,13 +117,7 @@ public class ProfileFragmentTest extends BackendTest {
 		profile("Bob", "Kim");
 		ParseObject treasure = newTreasure(ParseUser.getCurrentUser(), "Bike " + uniqueEmail(), Status.FOUND);
 		treasure.save();
-		ParseObject sale = new ParseObject("FLTreasureSale");
-		sale.put("treasure", treasure);
-		sale.put("seller", seller);
-		sale.put("buyer", ParseUser.getCurrentUser());
-		sale.put("accepted", true);
-		sale.put("acceptedDate", new Date());
-		sale.save();
+		sale(treasure, seller, ParseUser.getCurrentUser(), new Date());
 
 		TreasureHistoryActivity history = Robolectric.buildActivity(TreasureHistoryActivity.class,
 				TreasureHistoryActivity.newIntent(RuntimeEnvironment.getApplication(), treasure.getObjectId())).setup().get();

@@ -6,17 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.parse.ParseInstallation;
 import com.parse.ParseObject;
 import com.parse.ParseUser;
 import com.pritaro.BackendTest;
-import com.pritaro.BuildConfig;
 import com.pritaro.R;
 import com.pritaro.activity.LaunchActivity;
 import com.pritaro.activity.MainActivity;
@@ -24,17 +21,11 @@ import com.pritaro.adapter.renderable.CategoryRenderable;
 import com.pritaro.adapter.renderable.TitleWithInputRenderable;
 import com.pritaro.enums.PageHolder;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 public class SettingsFragmentTest extends BackendTest {
@@ -58,12 +49,7 @@ public class SettingsFragmentTest extends BackendTest {
 		LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, nextStarted(launch)).setup();
 		final MainActivity main = controller.get();
-		ViewGroup menu = (ViewGroup) main.findViewById(R.id.layout_left_menu);
-		for (int i = 0; i < menu.getChildCount(); i++) {
-			if (menu.getChildAt(i).getTag() == PageHolder.SETTINGS) {
-				menu.getChildAt(i).performClick();
-			}
-		}
+		menuItem(main, PageHolder.SETTINGS).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		final ListView list = (ListView) main.findViewById(R.id.settingsListView);
 		awaitUntil(new Callable<Boolean>() {
@@ -90,13 +76,13 @@ public class SettingsFragmentTest extends BackendTest {
 		assertTrue(texts(littleThings).contains(main.getString(R.string.little_thing)));
 		awaitUntil(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return channels().contains("\"littleThings\"");
+				return installationRow().optString("channels").contains("\"littleThings\"");
 			}
 		});
 		list.performItemClick(littleThings, category, category);
 		awaitUntil(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return !channels().contains("\"littleThings\"");
+				return !installationRow().optString("channels").contains("\"littleThings\"");
 			}
 		});
 
@@ -116,42 +102,5 @@ public class SettingsFragmentTest extends BackendTest {
 			}
 		});
 		controller.pause().stop().destroy();
-	}
-
-	private static ParseObject club(String name, boolean isPrivate, String code) throws Exception {
-		ParseObject club = new ParseObject("FLGroup");
-		club.put("name", name);
-		club.put("desc", "");
-		club.put("isPrivateGroup", isPrivate);
-		if (code != null) {
-			club.put("code", code);
-		}
-		club.save();
-		return club;
-	}
-
-	private static void member(ParseObject club, ParseUser user) throws Exception {
-		ParseObject member = new ParseObject("FLGroupMember");
-		member.put("groupID", club);
-		member.put("userID", user);
-		member.save();
-	}
-
-	/** The channels of this device's installation row as the server holds them, read with the master key. */
-	private static String channels() throws Exception {
-		String id = ParseInstallation.getCurrentInstallation().getObjectId();
-		if (id == null) {
-			return "";
-		}
-		HttpURLConnection http = (HttpURLConnection) new URL(RuntimeEnvironment.getApplication().getString(
-				R.string.parse_server_url) + "classes/_Installation/" + id).openConnection();
-		http.setRequestProperty("X-Parse-Application-Id", BuildConfig.PARSE_APPLICATION_ID);
-		http.setRequestProperty("X-Parse-Master-Key", "local-master-key");
-		InputStream in = http.getInputStream();
-		try {
-			return String.valueOf(new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).opt("channels"));
-		} finally {
-			in.close();
-		}
 	}
 }

@@ -49,18 +49,6 @@ public class GroupWorkerTest extends WorkerTest {
 		}
 	}
 
-	private ParseObject group(String name, boolean isPrivate, String code) throws ParseException {
-		ParseObject group = new ParseObject("FLGroup");
-		group.put("name", name);
-		group.put("desc", "");
-		group.put("isPrivateGroup", isPrivate);
-		if (code != null) {
-			group.put("code", code);
-		}
-		group.save();
-		return group;
-	}
-
 	private GroupInfo byId(String id) throws Exception {
 		final Result<GroupInfo> result = new Result<>();
 		GroupWorker.getGroupById(id, new GroupInfoCallback() {
@@ -119,7 +107,7 @@ public class GroupWorkerTest extends WorkerTest {
 	public void groupIsListedJoinedCountedAndLeft() throws Exception {
 		ParseUser user = register("Member");
 		String name = "Club " + UUID.randomUUID();
-		ParseObject club = group(name, false, null);
+		ParseObject club = club(name, false, null);
 
 		final Result<List<GroupInfo>> listed = new Result<>();
 		GroupWorker.getAllGroupForCurrentFlavor(new ApiCallbackGroupInfoList() {
@@ -140,10 +128,7 @@ public class GroupWorkerTest extends WorkerTest {
 		assertTrue(names.contains(name));
 		assertFalse(byId(club.getObjectId()).isSubscribed());
 
-		ParseObject member = new ParseObject("FLGroupMember");
-		member.put("groupID", ParseObject.createWithoutData("FLGroup", club.getObjectId()));
-		member.put("userID", ParseObject.createWithoutData("_User", user.getObjectId()));
-		member.save();
+		ParseObject member = member(club, user);
 		GroupInfo joined = byId(club.getObjectId());
 		assertTrue(joined.isSubscribed());
 		assertEquals(member.getObjectId(), joined.getSubscribeId());
@@ -185,7 +170,7 @@ public class GroupWorkerTest extends WorkerTest {
 	public void privateGroupIsFoundByCodeAndOwnedGroupsListed() throws Exception {
 		ParseUser user = register("Owner");
 		String code = UUID.randomUUID().toString().substring(0, 8);
-		ParseObject club = group("Private " + code, true, code);
+		ParseObject club = club("Private " + code, true, code);
 
 		final Result<GroupInfo> found = new Result<>();
 		final Result<GroupInfo> wrong = new Result<>();
