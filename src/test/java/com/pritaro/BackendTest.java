@@ -15,6 +15,9 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.parse.ParseGeoPoint;
 import com.parse.ParseInstallation;
 import com.parse.ParseObject;
@@ -245,6 +248,34 @@ public abstract class BackendTest {
 		} finally {
 			in.close();
 		}
+	}
+
+	/** Idles the main looper until the map fragment hands over its GoogleMap. */
+	protected static GoogleMap awaitMap(SupportMapFragment fragment) throws Exception {
+		final GoogleMap[] map = new GoogleMap[1];
+		fragment.getMapAsync(new OnMapReadyCallback() {
+			public void onMapReady(GoogleMap googleMap) {
+				map[0] = googleMap;
+			}
+		});
+		awaitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return map[0] != null;
+			}
+		});
+		return map[0];
+	}
+
+	/** The row of the screen's container whose labelTextView reads the string. */
+	protected static View rowLabelled(Activity screen, int containerId, int labelId) {
+		ViewGroup rows = (ViewGroup) screen.findViewById(containerId);
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			TextView label = (TextView) rows.getChildAt(i).findViewById(R.id.labelTextView);
+			if (label != null && label.getText().toString().equals(screen.getString(labelId))) {
+				return rows.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no row " + screen.getString(labelId));
 	}
 
 	/** A public or (with its code) private club as the club screens read it. */

@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.parse.ParseGeoPoint;
@@ -20,15 +19,11 @@ import com.parse.ParseQuery;
 import com.parse.ParseUser;
 import com.pritaro.BackendTest;
 import com.pritaro.R;
-import com.pritaro.database.parse.UserWorker;
 import com.pritaro.fragment.message.SendPrivateMessageFragment;
-import com.pritaro.model.UserInfo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.util.UUID;
 import java.util.concurrent.Callable;
@@ -39,16 +34,10 @@ public class SetLocationActivityTest extends BackendTest {
 	@Test
 	public void pointChosenOnTheMapIsOnTheSentMessage() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		// The swoosh played after sending needs a length under Robolectric.
-		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-			@Override
-			public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
-				return new ShadowMediaPlayer.MediaInfo(500, 0);
-			}
-		});
-		ParseUser ann = signUp("Ann");
+		sendSoundHasALength();
+		ParseUser ann = register("Ann");
 		ParseUser.logOut();
-		ParseUser bob = signUp("Bob");
+		ParseUser bob = register("Bob");
 
 		Intent compose = new Intent(RuntimeEnvironment.getApplication(), MessageActivityV2.class)
 				.putExtra("extra_fragment", SendPrivateMessageFragment.class.getSimpleName())
@@ -63,29 +52,24 @@ public class SetLocationActivityTest extends BackendTest {
 		Intent pick = nextStarted(screen);
 		SetLocationActivity picker = Robolectric.buildActivity(SetLocationActivity.class, pick).setup().get();
 		SupportMapFragment fragment = (SupportMapFragment) picker.getSupportFragmentManager().findFragmentById(R.id.map);
-		final GoogleMap[] map = new GoogleMap[1];
-		fragment.getMapAsync(new OnMapReadyCallback() {
-			public void onMapReady(GoogleMap googleMap) {
-				map[0] = googleMap;
-			}
-		});
+		final GoogleMap map = awaitMap(fragment);
 		awaitUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return map[0] != null && map[0].getCameraPosition().zoom == 14;
+				return map.getCameraPosition().zoom == 14;
 			}
 		});
 		// A drag moves the map under the centre, where the point is taken.
-		final LatLng before = map[0].getCameraPosition().target;
+		final LatLng before = map.getCameraPosition().target;
 		View mapView = fragment.getView();
 		mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 300, 0));
 		mapView.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 200, 250, 0));
 		mapView.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 100, 200, 0));
 		awaitUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return !map[0].getCameraPosition().target.equals(before);
+				return !map.getCameraPosition().target.equals(before);
 			}
 		});
-		LatLng chosen = map[0].getCameraPosition().target;
+		LatLng chosen = map.getCameraPosition().target;
 		picker.findViewById(R.id.action_bar_action_textView).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
 		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
@@ -106,14 +90,5 @@ public class SetLocationActivityTest extends BackendTest {
 		ParseGeoPoint point = sent.getParseGeoPoint("location");
 		assertEquals(chosen.latitude, point.getLatitude(), 1e-6);
 		assertEquals(chosen.longitude, point.getLongitude(), 1e-6);
-	}
-
-	/** Signs up through the app's own registration and leaves the user logged in. */
-	private static ParseUser signUp(String firstName) throws Exception {
-		UserInfo info = new UserInfo();
-		info.setEmail(uniqueEmail());
-		info.setPassword("secret-1");
-		info.setFirstName(firstName);
-		return UserWorker.register(info, null);
 	}
 }

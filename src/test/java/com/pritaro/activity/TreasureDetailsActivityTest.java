@@ -6,17 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.graphics.Point;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -38,7 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Date;
 import java.util.UUID;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeoutException;
 
 /**
  * Another user's lost treasure opened from a list: its rows and reward show, and "found it" opens
@@ -58,10 +54,7 @@ public class TreasureDetailsActivityTest extends BackendTest {
 
 	@Test
 	public void showsOthersLostTreasureAndRepliesThatItIsFound() throws Exception {
-		ParseUser owner = new ParseUser();
-		owner.setUsername(uniqueEmail());
-		owner.setPassword("secret1");
-		owner.signUp();
+		ParseUser owner = signUpUser(uniqueEmail(), "secret1");
 		ParseObject lost = new ParseObject("FLTreasure");
 		lost.put("name", "Grey scarf");
 		lost.put("desc", "Left on the tram");
@@ -77,28 +70,23 @@ public class TreasureDetailsActivityTest extends BackendTest {
 		lost.put("location", new ParseGeoPoint(47.5, 19.04));
 		lost.save();
 		ParseUser.logOut();
-		ParseUser finder = new ParseUser();
-		finder.setUsername(uniqueEmail());
-		finder.setPassword("secret1");
-		finder.signUp();
+		signUpUser(uniqueEmail(), "secret1");
 
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TreasureDetailsActivity.class);
 		intent.putExtra("treasureId", lost.getObjectId());
 		TreasureDetailsActivity details = Robolectric.buildActivity(TreasureDetailsActivity.class, intent).setup().get();
-		View content = details.findViewById(R.id.svContainer_ATD);
-		long end = System.currentTimeMillis() + 30000;
-		while (content.getVisibility() != View.VISIBLE) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (System.currentTimeMillis() > end) {
-				throw new TimeoutException("the treasure was not shown");
+		final View content = details.findViewById(R.id.svContainer_ATD);
+		awaitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return content.getVisibility() == View.VISIBLE;
 			}
-			Thread.sleep(10);
-		}
+		});
 
 		assertEquals("20 EUR", ((TextView) details.findViewById(R.id.tvReward_ATD)).getText().toString());
 		assertTrue(texts(details.findViewById(R.id.llTreasureDetailsTitlesContainer_ATD)).contains("Grey scarf"));
 		assertTrue(texts(details.findViewById(R.id.llTreasureDetailsListContainer_ATD)).contains("Left on the tram"));
-		assertEquals(1, ((GridView) colorsRow(details).findViewById(R.id.valueGridView)).getAdapter().getCount());
+		View colors = rowLabelled(details, R.id.llTreasureDetailsListContainer_ATD, R.string.colors);
+		assertEquals(1, ((GridView) colors.findViewById(R.id.valueGridView)).getAdapter().getCount());
 		View foundIt = details.findViewById(R.id.textview_greenButton);
 		assertEquals(View.VISIBLE, foundIt.getVisibility());
 		assertEquals(View.GONE, details.findViewById(R.id.llMessagesContainer_ATD).getVisibility());
@@ -172,45 +160,29 @@ public class TreasureDetailsActivityTest extends BackendTest {
 				return details.findViewById(R.id.svContainer_ATD).getVisibility() == View.VISIBLE;
 			}
 		});
-		assertEquals("dark blue", ((TextView) colorsRow(details).findViewById(R.id.valueTextView)).getText().toString());
+		View colors = rowLabelled(details, R.id.llTreasureDetailsListContainer_ATD, R.string.colors);
+		assertEquals("dark blue", ((TextView) colors.findViewById(R.id.valueTextView)).getText().toString());
 
 		details.findViewById(R.id.vFragmentClickWapper_ATD).performClick();
 		MapFullViewActivity full = Robolectric.buildActivity(MapFullViewActivity.class, nextStarted(details)).setup().get();
 		SupportMapFragment fragment = (SupportMapFragment) full.getSupportFragmentManager().findFragmentById(R.id.map);
-		final GoogleMap[] map = new GoogleMap[1];
-		fragment.getMapAsync(new OnMapReadyCallback() {
-			public void onMapReady(GoogleMap googleMap) {
-				map[0] = googleMap;
-			}
-		});
+		final GoogleMap map = awaitMap(fragment);
 		awaitUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return map[0] != null && Math.abs(map[0].getCameraPosition().target.longitude - place.longitude) < 1e-6;
+				return Math.abs(map.getCameraPosition().target.longitude - place.longitude) < 1e-6;
 			}
 		});
 		final Marker[] tapped = new Marker[1];
-		map[0].setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
+		map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
 			public boolean onMarkerClick(Marker marker) {
 				tapped[0] = marker;
 				return true;
 			}
 		});
-		Point point = map[0].getProjection().toScreenLocation(place);
+		Point point = map.getProjection().toScreenLocation(place);
 		View mapView = fragment.getView();
 		mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, point.x, point.y - 5, 0));
 		mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, point.x, point.y - 5, 0));
 		assertEquals(place, tapped[0].getPosition());
-	}
-
-	/** The details row labelled "Colours". */
-	private static View colorsRow(TreasureDetailsActivity details) {
-		ViewGroup list = (ViewGroup) details.findViewById(R.id.llTreasureDetailsListContainer_ATD);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			TextView label = (TextView) list.getChildAt(i).findViewById(R.id.labelTextView);
-			if (label != null && label.getText().toString().equals(details.getString(R.string.colors))) {
-				return list.getChildAt(i);
-			}
-		}
-		throw new AssertionError("no colours row");
 	}
 }

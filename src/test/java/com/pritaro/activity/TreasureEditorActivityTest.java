@@ -8,11 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
@@ -31,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.UUID;
-import java.util.concurrent.TimeoutException;
+import java.util.concurrent.Callable;
 
 /**
  * A treasure created and then edited through the editor, as the category picker and My Treasures
@@ -70,8 +67,13 @@ public class TreasureEditorActivityTest extends BackendTest {
 		Intent edit = new Intent(RuntimeEnvironment.getApplication(), TreasureEditorActivity.class);
 		edit.putExtra("treasure_id", stored.getObjectId());
 		edit.putExtra("extra_fragment", "MyTreasureFragment");
-		editor = Robolectric.buildActivity(TreasureEditorActivity.class, edit).setup().get();
-		awaitField(editor);
+		final TreasureEditorActivity loading = Robolectric.buildActivity(TreasureEditorActivity.class, edit).setup().get();
+		awaitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return loading.findViewById(R.id.name_edit_text) != null;
+			}
+		});
+		editor = loading;
 		// The stored colour shows chosen; a tap on it takes it off, and another is chosen.
 		colors = colorGrid(editor);
 		assertTrue(isChosen(colors, PetColor.BLACK.ordinal()));
@@ -92,15 +94,7 @@ public class TreasureEditorActivityTest extends BackendTest {
 	/** The grid of the form's "Colours" row, laid out. */
 	private static GridView colorGrid(Activity editor) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		ViewGroup fields = (ViewGroup) editor.findViewById(R.id.llFieldsContainer_ATE);
-		for (int i = 0; i < fields.getChildCount(); i++) {
-			View row = fields.getChildAt(i);
-			TextView label = (TextView) row.findViewById(R.id.labelTextView);
-			if (label != null && label.getText().toString().equals(editor.getString(R.string.colors))) {
-				return (GridView) row.findViewById(R.id.valueGridView);
-			}
-		}
-		throw new AssertionError("no colour choices in the form");
+		return (GridView) rowLabelled(editor, R.id.llFieldsContainer_ATE, R.string.colors).findViewById(R.id.valueGridView);
 	}
 
 	/** Taps the grid's cell as a finger does, then lets the grid lay out again. */
@@ -115,26 +109,11 @@ public class TreasureEditorActivityTest extends BackendTest {
 	}
 
 	/** Idles the main looper until the save has ended the screen. */
-	private static void awaitFinishing(Activity activity) throws Exception {
-		long end = System.currentTimeMillis() + 30000;
-		while (!activity.isFinishing()) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (System.currentTimeMillis() > end) {
-				throw new TimeoutException("the editor did not finish");
+	private static void awaitFinishing(final Activity activity) throws Exception {
+		awaitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return activity.isFinishing();
 			}
-			Thread.sleep(10);
-		}
-	}
-
-	/** Idles the main looper until the treasure is loaded and its form built. */
-	private static void awaitField(Activity activity) throws Exception {
-		long end = System.currentTimeMillis() + 30000;
-		while (activity.findViewById(R.id.name_edit_text) == null) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (System.currentTimeMillis() > end) {
-				throw new TimeoutException("the treasure was not loaded");
-			}
-			Thread.sleep(10);
-		}
+		});
 	}
 }

@@ -6,22 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -47,7 +42,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
-import java.util.Random;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
@@ -60,14 +54,7 @@ public class MapFindLostFragmentTest extends BackendTest {
 		signUpUser(uniqueEmail(), "secret-1");
 
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
-		ViewGroup menu = (ViewGroup) main.findViewById(R.id.layout_left_menu);
-		View mapItem = null;
-		for (int i = 0; i < menu.getChildCount(); i++) {
-			if (menu.getChildAt(i).getTag() == PageHolder.MAP) {
-				mapItem = menu.getChildAt(i);
-			}
-		}
-		mapItem.performClick();
+		menuItem(main, PageHolder.MAP).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 
 		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container_AM) instanceof MapFindLostFragment);
@@ -83,22 +70,14 @@ public class MapFindLostFragmentTest extends BackendTest {
 	public void clubMembersShowOnTheMapAndTakeAPrivateMessage() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		// A place of this test's own, so that no other test's treasures join the members' cluster.
-		double lat = -50 + new Random().nextDouble() * 100;
-		double lng = -170 + new Random().nextDouble() * 340;
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(lat);
-		here.setLongitude(lng);
-		here.setAccuracy(5);
-		here.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-				.simulateLocation(here);
-		ParseUser zed = signUp("Zed");
+		Location here = deviceAtAPlaceOfItsOwn();
+		ParseUser zed = register("Zed");
 		UserInfo zedInfo = UserWorker.getUserInfo();
-		final LatLng zedAt = new LatLng(lat + 0.002, lng + 0.002);
+		final LatLng zedAt = new LatLng(here.getLatitude() + 0.002, here.getLongitude() + 0.002);
 		zedInfo.setLastKnownLocation(new ParseGeoPoint(zedAt.latitude, zedAt.longitude));
 		zedInfo.getParseObject().save();
 		ParseUser.logOut();
-		ParseUser me = signUp("Me");
+		ParseUser me = register("Me");
 		String suffix = UUID.randomUUID().toString();
 		ParseObject plain = club("0 Plain " + suffix, null);
 		Bitmap red = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
@@ -110,12 +89,7 @@ public class MapFindLostFragmentTest extends BackendTest {
 
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity main = controller.get();
-		ViewGroup menu = (ViewGroup) main.findViewById(R.id.layout_left_menu);
-		for (int i = 0; i < menu.getChildCount(); i++) {
-			if (menu.getChildAt(i).getTag() == PageHolder.MAP) {
-				menu.getChildAt(i).performClick();
-			}
-		}
+		menuItem(main, PageHolder.MAP).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		final MapFindLostFragment map = (MapFindLostFragment) main.getSupportFragmentManager().findFragmentById(R.id.container_AM);
 		awaitUntil(new Callable<Boolean>() {
@@ -156,18 +130,7 @@ public class MapFindLostFragmentTest extends BackendTest {
 		// A tap on the member opens their window; its message button writes to them.
 		Marker zedMarker = markerAt(map, zedAt);
 		SupportMapFragment mapFragment = (SupportMapFragment) map.getChildFragmentManager().findFragmentById(R.id.flMapWrapper_FM);
-		final GoogleMap[] googleMap = new GoogleMap[1];
-		mapFragment.getMapAsync(new OnMapReadyCallback() {
-			public void onMapReady(GoogleMap ready) {
-				googleMap[0] = ready;
-			}
-		});
-		awaitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return googleMap[0] != null;
-			}
-		});
-		Point point = googleMap[0].getProjection().toScreenLocation(zedAt);
+		Point point = awaitMap(mapFragment).getProjection().toScreenLocation(zedAt);
 		View mapView = mapFragment.getView();
 		mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, point.x, point.y, 0));
 		mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, point.x, point.y, 0));
@@ -207,14 +170,5 @@ public class MapFindLostFragmentTest extends BackendTest {
 		}
 		club.save();
 		return club;
-	}
-
-	/** Signs up through the app's own registration and leaves the user logged in. */
-	private static ParseUser signUp(String firstName) throws Exception {
-		UserInfo info = new UserInfo();
-		info.setEmail(uniqueEmail());
-		info.setPassword("secret-1");
-		info.setFirstName(firstName);
-		return UserWorker.register(info, null);
 	}
 }
