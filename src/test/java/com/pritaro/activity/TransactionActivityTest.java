@@ -33,10 +33,8 @@ public class TransactionActivityTest extends BackendTest {
 
 	@Test
 	public void givesTheTreasureOnlyToAnotherKnownUser() throws Exception {
-		String otherEmail = uniqueEmail();
-		ParseUser other = signUpWithInfo(otherEmail, "Bob");
-		String ownEmail = uniqueEmail();
-		ParseUser me = signUpWithInfo(ownEmail, "Ann");
+		ParseUser other = register("Bob");
+		ParseUser me = register("Ann");
 		ParseObject treasure = newTreasure(me, "Wallet " + UUID.randomUUID(), Status.HAVE);
 		treasure.save();
 
@@ -61,14 +59,14 @@ public class TransactionActivityTest extends BackendTest {
 		assertTrue(activity.findViewById(R.id.txt_transaction_empty).isShown());
 
 		// The own address: the user is found, but handing over to oneself is refused.
-		search(activity, ownEmail);
+		search(activity, me.getEmail());
 		activity.findViewById(R.id.btn_item_transaction).performClick();
 		assertEquals("You cannot hand a treasure over to yourself.", dialogMessage());
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok_dialog).performClick();
 		assertEquals(0, ParseQuery.getQuery("FLTreasureSale").whereEqualTo("treasure", treasure).count());
 
 		// Another user's address: confirmed, the treasure is theirs and waits for their answer.
-		search(activity, otherEmail);
+		search(activity, other.getEmail());
 		assertTrue(texts(list).contains("Bob"));
 		activity.findViewById(R.id.btn_item_transaction).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -89,15 +87,6 @@ public class TransactionActivityTest extends BackendTest {
 		treasure.fetch();
 		assertEquals(other.getObjectId(), treasure.getParseUser("owner").getObjectId());
 		assertTrue(treasure.getBoolean("waitingForBuy"));
-	}
-
-	private static ParseUser signUpWithInfo(String email, String firstName) throws Exception {
-		ParseUser user = signUpUser(email, "secret1");
-		ParseObject info = new ParseObject("FLUserInfo");
-		info.put("user", user);
-		info.put("firstName", firstName);
-		info.save();
-		return user;
 	}
 
 	/** Types the address and presses the keyboard's search key, then idles until the answer is listed. */

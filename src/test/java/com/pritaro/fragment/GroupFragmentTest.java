@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -41,8 +40,7 @@ public class GroupFragmentTest extends BackendTest {
 
 	@Test
 	public void memberJoinsAndLeavesAndAdminSavesTheDescription() throws Exception {
-		String adminEmail = uniqueEmail();
-		ParseUser admin = signUpWithInfo(adminEmail);
+		ParseUser admin = register("Ann");
 		final ParseObject club = new ParseObject("FLGroup");
 		club.put("name", "Club " + UUID.randomUUID());
 		club.put("desc", "Old rules");
@@ -53,7 +51,7 @@ public class GroupFragmentTest extends BackendTest {
 		role.put("userID", admin);
 		role.put("role", "owner");
 		role.save();
-		final ParseUser member = signUpWithInfo(uniqueEmail());
+		final ParseUser member = register("Ann");
 
 		mMain = Robolectric.buildActivity(MainActivity.class).setup();
 		View page = openClubFromSettings(club);
@@ -82,7 +80,7 @@ public class GroupFragmentTest extends BackendTest {
 		});
 		mMain.pause().stop().destroy();
 
-		ParseUser.logIn(adminEmail, "secret1");
+		ParseUser.logIn(admin.getUsername(), PASSWORD);
 		mMain = Robolectric.buildActivity(MainActivity.class).setup();
 		page = openClubFromSettings(club);
 		EditText description = (EditText) page.findViewById(R.id.descriptonTextView);
@@ -98,15 +96,6 @@ public class GroupFragmentTest extends BackendTest {
 		});
 	}
 
-	private static ParseUser signUpWithInfo(String email) throws Exception {
-		ParseUser user = signUpUser(email, "secret1");
-		ParseObject info = new ParseObject("FLUserInfo");
-		info.put("user", user);
-		info.put("firstName", "Ann");
-		info.save();
-		return user;
-	}
-
 	private static int memberRows(ParseObject club, ParseUser user) throws Exception {
 		return ParseQuery.getQuery("FLGroupMember").whereEqualTo("groupID", club).whereEqualTo("userID", user).count();
 	}
@@ -117,12 +106,7 @@ public class GroupFragmentTest extends BackendTest {
 
 	/** Opens the settings from the side menu, taps the club's row, and returns the loaded club page. */
 	private View openClubFromSettings(final ParseObject club) throws Exception {
-		ViewGroup menu = (ViewGroup) mMain.get().findViewById(R.id.layout_left_menu);
-		for (int i = 0; i < menu.getChildCount(); i++) {
-			if (menu.getChildAt(i).getTag() == PageHolder.SETTINGS) {
-				menu.getChildAt(i).performClick();
-			}
-		}
+		menuItem(mMain.get(), PageHolder.SETTINGS).performClick();
 		final int[] row = {-1};
 		awaitUntil(new Callable<Boolean>() {
 			@Override

@@ -20,7 +20,6 @@ import com.pritaro.activity.MainActivity;
 import com.pritaro.enums.PageHolder;
 import com.pritaro.enums.Status;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -100,8 +99,8 @@ public class MyTreasureFragmentTest extends BackendTest {
 
 	@Test
 	public void receiverRejectsOneTreasureAndAcceptsAnother() throws Exception {
-		final ParseUser seller = signUpWithInfo("Sam");
-		final ParseUser buyer = signUpWithInfo("Bea");
+		final ParseUser seller = register("Sam");
+		final ParseUser buyer = register("Bea");
 		final ParseObject rejected = handedOver(seller, buyer, "Wallet " + UUID.randomUUID());
 		final ParseObject accepted = handedOver(seller, buyer, "Keys " + UUID.randomUUID());
 
@@ -133,27 +132,12 @@ public class MyTreasureFragmentTest extends BackendTest {
 		assertFalse(accepted.getBoolean("waitingForBuy"));
 	}
 
-	private static ParseUser signUpWithInfo(String firstName) throws Exception {
-		ParseUser user = signUpUser(uniqueEmail(), "secret1");
-		ParseObject info = new ParseObject("FLUserInfo");
-		info.put("user", user);
-		info.put("firstName", firstName);
-		info.save();
-		return user;
-	}
-
 	/** A treasure of the seller handed over to the buyer as the transfer leaves it: waiting for the answer. */
 	private static ParseObject handedOver(ParseUser seller, ParseUser buyer, String name) throws Exception {
 		ParseObject treasure = newTreasure(buyer, name, Status.HAVE);
 		treasure.put("waitingForBuy", true);
 		treasure.save();
-		ParseObject sale = new ParseObject("FLTreasureSale");
-		sale.put("treasure", treasure);
-		sale.put("seller", seller);
-		sale.put("buyer", buyer);
-		sale.put("accepted", false);
-		sale.put("acceptedDate", JSONObject.NULL);
-		sale.save();
+		sale(treasure, seller, buyer, null);
 		return treasure;
 	}
 

@@ -40,11 +40,7 @@ public class FindLostPushReceiverTest extends BackendTest {
 	public void pushesNotifyAndTheirTapOpensTheirScreen() throws Exception {
 		assertEquals(null, deliver(new JSONObject().put("alert", "Someone wrote to you")));
 
-		ParseUser me = signUpUser(uniqueEmail(), "secret-1");
-		ParseObject info = new ParseObject("FLUserInfo");
-		info.put("user", me);
-		info.put("firstName", "Cy");
-		info.save();
+		ParseUser me = register("Cy");
 		ParseObject message = new ParseObject("FLMessage");
 		message.put("toUser", me);
 		message.put("fromUser", me);
