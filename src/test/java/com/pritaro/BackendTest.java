@@ -5,31 +5,52 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.parse.ParseGeoPoint;
+import com.parse.ParseInstallation;
 import com.parse.ParseObject;
 import com.parse.ParseTestReset;
 import com.parse.ParseUser;
+import com.pritaro.activity.MainActivity;
+import com.pritaro.database.parse.UserWorker;
 import com.pritaro.dialog.DialogFactory;
 import com.pritaro.enums.Category;
+import com.pritaro.enums.PageHolder;
 import com.pritaro.enums.Status;
+import com.pritaro.model.Treasure;
+import com.pritaro.model.UserInfo;
 import com.pritaro.utils.LocationUtil;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
+import java.util.Scanner;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
@@ -39,6 +60,9 @@ import java.util.concurrent.TimeoutException;
 /** Base of the tests that run the app against the local Parse Server: the Application starts it before each test. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class BackendTest {
+
+	/** The password of the users that register() signs up. */
+	protected static final String PASSWORD = "secret-1";
 
 	/** A device grants the manifest's install-time permissions; Robolectric grants none by itself. */
 	@Before
@@ -150,6 +174,141 @@ public abstract class BackendTest {
 			}
 		}
 		return out.toString();
+	}
+
+	/** Signs a new user up through the app's registration, which saves its FLUserInfo, and leaves it signed in. */
+	protected static ParseUser register(String firstName) throws Exception {
+		UserInfo info = new UserInfo();
+		info.setEmail(uniqueEmail());
+		info.setPassword(PASSWORD);
+		info.setFirstName(firstName);
+		return UserWorker.register(info, null);
+	}
+
+	/** Makes the device report this position as its last known location, and returns it. */
+	protected static Location deviceAt(double latitude, double longitude) {
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(latitude);
+		location.setLongitude(longitude);
+		location.setAccuracy(5);
+		location.setTime(System.currentTimeMillis());
+		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).simulateLocation(location);
+		return location;
+	}
+
+	/** Puts the device at a random place where no other test puts rows, so nearest-first lists reach this test's. */
+	protected static Location deviceAtAPlaceOfItsOwn() {
+		return deviceAt(Math.random() * 100 - 50, Math.random() * 340 - 170);
+	}
+
+	/** The side menu's item for the page. */
+	protected static View menuItem(MainActivity main, PageHolder page) {
+		ViewGroup items = (ViewGroup) main.findViewById(R.id.layout_left_menu);
+		for (int i = 0; i < items.getChildCount(); i++) {
+			if (items.getChildAt(i).getTag() == page) {
+				return items.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no menu item " + page);
+	}
+
+	/** The ids of the treasures the list shows, in its order. */
+	protected static List<String> ids(ListView list) {
+		List<String> ids = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			ids.add(((Treasure) list.getAdapter().getItem(i)).getId());
+		}
+		return ids;
+	}
+
+	/** Gives the swoosh played after sending a length, which Robolectric's MediaPlayer needs. */
+	protected static void sendSoundHasALength() {
+		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+			@Override
+			public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
+				return new ShadowMediaPlayer.MediaInfo(500, 0);
+			}
+		});
+	}
+
+	/** This device's installation row as the server holds it (empty before it is saved), read with the master key. */
+	protected static JSONObject installationRow() throws Exception {
+		String id = ParseInstallation.getCurrentInstallation().getObjectId();
+		if (id == null) {
+			return new JSONObject();
+		}
+		HttpURLConnection http = (HttpURLConnection) new URL(RuntimeEnvironment.getApplication().getString(
+				R.string.parse_server_url) + "classes/_Installation/" + id).openConnection();
+		http.setRequestProperty("X-Parse-Application-Id", BuildConfig.PARSE_APPLICATION_ID);
+		http.setRequestProperty("X-Parse-Master-Key", "local-master-key");
+		InputStream in = http.getInputStream();
+		try {
+			return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+		} finally {
+			in.close();
+		}
+	}
+
+	/** Idles the main looper until the map fragment hands over its GoogleMap. */
+	protected static GoogleMap awaitMap(SupportMapFragment fragment) throws Exception {
+		final GoogleMap[] map = new GoogleMap[1];
+		fragment.getMapAsync(new OnMapReadyCallback() {
+			public void onMapReady(GoogleMap googleMap) {
+				map[0] = googleMap;
+			}
+		});
+		awaitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return map[0] != null;
+			}
+		});
+		return map[0];
+	}
+
+	/** The row of the screen's container whose labelTextView reads the string. */
+	protected static View rowLabelled(Activity screen, int containerId, int labelId) {
+		ViewGroup rows = (ViewGroup) screen.findViewById(containerId);
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			TextView label = (TextView) rows.getChildAt(i).findViewById(R.id.labelTextView);
+			if (label != null && label.getText().toString().equals(screen.getString(labelId))) {
+				return rows.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no row " + screen.getString(labelId));
+	}
+
+	/** A public or (with its code) private club as the club screens read it. */
+	protected static ParseObject club(String name, boolean isPrivate, String code) throws Exception {
+		ParseObject club = new ParseObject("FLGroup");
+		club.put("name", name);
+		club.put("desc", "");
+		club.put("isPrivateGroup", isPrivate);
+		if (code != null) {
+			club.put("code", code);
+		}
+		club.save();
+		return club;
+	}
+
+	/** Makes the user a member of the club, and returns the member row. */
+	protected static ParseObject member(ParseObject club, ParseUser user) throws Exception {
+		ParseObject member = new ParseObject("FLGroupMember");
+		member.put("groupID", club);
+		member.put("userID", user);
+		member.save();
+		return member;
+	}
+
+	/** A hand-over row of the treasure as the transfer makes it; a null date is one not yet taken. */
+	protected static void sale(ParseObject treasure, ParseUser seller, ParseUser buyer, Date accepted) throws Exception {
+		ParseObject sale = new ParseObject("FLTreasureSale");
+		sale.put("treasure", treasure);
+		sale.put("seller", seller);
+		sale.put("buyer", buyer);
+		sale.put("accepted", accepted != null);
+		sale.put("acceptedDate", accepted != null ? accepted : JSONObject.NULL);
+		sale.save();
 	}
 
 	/** An e-mail address no other test uses. */

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -118,13 +117,7 @@ public class ProfileFragmentTest extends BackendTest {
 		profile("Bob", "Kim");
 		ParseObject treasure = newTreasure(ParseUser.getCurrentUser(), "Bike " + uniqueEmail(), Status.FOUND);
 		treasure.save();
-		ParseObject sale = new ParseObject("FLTreasureSale");
-		sale.put("treasure", treasure);
-		sale.put("seller", seller);
-		sale.put("buyer", ParseUser.getCurrentUser());
-		sale.put("accepted", true);
-		sale.put("acceptedDate", new Date());
-		sale.save();
+		sale(treasure, seller, ParseUser.getCurrentUser(), new Date());
 
 		TreasureHistoryActivity history = Robolectric.buildActivity(TreasureHistoryActivity.class,
 				TreasureHistoryActivity.newIntent(RuntimeEnvironment.getApplication(), treasure.getObjectId())).setup().get();
@@ -181,15 +174,5 @@ public class ProfileFragmentTest extends BackendTest {
 				return text.equals(view.getText().toString());
 			}
 		});
-	}
-
-	private static View menuItem(MainActivity main, PageHolder page) {
-		ViewGroup items = (ViewGroup) main.findViewById(R.id.layout_left_menu);
-		for (int i = 0; i < items.getChildCount(); i++) {
-			if (items.getChildAt(i).getTag() == page) {
-				return items.getChildAt(i);
-			}
-		}
-		throw new AssertionError("no menu item " + page);
 	}
 }
