@@ -222,8 +222,8 @@ public abstract class BackendTest {
 		return ids;
 	}
 
-	/** Gives the swoosh played after sending a length, which Robolectric's MediaPlayer needs. */
-	protected static void sendSoundHasALength() {
+	/** Gives the sounds the app plays (the swoosh after sending, the sonar ping) a length, which Robolectric's MediaPlayer needs. */
+	protected static void soundsHaveALength() {
 		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
 			@Override
 			public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {

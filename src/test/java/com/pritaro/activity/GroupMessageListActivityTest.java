@@ -72,7 +72,7 @@ public class GroupMessageListActivityTest extends BackendTest {
 	/** The club's admin writes to it from its list: not without a subject; then the message is saved to the club. */
 	@Test
 	public void adminWritesToTheClub() throws Exception {
-		sendSoundHasALength();
+		soundsHaveALength();
 		final GroupMessageListActivity clubList = openClubFromInbox(true);
 		awaitUntil(new Callable<Boolean>() {
 			@Override

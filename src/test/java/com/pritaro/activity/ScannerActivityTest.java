@@ -6,10 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -26,10 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
-import java.util.Random;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
@@ -56,12 +50,7 @@ public class ScannerActivityTest extends BackendTest {
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		deviceAtAPlaceOfItsOwn();
 		// The sonar ping played on the scan's result needs a length under Robolectric.
-		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-			@Override
-			public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
-				return new ShadowMediaPlayer.MediaInfo(500, 0);
-			}
-		});
+		soundsHaveALength();
 		ParseUser owner = signUpUser(uniqueEmail(), "secret-1");
 		final String name = "Scanned " + UUID.randomUUID();
 		newTreasure(owner, name, Status.LOST).save();
@@ -94,19 +83,6 @@ public class ScannerActivityTest extends BackendTest {
 		// The results' add button starts a new treasure here too.
 		scanner.findViewById(R.id.fabAddTreasure_FMT).performClick();
 		assertEquals(CategoryActivity.class.getName(), nextStarted(scanner).getComponent().getClassName());
-	}
-
-	/** The rows are reached through a place no other test's device is at. */
-	private static void deviceAtAPlaceOfItsOwn() {
-		Random random = new Random();
-		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLatitude(random.nextDouble() * 100 - 50);
-		location.setLongitude(random.nextDouble() * 300 - 150);
-		location.setAccuracy(5);
-		location.setTime(System.currentTimeMillis());
-		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(manager).simulateLocation(location);
 	}
 
 	/** The position of the list's row that shows the text. */

@@ -34,7 +34,7 @@ public class SetLocationActivityTest extends BackendTest {
 	@Test
 	public void pointChosenOnTheMapIsOnTheSentMessage() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		sendSoundHasALength();
+		soundsHaveALength();
 		ParseUser ann = register("Ann");
 		ParseUser.logOut();
 		ParseUser bob = register("Bob");

@@ -98,7 +98,7 @@ public class TreasureBroadcastTest extends BackendTest {
 	 * broadcast with its text, place, no photo and, for a reward, the paid weekly visibility.
 	 */
 	private void post(MainActivity main, String name, String text, String reward) throws Exception {
-		sendSoundHasALength();
+		soundsHaveALength();
 		shadowOf(Looper.getMainLooper()).idle();
 		main.findViewById(R.id.fabAddTreasure_FMT).performClick();
 		CategoryActivity categories = start(nextStarted(main));

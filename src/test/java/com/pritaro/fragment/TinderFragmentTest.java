@@ -7,14 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,10 +22,8 @@ import com.pritaro.activity.MainActivity;
 import com.pritaro.activity.MessageActivityV2;
 import com.pritaro.activity.ScannerActivity;
 import com.pritaro.activity.SetLocationActivity;
-import com.pritaro.database.parse.UserWorker;
 import com.pritaro.enums.PageHolder;
 import com.pritaro.enums.Status;
-import com.pritaro.model.UserInfo;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.Random;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
@@ -79,12 +72,7 @@ public class TinderFragmentTest extends BackendTest {
 
 		mMain = Robolectric.buildActivity(MainActivity.class).setup();
 		final MainActivity main = mMain.get();
-		ViewGroup menu = (ViewGroup) main.findViewById(R.id.layout_left_menu);
-		for (int i = 0; i < menu.getChildCount(); i++) {
-			if (menu.getChildAt(i).getTag() == PageHolder.FOUND_TREASURES) {
-				menu.getChildAt(i).performClick();
-			}
-		}
+		menuItem(main, PageHolder.FOUND_TREASURES).performClick();
 		awaitUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -130,31 +118,9 @@ public class TinderFragmentTest extends BackendTest {
 				((TextView) scanner.findViewById(R.id.action_bar_title_textView)).getText().toString());
 	}
 
-	/** Registers a user as the app does, with the user info the reply screen reads, and leaves it signed in. */
-	private static ParseUser register(String firstName) throws Exception {
-		UserInfo info = new UserInfo();
-		info.setEmail(uniqueEmail());
-		info.setPassword("secret-1");
-		info.setFirstName(firstName);
-		return UserWorker.register(info, null);
-	}
-
 	/** Draws the screen once, as the device does on its next frame; view animations start there. */
 	private static void drawFrame(Activity activity) {
 		View screen = activity.getWindow().getDecorView();
 		screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
-	}
-
-	/** The rows are reached through a place no other test's device is at. */
-	private static void deviceAtAPlaceOfItsOwn() {
-		Random random = new Random();
-		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLatitude(random.nextDouble() * 100 - 50);
-		location.setLongitude(random.nextDouble() * 300 - 150);
-		location.setAccuracy(5);
-		location.setTime(System.currentTimeMillis());
-		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(manager).simulateLocation(location);
 	}
 }

@@ -52,7 +52,7 @@ public class TroubleMessageTest extends BackendTest {
 	/** "I am in trouble" from the menu, own message: refused empty, then sent with the device's location. */
 	@Test
 	public void ownTroubleMessageIsSentWithTheLocation() throws Exception {
-		sendSoundHasALength();
+		soundsHaveALength();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		deviceAt(46.25, 20.15);
 		StoreBinding.bind();

@@ -30,7 +30,7 @@ public class PrivateMessageTest extends BackendTest {
 	/** Bob writes to Ann on the compose screen; Ann finds it, unread, in her inbox. */
 	@Test
 	public void sentMessageShowsInRecipientsInbox() throws Exception {
-		sendSoundHasALength();
+		soundsHaveALength();
 		ParseUser ann = register("Ann");
 		ParseUser.logOut();
 		register("Bob");
