@@ -37,8 +37,10 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -71,13 +73,30 @@ public abstract class BackendTest {
 				Manifest.permission.ACCESS_NETWORK_STATE);
 	}
 
-	/** Each test is a new process: Parse and the app's preferences keep their state in statics. */
+	private final List<ActivityController<?>> mScreens = new ArrayList<ActivityController<?>>();
+
+	/** Each test is a new process: its open screens close, and Parse and the app's preferences keep their state in statics. */
 	@After
 	public void resetProcessState() throws Exception {
-		ParseTestReset.reset();
-		Field preferences = com.pritaro.global.SharedPreferences.class.getDeclaredField("INSTANCE");
-		preferences.setAccessible(true);
-		preferences.set(null, null);
+		try {
+			for (ActivityController<?> screen : mScreens) {
+				if (!screen.get().isDestroyed()) {
+					screen.pause().stop().destroy();
+				}
+			}
+		} finally {
+			ParseTestReset.reset();
+			Field preferences = com.pritaro.global.SharedPreferences.class.getDeclaredField("INSTANCE");
+			preferences.setAccessible(true);
+			preferences.set(null, null);
+		}
+	}
+
+	/** Builds and sets up the screen as the device starts it; it is closed after the test, as its parts stay on the EventBus. */
+	protected <T extends Activity> ActivityController<T> open(Class<T> screen, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+		mScreens.add(0, controller);
+		return controller;
 	}
 
 	/** Idles the main looper, where the app's callbacks arrive, until the latch is down. */

@@ -19,33 +19,19 @@ import com.pritaro.BackendTest;
 import com.pritaro.R;
 import com.pritaro.fragment.InboxFragment;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
 /** A club's messages, opened from the inbox's club row: read by a member, written by an admin. */
 public class GroupMessageListActivityTest extends BackendTest {
 
-	private final List<ActivityController<?>> mScreens = new ArrayList<>();
 	private ParseObject mClub;
 	private String mClubName;
-
-	@After
-	public void tearDown() {
-		// The message screens stay on the process-wide EventBus until they stop.
-		for (ActivityController<?> screen : mScreens) {
-			screen.pause().stop().destroy();
-		}
-	}
 
 	/** A member taps the club in the inbox, sees its message in the list and reads it. */
 	@Test
@@ -169,9 +155,8 @@ public class GroupMessageListActivityTest extends BackendTest {
 	}
 
 	private <T extends android.app.Activity> T start(Class<T> type, Intent intent) {
-		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-		mScreens.add(0, controller);
+		T screen = open(type, intent).get();
 		shadowOf(Looper.getMainLooper()).idle();
-		return controller.get();
+		return screen;
 	}
 }

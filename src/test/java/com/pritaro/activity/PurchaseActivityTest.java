@@ -21,10 +21,8 @@ import com.pritaro.BackendTest;
 import com.pritaro.R;
 import com.pritaro.global.PurchaseID;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -65,20 +63,12 @@ public class PurchaseActivityTest extends BackendTest {
 		mTreasure.save();
 	}
 
-	@After
-	public void tearDown() {
-		// The screen's fragments stay on the process-wide EventBus until they stop.
-		if (mController != null) {
-			mController.pause().stop().destroy();
-		}
-	}
-
 	/** Opens the purchase screen for the treasure and then the details of the first (weekly) product. */
 	private PurchaseActivity openWeeklyProduct() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PurchaseActivity.class);
 		intent.putExtra("extra_treasure_id", mTreasure.getObjectId());
 		intent.putExtra("extra_name_treasure", mTreasure.getString("name"));
-		mController = Robolectric.buildActivity(PurchaseActivity.class, intent).setup();
+		mController = open(PurchaseActivity.class, intent);
 		final PurchaseActivity activity = mController.get();
 		awaitUntil(new Callable<Boolean>() {
 			@Override
@@ -130,7 +120,7 @@ public class PurchaseActivityTest extends BackendTest {
 		mController.pause().stop().destroy();
 
 		// The VIP user signs out through the app's confirmation; the process lives on.
-		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		ActivityController<MainActivity> main = open(MainActivity.class, null);
 		main.get().clickLogOutBtn();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok_dialog).performClick();
 		assertEquals(LaunchActivity.class.getName(), nextStarted(main.get()).getComponent().getClassName());

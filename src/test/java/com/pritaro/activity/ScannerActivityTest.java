@@ -17,11 +17,9 @@ import com.pritaro.R;
 import com.pritaro.enums.Status;
 import com.pritaro.fragment.MissingTreasuresFragment;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.UUID;
@@ -33,16 +31,6 @@ import java.util.concurrent.Callable;
  * scanner.
  */
 public class ScannerActivityTest extends BackendTest {
-
-	private ActivityController<MainActivity> mMain;
-
-	/** MainActivity listens on the process-wide EventBus until it stops. */
-	@After
-	public void stopMain() {
-		if (mMain != null) {
-			mMain.pause().stop().destroy();
-		}
-	}
 
 	@Test
 	public void scanFromTheCardsAndShowTheResults() throws Exception {
@@ -57,8 +45,7 @@ public class ScannerActivityTest extends BackendTest {
 
 		Intent intent = new Intent(app, MainActivity.class);
 		intent.putExtra("extra_fragment", MissingTreasuresFragment.class.getSimpleName());
-		mMain = Robolectric.buildActivity(MainActivity.class, intent).setup();
-		MainActivity main = mMain.get();
+		MainActivity main = open(MainActivity.class, intent).get();
 		awaitUntil(listed(main, name));
 		main.findViewById(R.id.ivTinderSwitch_ABL).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

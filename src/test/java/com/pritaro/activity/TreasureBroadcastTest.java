@@ -26,15 +26,10 @@ import com.pritaro.enums.PageHolder;
 import com.pritaro.global.PurchaseID;
 import com.pritaro.model.Treasure;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
@@ -44,16 +39,7 @@ import java.util.concurrent.Callable;
  */
 public class TreasureBroadcastTest extends BackendTest {
 
-	private final List<ActivityController<?>> mScreens = new ArrayList<>();
 	private StoreBillingService mStore;
-
-	@After
-	public void tearDown() {
-		// The screens' fragments stay on the process-wide EventBus until they stop.
-		for (ActivityController<?> screen : mScreens) {
-			screen.pause().stop().destroy();
-		}
-	}
 
 	@Test
 	public void lostTreasureWithRewardReachesOthersMissingList() throws Exception {
@@ -195,8 +181,6 @@ public class TreasureBroadcastTest extends BackendTest {
 	@SuppressWarnings("unchecked")
 	private <T extends Activity> T start(Intent intent) throws Exception {
 		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-		ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
-		mScreens.add(screen);
-		return screen.get();
+		return open(type, intent).get();
 	}
 }

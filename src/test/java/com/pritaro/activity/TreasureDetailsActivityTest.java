@@ -25,11 +25,9 @@ import com.pritaro.R;
 import com.pritaro.enums.Category;
 import com.pritaro.enums.Status;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
@@ -41,16 +39,6 @@ import java.util.concurrent.Callable;
  * a reply about it; a vehicle's details open its place on the full map.
  */
 public class TreasureDetailsActivityTest extends BackendTest {
-
-	private ActivityController<MessageActivityV2> mReply;
-
-	@After
-	public void tearDown() {
-		// The reply screen stays on the process-wide EventBus until it stops.
-		if (mReply != null) {
-			mReply.pause().stop().destroy();
-		}
-	}
 
 	@Test
 	public void showsOthersLostTreasureAndRepliesThatItIsFound() throws Exception {
@@ -121,8 +109,7 @@ public class TreasureDetailsActivityTest extends BackendTest {
 			}
 		});
 		details.findViewById(R.id.action_bar_action_textView).performClick();
-		mReply = Robolectric.buildActivity(MessageActivityV2.class, nextStarted(details)).setup();
-		final MessageActivityV2 reply = mReply.get();
+		final MessageActivityV2 reply = open(MessageActivityV2.class, nextStarted(details)).get();
 		awaitUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {

@@ -18,9 +18,7 @@ import com.pritaro.activity.MainActivity;
 import com.pritaro.adapter.renderable.GroupRenderable;
 import com.pritaro.enums.PageHolder;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.UUID;
@@ -30,13 +28,6 @@ import java.util.concurrent.Callable;
 public class GroupFragmentTest extends BackendTest {
 
 	private ActivityController<MainActivity> mMain;
-
-	@After
-	public void closeScreen() {
-		if (mMain != null) {
-			mMain.pause().stop().destroy();
-		}
-	}
 
 	@Test
 	public void memberJoinsAndLeavesAndAdminSavesTheDescription() throws Exception {
@@ -53,7 +44,7 @@ public class GroupFragmentTest extends BackendTest {
 		role.save();
 		final ParseUser member = register("Ann");
 
-		mMain = Robolectric.buildActivity(MainActivity.class).setup();
+		mMain = open(MainActivity.class, null);
 		View page = openClubFromSettings(club);
 		TextView button = (TextView) page.findViewById(R.id.subscriptionButton);
 		assertEquals("Join", button.getText().toString());
@@ -81,7 +72,7 @@ public class GroupFragmentTest extends BackendTest {
 		mMain.pause().stop().destroy();
 
 		ParseUser.logIn(admin.getUsername(), PASSWORD);
-		mMain = Robolectric.buildActivity(MainActivity.class).setup();
+		mMain = open(MainActivity.class, null);
 		page = openClubFromSettings(club);
 		EditText description = (EditText) page.findViewById(R.id.descriptonTextView);
 		assertEquals("Old rules", description.getText().toString());

@@ -18,25 +18,13 @@ import com.pritaro.R;
 import com.pritaro.activity.MainActivity;
 import com.pritaro.enums.PageHolder;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
 public class InboxFragmentTest extends BackendTest {
-
-	private ActivityController<MainActivity> mController;
-
-	@After
-	public void tearDown() {
-		if (mController != null) {
-			mController.pause().stop().destroy();
-		}
-	}
 
 	/** A swipe on the inbox's one message shows Delete; pressed, the row is removed on the server and the inbox is empty. */
 	@Test
@@ -51,8 +39,7 @@ public class InboxFragmentTest extends BackendTest {
 		message.put("isUnread", true);
 		message.save();
 
-		mController = Robolectric.buildActivity(MainActivity.class).setup();
-		MainActivity main = mController.get();
+		MainActivity main = open(MainActivity.class, null).get();
 		menuItem(main, PageHolder.INBOX).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		final ListView list = (ListView) main.findViewById(R.id.lvMessages_IF);

@@ -20,9 +20,7 @@ import com.pritaro.activity.MainActivity;
 import com.pritaro.enums.PageHolder;
 import com.pritaro.enums.Status;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -38,13 +36,6 @@ public class MyTreasureFragmentTest extends BackendTest {
 
 	private ActivityController<MainActivity> mMain;
 
-	@After
-	public void closeScreen() {
-		if (mMain != null) {
-			mMain.pause().stop().destroy();
-		}
-	}
-
 	@Test
 	public void listsMyTreasuresAndSwipeDeletesOne() throws Exception {
 		ParseUser me = signUpUser(uniqueEmail(), "secret-1");
@@ -55,7 +46,7 @@ public class MyTreasureFragmentTest extends BackendTest {
 		newTreasure(me, bag, Status.FOUND).save();
 
 		// The main screen starts with the side menu open; the user picks My treasures in it.
-		mMain = Robolectric.buildActivity(MainActivity.class).setup();
+		mMain = open(MainActivity.class, null);
 		menuItem(mMain.get(), PageHolder.MY_TREASURES).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		final View list = mMain.get().findViewById(R.id.lvStickyList_FMyT);
@@ -104,7 +95,7 @@ public class MyTreasureFragmentTest extends BackendTest {
 		final ParseObject rejected = handedOver(seller, buyer, "Wallet " + UUID.randomUUID());
 		final ParseObject accepted = handedOver(seller, buyer, "Keys " + UUID.randomUUID());
 
-		mMain = Robolectric.buildActivity(MainActivity.class).setup();
+		mMain = open(MainActivity.class, null);
 		row(rejected).findViewById(R.id.btn_my_treasure_request_reject).performClick();
 		assertEquals("Do you want to reject this treasure?", dialogMessage());
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok_dialog).performClick();

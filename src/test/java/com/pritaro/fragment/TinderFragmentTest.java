@@ -25,11 +25,9 @@ import com.pritaro.activity.SetLocationActivity;
 import com.pritaro.enums.PageHolder;
 import com.pritaro.enums.Status;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.UUID;
 import java.util.concurrent.Callable;
@@ -39,20 +37,6 @@ import java.util.concurrent.Callable;
  * and the scanner button opens the scanner for found items.
  */
 public class TinderFragmentTest extends BackendTest {
-
-	private ActivityController<MainActivity> mMain;
-	private ActivityController<MessageActivityV2> mReply;
-
-	/** MainActivity and the reply screen listen on the process-wide EventBus until they stop. */
-	@After
-	public void stopScreens() {
-		if (mReply != null) {
-			mReply.pause().stop().destroy();
-		}
-		if (mMain != null) {
-			mMain.pause().stop().destroy();
-		}
-	}
 
 	@Test
 	public void cardsOfTheFoundList() throws Exception {
@@ -70,8 +54,7 @@ public class TinderFragmentTest extends BackendTest {
 		ParseUser.logOut();
 		register("Finn");
 
-		mMain = Robolectric.buildActivity(MainActivity.class).setup();
-		final MainActivity main = mMain.get();
+		final MainActivity main = open(MainActivity.class, null).get();
 		menuItem(main, PageHolder.FOUND_TREASURES).performClick();
 		awaitUntil(new Callable<Boolean>() {
 			@Override
@@ -98,8 +81,8 @@ public class TinderFragmentTest extends BackendTest {
 		assertEquals(shown.equals(first) ? second : first, next);
 
 		main.findViewById(R.id.ivOk_FT).performClick();
-		mReply = Robolectric.buildActivity(MessageActivityV2.class, nextStarted(main)).setup();
-		final TextView subject = (TextView) mReply.get().findViewById(R.id.tvSubjectName_ISM);
+		final TextView subject = (TextView) open(MessageActivityV2.class, nextStarted(main)).get()
+				.findViewById(R.id.tvSubjectName_ISM);
 		awaitUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {

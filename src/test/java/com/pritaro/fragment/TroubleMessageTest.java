@@ -23,31 +23,14 @@ import com.pritaro.activity.MainActivity;
 import com.pritaro.activity.PurchaseActivity;
 import com.pritaro.enums.PageHolder;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
 public class TroubleMessageTest extends BackendTest {
-
-	private ActivityController<MainActivity> mMain;
-	private ActivityController<PurchaseActivity> mTrouble;
-
-	@After
-	public void tearDown() {
-		// The screens' fragments stay on the process-wide EventBus until they stop.
-		if (mTrouble != null) {
-			mTrouble.pause().stop().destroy();
-		}
-		if (mMain != null) {
-			mMain.pause().stop().destroy();
-		}
-	}
 
 	/** "I am in trouble" from the menu, own message: refused empty, then sent with the device's location. */
 	@Test
@@ -58,11 +41,9 @@ public class TroubleMessageTest extends BackendTest {
 		StoreBinding.bind();
 		ParseUser me = register("Dora");
 
-		mMain = Robolectric.buildActivity(MainActivity.class).setup();
-		MainActivity main = mMain.get();
+		MainActivity main = open(MainActivity.class, null).get();
 		menuItem(main, PageHolder.TROUBLE).performClick();
-		mTrouble = Robolectric.buildActivity(PurchaseActivity.class, nextStarted(main)).setup();
-		final PurchaseActivity trouble = mTrouble.get();
+		final PurchaseActivity trouble = open(PurchaseActivity.class, nextStarted(main)).get();
 		awaitUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
