@@ -75,7 +75,10 @@ public abstract class BackendTest {
 
 	private final List<ActivityController<?>> mScreens = new ArrayList<ActivityController<?>>();
 
-	/** Each test is a new process: its open screens close, and Parse and the app's preferences keep their state in statics. */
+	/**
+	 * Each test is a new process: its open screens close, and Parse, the app's preferences and the cached last
+	 * location keep their state in statics.
+	 */
 	@After
 	public void resetProcessState() throws Exception {
 		try {
@@ -86,9 +89,11 @@ public abstract class BackendTest {
 			}
 		} finally {
 			ParseTestReset.reset();
-			Field preferences = com.pritaro.global.SharedPreferences.class.getDeclaredField("INSTANCE");
-			preferences.setAccessible(true);
-			preferences.set(null, null);
+			for (Field cached : new Field[] { com.pritaro.global.SharedPreferences.class.getDeclaredField("INSTANCE"),
+					LocationUtil.class.getDeclaredField("mLastKnownLocation") }) {
+				cached.setAccessible(true);
+				cached.set(null, null);
+			}
 		}
 	}
 
