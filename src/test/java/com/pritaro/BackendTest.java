@@ -128,6 +128,16 @@ public abstract class BackendTest {
 		}
 	}
 
+	/** Idles the main looper until the screen shows the view. */
+	protected static void awaitShown(final Activity screen, final int viewId) throws Exception {
+		awaitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return screen.findViewById(viewId).isShown();
+			}
+		});
+	}
+
 	/** Idles the main looper until the activity starts another one. */
 	protected static Intent nextStarted(Activity activity) throws Exception {
 		long end = System.currentTimeMillis() + 30000;

@@ -44,12 +44,7 @@ public class GroupMessageListActivityTest extends BackendTest {
 
 		list.performItemClick(row, 0, 0);
 		final MessageActivityV2 message = start(MessageActivityV2.class, nextStarted(clubList));
-		awaitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return message.findViewById(R.id.svScrollView_FDM).isShown();
-			}
-		});
+		awaitShown(message, R.id.svScrollView_FDM);
 		assertEquals(mClubName, ((TextView) message.findViewById(R.id.tvName_IHM)).getText().toString());
 		assertEquals("Cleanup", ((TextView) message.findViewById(R.id.tvSubjectName_ISM)).getText().toString());
 		assertEquals("Meeting on Friday", ((TextView) message.findViewById(R.id.etMessage_IMCM)).getText().toString());
@@ -60,20 +55,10 @@ public class GroupMessageListActivityTest extends BackendTest {
 	public void adminWritesToTheClub() throws Exception {
 		soundsHaveALength();
 		final GroupMessageListActivity clubList = openClubFromInbox(true);
-		awaitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return clubList.findViewById(R.id.item_send_group_message).isShown();
-			}
-		});
+		awaitShown(clubList, R.id.item_send_group_message);
 		clubList.findViewById(R.id.item_send_group_message).performClick();
 		final MessageActivityV2 compose = start(MessageActivityV2.class, nextStarted(clubList));
-		awaitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return compose.findViewById(R.id.svScrollView_FReM).isShown();
-			}
-		});
+		awaitShown(compose, R.id.svScrollView_FReM);
 		assertEquals(mClubName, ((Spinner) compose.findViewById(R.id.tvName_IHM)).getSelectedItem());
 
 		View send = compose.findViewById(R.id.action_bar_action_textView);
@@ -134,12 +119,7 @@ public class GroupMessageListActivityTest extends BackendTest {
 		rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
 
 		final GroupMessageListActivity clubList = start(GroupMessageListActivity.class, nextStarted(main));
-		awaitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return clubList.findViewById(R.id.list_group_message).isShown();
-			}
-		});
+		awaitShown(clubList, R.id.list_group_message);
 		assertEquals(mClubName, ((TextView) clubList.findViewById(R.id.txt_header_group_name)).getText().toString());
 		return clubList;
 	}

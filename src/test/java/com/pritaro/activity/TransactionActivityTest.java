@@ -42,12 +42,7 @@ public class TransactionActivityTest extends BackendTest {
 		edit.putExtra("treasure_id", treasure.getObjectId());
 		edit.putExtra("extra_fragment", "MyTreasureFragment");
 		final TreasureEditorActivity editor = Robolectric.buildActivity(TreasureEditorActivity.class, edit).setup().get();
-		awaitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return editor.findViewById(R.id.tvTransfer_ATE).isShown();
-			}
-		});
+		awaitShown(editor, R.id.tvTransfer_ATE);
 		editor.findViewById(R.id.tvTransfer_ATE).performClick();
 		final TransactionActivity activity = Robolectric.buildActivity(TransactionActivity.class, nextStarted(editor))
 				.setup().get();

@@ -102,20 +102,10 @@ public class TreasureDetailsActivityTest extends BackendTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TreasureDetailsActivity.class);
 		intent.putExtra("treasureId", found.getObjectId());
 		final TreasureDetailsActivity details = Robolectric.buildActivity(TreasureDetailsActivity.class, intent).setup().get();
-		awaitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return details.findViewById(R.id.action_bar_action_textView).isShown();
-			}
-		});
+		awaitShown(details, R.id.action_bar_action_textView);
 		details.findViewById(R.id.action_bar_action_textView).performClick();
 		final MessageActivityV2 reply = open(MessageActivityV2.class, nextStarted(details)).get();
-		awaitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return reply.findViewById(R.id.svScrollView_FReM).isShown();
-			}
-		});
+		awaitShown(reply, R.id.svScrollView_FReM);
 		assertEquals(name + " found", ((TextView) reply.findViewById(R.id.tvSubjectName_ISM)).getText().toString());
 
 		View send = reply.findViewById(R.id.action_bar_action_textView);
