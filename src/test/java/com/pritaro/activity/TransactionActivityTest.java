@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.UUID;
 import java.util.concurrent.Callable;
@@ -38,14 +39,7 @@ public class TransactionActivityTest extends BackendTest {
 		ParseObject treasure = newTreasure(me, "Wallet " + UUID.randomUUID(), Status.HAVE);
 		treasure.save();
 
-		Intent edit = new Intent(RuntimeEnvironment.getApplication(), TreasureEditorActivity.class);
-		edit.putExtra("treasure_id", treasure.getObjectId());
-		edit.putExtra("extra_fragment", "MyTreasureFragment");
-		final TreasureEditorActivity editor = Robolectric.buildActivity(TreasureEditorActivity.class, edit).setup().get();
-		awaitShown(editor, R.id.tvTransfer_ATE);
-		editor.findViewById(R.id.tvTransfer_ATE).performClick();
-		final TransactionActivity activity = Robolectric.buildActivity(TransactionActivity.class, nextStarted(editor))
-				.setup().get();
+		final TransactionActivity activity = transaction(treasure);
 		ListView list = (ListView) activity.findViewById(R.id.list_transaction);
 
 		// An address nobody has: no user, and the empty text.
@@ -82,6 +76,56 @@ public class TransactionActivityTest extends BackendTest {
 		treasure.fetch();
 		assertEquals(other.getObjectId(), treasure.getParseUser("owner").getObjectId());
 		assertTrue(treasure.getBoolean("waitingForBuy"));
+	}
+
+	/** A hand-over to a user, or of a treasure, gone since it was listed shows the error and hands nothing over. */
+	@Test
+	public void handOverOfWhatIsGoneMeanwhileFails() throws Exception {
+		ParseUser gone = register("Gone");
+		String goneSession = gone.getSessionToken();
+		ParseUser other = register("Bob");
+		ParseUser me = register("Ann");
+		ParseObject treasure = newTreasure(me, "Wallet " + UUID.randomUUID(), Status.HAVE);
+		treasure.save();
+		TransactionActivity activity = transaction(treasure);
+
+		search(activity, gone.getEmail());
+		String mySession = me.getSessionToken();
+		ParseUser.become(goneSession).delete();
+		ParseUser.become(mySession);
+		giveAndAwaitError(activity);
+		assertEquals(0, ParseQuery.getQuery("FLTreasureSale").whereEqualTo("treasure", treasure).count());
+
+		search(activity, other.getEmail());
+		treasure.delete();
+		giveAndAwaitError(activity);
+		assertFalse(activity.isFinishing());
+	}
+
+	/** Opens the hand-over screen from the treasure's editor. */
+	private static TransactionActivity transaction(ParseObject treasure) throws Exception {
+		Intent edit = new Intent(RuntimeEnvironment.getApplication(), TreasureEditorActivity.class);
+		edit.putExtra("treasure_id", treasure.getObjectId());
+		edit.putExtra("extra_fragment", "MyTreasureFragment");
+		final TreasureEditorActivity editor = Robolectric.buildActivity(TreasureEditorActivity.class, edit).setup().get();
+		awaitShown(editor, R.id.tvTransfer_ATE);
+		editor.findViewById(R.id.tvTransfer_ATE).performClick();
+		return Robolectric.buildActivity(TransactionActivity.class, nextStarted(editor)).setup().get();
+	}
+
+	/** Gives the treasure to the listed user, confirms, and idles until a toast shows the error. */
+	private static void giveAndAwaitError(TransactionActivity activity) throws Exception {
+		final int shown = ShadowToast.shownToastCount();
+		activity.findViewById(R.id.btn_item_transaction).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok_dialog).performClick();
+		awaitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ShadowToast.shownToastCount() > shown;
+			}
+		});
+		assertEquals(activity.getString(R.string.default_error), ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Types the address and presses the keyboard's search key, then idles until the answer is listed. */

@@ -528,14 +528,23 @@ public class TreasureWorker extends BaseWorker {
         sale.setSellerId(ParseUser.getCurrentUser().getObjectId());
         sale.setBuyerId(userId);
         sale.setNullAcceptedDate();
+        // A seller or buyer lookup that failed leaves its link unset: no sale is saved without them.
+        if (sale.getSeller() == null || sale.getBuyer() == null) {
+            callback.onTransactionFailed();
+            return;
+        }
         sale.getParseObject().saveInBackground(new SaveCallback() {
 
             @Override
             public void done(ParseException e) {
                 if (e == null) {
                     // This runs a blocking get inside the save callback. If it fails, treasure is
-                    // null and the next line throws.
+                    // null and the transaction fails.
                     final Treasure treasure = getTreasureById(treasureId);
+                    if (treasure == null) {
+                        callback.onTransactionFailed();
+                        return;
+                    }
                     try {
                         // Ownership moves to the buyer before they accept. A rejection restores
                         // the seller as owner.
