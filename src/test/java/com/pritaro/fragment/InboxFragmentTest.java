@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -12,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.parse.ParseObject;
+import com.parse.ParseQuery;
 import com.parse.ParseUser;
 import com.pritaro.BackendTest;
 import com.pritaro.R;
@@ -19,6 +23,7 @@ import com.pritaro.activity.MainActivity;
 import com.pritaro.enums.PageHolder;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.UUID;
@@ -71,6 +76,54 @@ public class InboxFragmentTest extends BackendTest {
 		TextView empty = (TextView) main.findViewById(R.id.tvEmptyView_FI);
 		assertTrue(empty.isShown());
 		assertEquals(main.getString(R.string.messages_no_messages), empty.getText().toString());
+	}
+
+	/** A message the inbox listed, next to a club's message, is listed offline from the device's copy. */
+	@Test
+	public void messageListedOnlineIsListedOffline() throws Exception {
+		ParseUser me = signUpUser(uniqueEmail(), "secret-1");
+		String sender = "Sender " + UUID.randomUUID();
+		ParseObject message = new ParseObject("FLMessage");
+		message.put("fromUser", me);
+		message.put("toUser", me);
+		message.put("fromDisplayName", sender);
+		message.put("text", "Is this your wallet?");
+		message.save();
+		ParseObject club = club("Club " + UUID.randomUUID(), false, null);
+		member(club, me);
+		final ParseObject clubMessage = new ParseObject("FLGroupMessage");
+		clubMessage.put("groupID", club);
+		clubMessage.put("subject", "Cleanup");
+		clubMessage.put("groupToMembers", true);
+		clubMessage.save();
+
+		awaitRow(open(MainActivity.class, inbox()).get(), sender);
+		// The club's messages are on the device once the inbox has loaded them.
+		awaitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() throws Exception {
+				return ParseQuery.getQuery("FLGroupMessage").fromLocalDatastore().whereEqualTo("objectId",
+						clubMessage.getObjectId()).count() == 1;
+			}
+		});
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(
+				Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		awaitRow(open(MainActivity.class, inbox()).get(), sender);
+	}
+
+	private static Intent inbox() {
+		return new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+				.putExtra("extra_fragment", InboxFragment.class.getSimpleName());
+	}
+
+	private static void awaitRow(MainActivity main, final String sender) throws Exception {
+		final ListView list = (ListView) main.findViewById(R.id.lvMessages_IF);
+		awaitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return row(list, sender) != null;
+			}
+		});
 	}
 
 	/** The list's row showing the sender's name, or null. */

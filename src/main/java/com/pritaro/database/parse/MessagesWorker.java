@@ -199,7 +199,7 @@ public class MessagesWorker extends BaseWorker {
 
                         // Pinning runs after the callback, so the local cache may be stale while
                         // the UI handles the list.
-                        pinObjectsInBackground(list);
+                        pinObjectsInBackground("FLMessage", list);
 
                     } else {
                         _callback.onErrorMessages(e);
@@ -231,9 +231,9 @@ public class MessagesWorker extends BaseWorker {
                             messages.add(new GroupMessage(parseObject));
                         }
                         _callback.onSuccessGroupMessage(messages);
-                        // Group messages are pinned under the same "FLMessage" label, so this
-                        // fetch and the inbox fetch replace each other's cached objects.
-                        pinObjectsInBackground(list);
+                        // Group messages have a label of their own, so this fetch and the inbox
+                        // fetch keep each other's cached objects.
+                        pinObjectsInBackground("FLGroupMessage", list);
                     } else {
                         _callback.onErrorGroupMessage(e);
                     }
@@ -243,20 +243,20 @@ public class MessagesWorker extends BaseWorker {
         return query;
     }
 
-    // Replaces the objects pinned under the "FLMessage" label with the given ones.
-    private static void pinObjectsInBackground(final List<ParseObject> _parseObjects) {
+    // Replaces the objects pinned under the label with the given ones.
+    private static void pinObjectsInBackground(final String _label, final List<ParseObject> _parseObjects) {
 
         // The timestamp is recorded before the unpin and pin finish, so it is set even when either
         // step fails.
         SharedPreferences.setLastUpdateLocalDataStoreMessage();
-        ParseObject.unpinAllInBackground("FLMessage", new DeleteCallback() {
+        ParseObject.unpinAllInBackground(_label, new DeleteCallback() {
             @Override
             public void done(ParseException e) {
                 Log.d(TAG, "Messages: in unPin");
                 if (e == null) {
                     // Pinning happens only after the old pins are removed; an unpin error leaves
                     // the old cache in place and skips this pin.
-                    ParseObject.pinAllInBackground("FLMessage", _parseObjects);
+                    ParseObject.pinAllInBackground(_label, _parseObjects);
                 }
             }
         });
