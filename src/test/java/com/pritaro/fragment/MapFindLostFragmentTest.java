@@ -1,6 +1,7 @@
 package com.pritaro.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,7 +34,9 @@ import com.pritaro.activity.MessageActivityV2;
 import com.pritaro.adapter.renderable.GroupRenderable;
 import com.pritaro.database.parse.UserWorker;
 import com.pritaro.enums.PageHolder;
+import com.pritaro.enums.Status;
 import com.pritaro.fragment.message.SendPrivateMessageFragment;
+import com.pritaro.model.Treasure;
 import com.pritaro.model.UserInfo;
 
 import org.junit.Test;
@@ -141,6 +144,32 @@ public class MapFindLostFragmentTest extends BackendTest {
 		assertEquals(SendPrivateMessageFragment.class.getSimpleName(), write.getStringExtra("extra_fragment"));
 		assertEquals(zed.getObjectId(), write.getStringExtra("extra_id"));
 		controller.pause().stop().destroy();
+	}
+
+	/** The map shows a treasure of the area it shows, and none of a place out of sight. */
+	@Test
+	public void mapShowsTheTreasuresOfItsAreaOnly() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		Location here = deviceAtAPlaceOfItsOwn();
+		ParseUser me = register("Me");
+		ParseObject near = newTreasure(me, "Near", Status.LOST);
+		near.save();
+		final LatLng nearAt = new Treasure(near).getLatLng();
+		ParseObject far = newTreasure(me, "Far", Status.LOST);
+		LatLng farAt = new LatLng(here.getLatitude() + 20, here.getLongitude());
+		far.put("location", new ParseGeoPoint(farAt.latitude, farAt.longitude));
+		far.save();
+
+		MainActivity main = open(MainActivity.class, null).get();
+		menuItem(main, PageHolder.MAP).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		final MapFindLostFragment map = (MapFindLostFragment) main.getSupportFragmentManager().findFragmentById(R.id.container_AM);
+		awaitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return markerAt(map, nearAt) != null;
+			}
+		});
+		assertNull(markerAt(map, farAt));
 	}
 
 	/** The marker the map shows at the place, if any. */

@@ -24,8 +24,7 @@ public abstract class MapWorker {
 
 
     /**
-     * Loads treasures with the given status from the server. Unlike the local variant, this builds
-     * the corner points but adds no geo box, so the result is not limited to the visible area.
+     * Loads treasures with the given status inside the box from the server.
      */
     public static void getMissingTreasureWithLocation(LatLng nearLeft, LatLng farRight, int _status, final OnItemsLoadCallback _callback) {
 
@@ -38,6 +37,7 @@ public abstract class MapWorker {
 
         ParseGeoPoint southWest = new ParseGeoPoint(nearLeft.latitude, nearLeft.longitude);
         ParseGeoPoint northEast = new ParseGeoPoint(farRight.latitude, farRight.longitude);
+        query.whereWithinGeoBox("location", southWest, northEast);
         // FOUND treasures are returned even after they expire; every other status must not yet be
         // expired.
         if (_status != Status.FOUND.getStatusId()) {
@@ -61,7 +61,7 @@ public abstract class MapWorker {
     }
 
     /**
-     * Same filters as the server query, but read from the local datastore and limited to the box.
+     * Same filters and box as the server query, but read from the local datastore.
      * It always drops expired treasures, FOUND ones included.
      */
     public static void getMissingTreasureWithLocationFromLocalDataStore(LatLng nearLeft, LatLng farRight, int _status, final OnItemsLoadCallback _callback) {
