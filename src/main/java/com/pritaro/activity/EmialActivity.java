@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.pritaro.R;
 import com.pritaro.database.parse.UserWorker;
+import com.pritaro.enums.AppFlavor;
 import com.pritaro.view.ClearableEditText;
 import com.parse.FindCallback;
 import com.parse.ParseException;
@@ -40,7 +41,7 @@ public class EmialActivity
             } else if (users.size() == 0) {
                 // A logged-in user is required; getCurrentUser() returning null would fail here.
                 ParseUser user = ParseUser.getCurrentUser();
-                user.setEmail(etEmial.getText().toString());
+                user.setEmail(etEmial.getText().toString() + AppFlavor.getCurrentAppType().getSuffix());
                 user.saveInBackground(mSaveCallback);
             }
         }

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.pritaro.R;
 import com.pritaro.activity.BaseActivity;
 import com.pritaro.database.parse.UserWorker;
+import com.pritaro.enums.AppFlavor;
 import com.pritaro.view.ClearableEditText;
 import com.parse.FindCallback;
 import com.parse.ParseException;
@@ -117,7 +118,7 @@ public class UserEmailDialogFragment extends DialogFragment implements View.OnCl
                     ParseUser user = ParseUser.getCurrentUser();
                     // The text is read again from the field, so an edit made while the query ran
                     // is what gets saved.
-                    user.setEmail(etEmial.getText().toString());
+                    user.setEmail(etEmial.getText().toString() + AppFlavor.getCurrentAppType().getSuffix());
                     user.saveInBackground(mSaveCallback);
                 }else{
                     processResponse(list);

@@ -337,7 +337,7 @@ public class UserWorker extends BaseWorker {
 
     public static void isUserExists(String email, CountCallback _callback){
         ParseQuery<ParseUser> query = ParseUser.getQuery();
-        query.whereEqualTo("email", email);
+        query.whereEqualTo("email", email + AppFlavor.getCurrentAppType().getSuffix());
         query.countInBackground(_callback);
     }
 
