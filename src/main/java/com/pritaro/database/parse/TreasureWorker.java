@@ -62,8 +62,7 @@ public class TreasureWorker extends BaseWorker {
      */
     public static ParseQuery<ParseObject> getTreasuresByStatus(final Context _context, final int _status, final OnItemsLoadCallback callback) {
 
-        // The location is dereferenced without a check, so a null last known location throws here
-        // before any query is sent.
+        // Never null: without a fix on the device it is LocationUtil's placeholder at 0, 0.
         Location currentLocation = LocationUtil.getLastKnownLocation(_context);
         final ParseGeoPoint geoPoint = new ParseGeoPoint(currentLocation.getLatitude(), currentLocation.getLongitude());
 

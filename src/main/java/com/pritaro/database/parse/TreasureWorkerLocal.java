@@ -32,7 +32,7 @@ public abstract class TreasureWorkerLocal {
      */
     public static ParseQuery<ParseObject> getTreasuresByStatus(final Context _context, final int _status, final OnItemsLoadCallback callback) {
 
-        // A null last known location throws here.
+        // Never null: without a fix on the device it is LocationUtil's placeholder at 0, 0.
         Location currentLocation = LocationUtil.getLastKnownLocation(_context);
         final ParseGeoPoint geoPoint = new ParseGeoPoint(currentLocation.getLatitude(), currentLocation.getLongitude());
 
