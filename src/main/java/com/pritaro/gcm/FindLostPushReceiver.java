@@ -123,8 +123,9 @@ public class FindLostPushReceiver extends ParsePushBroadcastReceiver {
     {
         Intent startMessage = new Intent(mContext, MainActivity.class);
         startMessage.putExtra(Constants.EXTRA_FRAGMENT, InboxFragment.class.getSimpleName());
-        // Every target uses request code 0 with FLAG_UPDATE_CURRENT, so a newer push for the same
-        // activity overwrites the extras of an earlier pending one.
+        // Request code 0 with FLAG_UPDATE_CURRENT: every inbox push opens the same screen, so a newer
+        // one may overwrite the extras of an earlier pending one. Messages and treasures use their
+        // id's hash, so each notification keeps its own.
         return PendingIntent.getActivity(mContext, 0, startMessage, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
@@ -133,7 +134,7 @@ public class FindLostPushReceiver extends ParsePushBroadcastReceiver {
 
         Intent startTreasureDetails = new Intent(mContext, TreasureDetailsActivity.class);
         startTreasureDetails.putExtra(Constants.TRESAURE_ID, treasureId);
-        PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0,
+        PendingIntent pendingIntent = PendingIntent.getActivity(mContext, treasureId.hashCode(),
                 startTreasureDetails, PendingIntent.FLAG_UPDATE_CURRENT);
         return pendingIntent;
     }
@@ -146,7 +147,7 @@ public class FindLostPushReceiver extends ParsePushBroadcastReceiver {
         startMessage.putExtra(Constants.MESSAGE_ID, treasureId);
         // Every message opened from a push is marked as a private message.
         startMessage.putExtra(Constants.MESSAGE_TYPE, "privatemessage");
-        PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0,
+        PendingIntent pendingIntent = PendingIntent.getActivity(mContext, treasureId.hashCode(),
                 startMessage, PendingIntent.FLAG_UPDATE_CURRENT);
         return pendingIntent;
     }

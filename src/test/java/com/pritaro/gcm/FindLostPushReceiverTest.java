@@ -34,7 +34,8 @@ public class FindLostPushReceiverTest extends BackendTest {
 
 	/**
 	 * Pushes about a message, a treasure and a plain alert each notify the signed-in user, and a tap opens the
-	 * message, the treasure or the inbox; signed out, a push notifies nothing.
+	 * message (its own, though a newer message's push came before the tap), the treasure or the inbox; signed
+	 * out, a push notifies nothing.
 	 */
 	@Test
 	public void pushesNotifyAndTheirTapOpensTheirScreen() throws Exception {
@@ -47,11 +48,18 @@ public class FindLostPushReceiverTest extends BackendTest {
 		message.put("fromDisplayName", "Cy");
 		message.put("text", "Your scarf is at the station");
 		message.save();
+		ParseObject newer = new ParseObject("FLMessage");
+		newer.put("toUser", me);
+		newer.put("fromUser", me);
+		newer.put("text", "Bring your ticket");
+		newer.save();
 		String name = "Grey scarf " + uniqueEmail();
 		ParseObject treasure = newTreasure(me, name, Status.LOST);
 		treasure.save();
 
-		Intent tap = tap(deliver(new JSONObject().put("alert", "Cy wrote to you").put("messageId", message.getObjectId())));
+		Notification first = deliver(new JSONObject().put("alert", "Cy wrote to you").put("messageId", message.getObjectId()));
+		deliver(new JSONObject().put("alert", "Cy wrote again").put("messageId", newer.getObjectId()));
+		Intent tap = tap(first);
 		ActivityController<MessageActivityV2> display = Robolectric.buildActivity(MessageActivityV2.class, tap).setup();
 		final EditText text = (EditText) display.get().findViewById(R.id.etMessage_IMCM);
 		awaitUntil(new Callable<Boolean>() {
