@@ -2,6 +2,8 @@ package com.pritaro.loaderds;
 
 import android.content.AsyncTaskLoader;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.pritaro.TranslateApi;
@@ -63,20 +65,29 @@ public class TranslateLoader extends AsyncTaskLoader<String> {
 					.substring(0, 2));
 			
 			if (lang == null)
-				Toast.makeText(getContext(),
-						"Sorry, your language is not supported",
-						Toast.LENGTH_LONG).show();
+				showToast("Sorry, your language is not supported");
 			mData = Translate.execute(mRawData, lang);
 
 		} catch (Exception e) {
-			Toast.makeText(getContext(),
-					"Sorry, translation failed, try again", Toast.LENGTH_LONG)
-					.show();
+			showToast("Sorry, translation failed, try again");
 			mData = mRawData;
 		}
 
 		return mData;
 
+	}
+
+	/**
+	 * loadInBackground runs on a worker thread without a Looper, so the toast is shown from the
+	 * main thread.
+	 */
+	private void showToast(final String _text) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(getContext(), _text, Toast.LENGTH_LONG).show();
+			}
+		});
 	}
 
 }

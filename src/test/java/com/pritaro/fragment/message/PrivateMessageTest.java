@@ -22,7 +22,9 @@ import com.pritaro.fragment.InboxFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 public class PrivateMessageTest extends BackendTest {
@@ -74,7 +76,10 @@ public class PrivateMessageTest extends BackendTest {
 		assertTrue(row.findViewById(R.id.isReadImageView).getVisibility() == View.VISIBLE);
 	}
 
-	/** A tap in a treasure's message list opens that message on the private display. */
+	/**
+	 * A tap in a treasure's message list opens that message on the private display; Translate, in a language the
+	 * translator lacks, says so and keeps the text.
+	 */
 	@Test
 	public void treasureMessageListOpensTheMessage() throws Exception {
 		ParseUser me = register("Cy");
@@ -109,5 +114,21 @@ public class PrivateMessageTest extends BackendTest {
 				return "Seen it at the station".equals(text.getText().toString());
 			}
 		});
+
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(new Locale("xx"));
+		try {
+			screen.findViewById(R.id.tvTranslate_IMCM).performClick();
+			final View progress = screen.findViewById(R.id.progressBar_IMCM);
+			awaitUntil(new Callable<Boolean>() {
+				public Boolean call() {
+					return progress.getVisibility() == View.GONE
+							&& "Sorry, your language is not supported".equals(ShadowToast.getTextOfLatestToast());
+				}
+			});
+		} finally {
+			Locale.setDefault(locale);
+		}
+		assertEquals("Seen it at the station", text.getText().toString());
 	}
 }
