@@ -36,6 +36,10 @@ public class LocationTrackerService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
+		// A repeated start replaces the listener, so the earlier one stops receiving updates.
+		if (locationListener != null) {
+			mLocationManager.removeUpdates(locationListener);
+		}
 		// Created before registering, so the helper's last-known seeding runs before the first
 		// update.
 		locationListener = new LocationHelper(mLocationManager);
