@@ -226,7 +226,7 @@ public class GroupMessageListActivity extends BaseActivity implements View.OnCli
 	}
 	private void loadImages(String _url, ImageView _imageView) {
 		Picasso.with(this).load(_url)
-				.transform(new PicassoTransformator()).fit().centerCrop()
+				.transform(new PicassoTransformator(_url)).fit().centerCrop()
 				.placeholder(R.drawable.no_image)
 				.error(R.drawable.no_image).into(_imageView);
 	}

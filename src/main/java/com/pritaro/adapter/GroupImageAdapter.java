@@ -77,7 +77,7 @@ public class GroupImageAdapter extends BaseAdapter {
     private void loadImages(String _url, ImageView _imageView) {
         Picasso.with(mContext)
                 .load(_url)
-                .transform(new PicassoTransformator())
+                .transform(new PicassoTransformator(_url))
                 .fit()
                 .centerCrop()
                 .placeholder(R.drawable.no_image)

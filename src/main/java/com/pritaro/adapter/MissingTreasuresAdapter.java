@@ -263,7 +263,7 @@ public class MissingTreasuresAdapter extends BaseAdapter {
         // thumbnail.
         Picasso.with(mContext)
                 .load(_url)
-                .transform(new PicassoTransformator())
+                .transform(new PicassoTransformator(_url))
                 .fit()
                 .centerCrop()
                 .placeholder(R.drawable.no_image)

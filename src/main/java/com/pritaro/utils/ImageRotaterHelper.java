@@ -14,9 +14,9 @@ import com.pritaro.exif.metadata.MetadataException;
 import com.pritaro.exif.metadata.exif.ExifDirectory;
 import com.pritaro.exif.metadata.exif.ExifReader;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 
 public abstract class ImageRotaterHelper {
 	
@@ -43,14 +43,13 @@ public abstract class ImageRotaterHelper {
 	}
 	
 	/**
-	 * Reads orientation from raw bytes with the bundled EXIF reader; returns -1 when the tag is
-	 * absent or the data cannot be parsed.
+	 * Reads orientation from the image file's bytes with the bundled EXIF reader; returns -1 when
+	 * the tag is absent or the data cannot be parsed.
 	 */
-	public static int getOrientation(byte[] data) {
+	public static int getOrientation(InputStream data) {
 		int orientation = -1;
 		try {
-			ByteArrayInputStream baos = new ByteArrayInputStream(data);
-			ExifReader reader = new ExifReader(baos);
+			ExifReader reader = new ExifReader(data);
 			Metadata meta = reader.extract();
 			Directory dir = meta.getDirectory(ExifDirectory.class);
 			// 274 is the EXIF orientation tag (0x0112)

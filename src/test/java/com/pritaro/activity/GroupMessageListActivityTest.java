@@ -5,13 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.ExifInterface;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.parse.ParseFile;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
@@ -21,9 +28,14 @@ import com.pritaro.fragment.InboxFragment;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
@@ -32,11 +44,40 @@ public class GroupMessageListActivityTest extends BackendTest {
 
 	private ParseObject mClub;
 	private String mClubName;
+	private ParseFile mLogo;
 
-	/** A member taps the club in the inbox, sees its message in the list and reads it. */
+	/**
+	 * A member taps the club in the inbox, sees its message in the list and reads it; the club's logo, a photo
+	 * taken turned (wide, red left, blue right, EXIF "rotate 90"), shows upright: red on top.
+	 */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void memberReadsAClubMessageFromTheInbox() throws Exception {
+		Bitmap wide = Bitmap.createBitmap(64, 32, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(wide);
+		canvas.drawColor(Color.BLUE);
+		canvas.clipRect(0, 0, 32, 32);
+		canvas.drawColor(Color.RED);
+		File photo = File.createTempFile("logo", ".jpg");
+		FileOutputStream out = new FileOutputStream(photo);
+		wide.compress(Bitmap.CompressFormat.JPEG, 100, out);
+		out.close();
+		ExifInterface exif = new ExifInterface(photo.getAbsolutePath());
+		exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+		exif.saveAttributes();
+		mLogo = new ParseFile("logo.jpg", Files.readAllBytes(photo.toPath()));
+
 		final GroupMessageListActivity clubList = openClubFromInbox(false);
+		final ImageView logo = (ImageView) clubList.findViewById(R.id.img_header_group_icon);
+		awaitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				// Picasso hands finished images over in batches, 200 ms apart.
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+				return logo.getDrawable() instanceof BitmapDrawable && topRight(logo) != 0;
+			}
+		});
+		assertEquals(Color.RED, topRight(logo));
 		final ListView list = (ListView) clubList.findViewById(R.id.list_group_message);
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals(mClubName, ((TextView) row.findViewById(R.id.fromDisplayNameTextView)).getText().toString());
@@ -90,6 +131,11 @@ public class GroupMessageListActivityTest extends BackendTest {
 		ParseUser me = register("Member");
 		mClubName = "Club " + UUID.randomUUID();
 		mClub = club(mClubName, false, null);
+		if (mLogo != null) {
+			mLogo.save();
+			mClub.put("logo", mLogo);
+			mClub.save();
+		}
 		member(mClub, me);
 		if (admin) {
 			ParseObject owner = new ParseObject("FLGroupAdmin");
@@ -122,6 +168,13 @@ public class GroupMessageListActivityTest extends BackendTest {
 		awaitShown(clubList, R.id.list_group_message);
 		assertEquals(mClubName, ((TextView) clubList.findViewById(R.id.txt_header_group_name)).getText().toString());
 		return clubList;
+	}
+
+	/** The logo's colour a quarter in from its top and right edges: Color.RED, Color.BLUE, or 0 for neither. */
+	private static int topRight(ImageView logo) {
+		Bitmap shown = ((BitmapDrawable) logo.getDrawable()).getBitmap();
+		int pixel = shown.getPixel(shown.getWidth() * 3 / 4, shown.getHeight() / 4);
+		return Color.red(pixel) > Color.blue(pixel) + 150 ? Color.RED : Color.blue(pixel) > Color.red(pixel) + 150 ? Color.BLUE : 0;
 	}
 
 	/** The inbox position of this club's row, or -1. */

@@ -6,11 +6,12 @@ import com.pritaro.BackendTest;
 
 import org.junit.Test;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
 /**
  * The orientation a thumbnail is turned by, read from the EXIF block of a JPEG built here byte by
- * byte, through ImageRotaterHelper as PicassoTransformator calls it.
+ * byte, through ImageRotaterHelper as PicassoTransformator calls it with the image file's stream.
  */
 public class ImageRotaterHelperTest extends BackendTest {
 
@@ -20,29 +21,33 @@ public class ImageRotaterHelperTest extends BackendTest {
 	public void readsOrientationInBothByteOrders() throws Exception {
 		// Motorola order; a comment segment before APP1 is skipped.
 		byte[] motorola = jpeg(comment("made by a test"), app1(true, 0x010F, 6));
-		assertEquals(6, ImageRotaterHelper.getOrientation(motorola));
+		assertEquals(6, orientation(motorola));
 		// Intel order, the orientation after another IFD0 entry.
 		byte[] intel = jpeg(app1(false, 0x010F, 8));
-		assertEquals(8, ImageRotaterHelper.getOrientation(intel));
+		assertEquals(8, orientation(intel));
 	}
 
 	@Test
 	public void jpegWithoutOrientationGivesMinusOne() throws Exception {
-		assertEquals(-1, ImageRotaterHelper.getOrientation(jpeg(comment("no exif here"))));
+		assertEquals(-1, orientation(jpeg(comment("no exif here"))));
 		// An APP1 block that is not EXIF (such as XMP) holds no orientation either.
 		byte[] xmp = segment(0xE1, "http://ns.adobe.com/xap/1.0/\0<x/>".getBytes("US-ASCII"));
-		assertEquals(-1, ImageRotaterHelper.getOrientation(jpeg(xmp)));
+		assertEquals(-1, orientation(jpeg(xmp)));
 	}
 
 	@Test
 	public void unreadableDataGivesMinusOne() throws Exception {
-		// Raw pixels, which is what PicassoTransformator hands over today.
-		assertEquals(-1, ImageRotaterHelper.getOrientation(new byte[]{0, 0, 0, -1, 0, 0, 0, -1}));
+		// Raw pixels, not an image file.
+		assertEquals(-1, orientation(new byte[]{0, 0, 0, -1, 0, 0, 0, -1}));
 		// A segment cut off before its declared length.
 		byte[] whole = jpeg(app1(true, 0x010F, 6));
 		byte[] cut = new byte[20];
 		System.arraycopy(whole, 0, cut, 0, cut.length);
-		assertEquals(-1, ImageRotaterHelper.getOrientation(cut));
+		assertEquals(-1, orientation(cut));
+	}
+
+	private static int orientation(byte[] file) {
+		return ImageRotaterHelper.getOrientation(new ByteArrayInputStream(file));
 	}
 
 	/** SOI, the segments, a start of scan with one byte of data, and EOI. */

@@ -73,7 +73,7 @@ public class InboxGroupItem implements InboxRenderable {
         // still shows a picture.
         Picasso.with(context)
                 .load(_url)
-                .transform(new PicassoTransformator())
+                .transform(new PicassoTransformator(_url))
                 .fit()
                 .centerCrop()
                 .placeholder(R.drawable.no_image)

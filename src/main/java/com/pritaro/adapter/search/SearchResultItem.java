@@ -103,7 +103,7 @@ public class SearchResultItem {
 		// unreachable url still leaves a thumbnail.
 		Picasso.with(context)
 		.load(url)
-		.transform(new PicassoTransformator())
+		.transform(new PicassoTransformator(url))
 		.fit()
 		.centerCrop()
 		.placeholder(R.drawable.no_image)
