@@ -60,4 +60,10 @@ public class MapItem implements ClusterItem {
 
 	}
 
+	@Override
+	public int hashCode() {
+		// Follows equals: the position alone.
+		return latLng.hashCode();
+	}
+
 }

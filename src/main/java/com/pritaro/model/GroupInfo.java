@@ -85,6 +85,11 @@ public class GroupInfo {
         return this == _o || (_o != null && getClass() == _o.getClass() && ((GroupInfo) _o).getId().equals(getId()));
     }
 
+    @Override
+    public int hashCode() {
+        return getId() == null ? 0 : getId().hashCode();
+    }
+
     public boolean isPrivateGroup() {
         return parseObject.getBoolean("isPrivateGroup");
     }
