@@ -31,9 +31,8 @@ public class VideoSender {
         // The copy is named with the current millisecond time and becomes the file
         // VideoPostCallback later deletes.
         recordedFile = AppUtils.createFile(mp4File, System.currentTimeMillis() + ".mp4");
-        // The upload is started for the source file, but the callback ends it for the copy, so the
-        // two calls name different files.
-        HttpPostService.startUpload(mp4File);
+        // The upload is tracked for the copy, the file the callback ends it for.
+        HttpPostService.startUpload(recordedFile);
 
         try {
             String durationType;
