@@ -323,10 +323,12 @@ public class TreasureDetailsActivity extends BaseActivity implements
 	}
 
 	/**
-	 * mTreasure is read here, so this relies on the treasure having loaded before the map wrapper
-	 * is clicked.
+	 * mTreasure is read here; after a failed load (onError shows the content too) a tap does
+	 * nothing.
 	 */
 	private void openFullMapActivity() {
+		if (mTreasure == null)
+			return;
 		Intent intent = new Intent(this, MapFullViewActivity.class);
 		intent.putExtra("lat_lng_object",
 				mTreasure.getLatLng());
@@ -342,6 +344,8 @@ public class TreasureDetailsActivity extends BaseActivity implements
 	}
 
 	private void openReportAbuseDialog() {
+		if (mTreasure == null)
+			return;
 		ReportAbuseDialogManager.showDialog(this, mTreasure);
 	}
 
@@ -414,17 +418,19 @@ public class TreasureDetailsActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Only the owner of the treasure gets the messages container.
+	 * Only the owner of the treasure gets the messages container. Without an owner or a signed-in
+	 * user it stays hidden, and so does the send button below.
 	 */
 	private void setMessageContainerVisibility() {
-		if (mTreasure.getOwner().getObjectId()
-				.equals(ParseUser.getCurrentUser().getObjectId())) {
+		if (mTreasure.getOwner() != null && ParseUser.getCurrentUser() != null
+				&& mTreasure.getOwner().getObjectId().equals(ParseUser.getCurrentUser().getObjectId())) {
 			llMessagesContainer.setVisibility(View.VISIBLE);
 		}
 	}
 
 	private void setSendBtnVisibility() {
-		if (!mTreasure.getOwner().getObjectId().equals(ParseUser.getCurrentUser().getObjectId())) {
+		if (mTreasure.getOwner() != null && ParseUser.getCurrentUser() != null
+				&& !mTreasure.getOwner().getObjectId().equals(ParseUser.getCurrentUser().getObjectId())) {
 			setActionButtonVisible(true);
 		}
 	}

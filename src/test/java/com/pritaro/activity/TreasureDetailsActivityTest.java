@@ -2,6 +2,7 @@ package com.pritaro.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import com.pritaro.enums.Status;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
@@ -161,5 +163,27 @@ public class TreasureDetailsActivityTest extends BackendTest {
 		mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, point.x, point.y - 5, 0));
 		mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, point.x, point.y - 5, 0));
 		assertEquals(place, tapped[0].getPosition());
+	}
+
+	/**
+	 * A treasure that fails to load shows the details empty, where the small map and the report do nothing; one
+	 * without an owner shows its details.
+	 */
+	@Test
+	public void treasureThatFailsToLoadOrHasNoOwnerStillShows() throws Exception {
+		ParseObject scarf = newTreasure(register("Ann"), "Grey scarf", Status.LOST);
+		scarf.remove("owner");
+		scarf.save();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TreasureDetailsActivity.class);
+		TreasureDetailsActivity failed = open(TreasureDetailsActivity.class, intent.putExtra("treasureId", "noSuchId")).get();
+		awaitShown(failed, R.id.svContainer_ATD);
+		failed.findViewById(R.id.vFragmentClickWapper_ATD).performClick();
+		failed.findViewById(R.id.llReportAbuse_ATD).performClick();
+		assertNull(shadowOf(failed).getNextStartedActivity());
+		assertNull(ShadowDialog.getLatestDialog());
+
+		TreasureDetailsActivity details = open(TreasureDetailsActivity.class, intent.putExtra("treasureId", scarf.getObjectId())).get();
+		awaitShown(details, R.id.svContainer_ATD);
+		assertTrue(texts(details.findViewById(R.id.llTreasureDetailsTitlesContainer_ATD)).contains("Grey scarf"));
 	}
 }
