@@ -145,9 +145,12 @@ public class TreasureDetailsSimpleActivity extends BaseActivity implements View.
 
     /**
      * mTreasure is set only in onSuccess, so a tap on the map area before the treasure arrives
-     * dereferences null here.
+     * does nothing.
      */
     private void openFullMapActivity() {
+        if (mTreasure == null) {
+            return;
+        }
         Intent intent = new Intent(this, MapFullViewActivity.class);
         intent.putExtra("lat_lng_object", mTreasure.getLatLng());
         startActivity(intent);

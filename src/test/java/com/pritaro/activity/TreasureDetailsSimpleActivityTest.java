@@ -1,6 +1,7 @@
 package com.pritaro.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,5 +84,24 @@ public class TreasureDetailsSimpleActivityTest extends BackendTest {
 		String second = texts(owners.getAdapter().getView(1, null, owners));
 		assertTrue(first, first.startsWith("Ann ") && first.contains("Owner until "));
 		assertTrue(second, second.startsWith("Bob ") && second.contains("Current owner"));
+	}
+
+	/** A tap on the small map before the treasure has come does nothing; after, it opens the full map. */
+	@Test
+	public void mapTappedBeforeTheTreasureComesWaitsForIt() throws Exception {
+		ParseObject bike = newTreasure(register("Ann"), "Bike", Status.LOST);
+		bike.save();
+		final TreasureDetailsSimpleActivity details = Robolectric.buildActivity(TreasureDetailsSimpleActivity.class, new Intent(
+				RuntimeEnvironment.getApplication(), TreasureDetailsSimpleActivity.class).putExtra("treasureId", bike.getObjectId())).create().get();
+		View map = details.findViewById(R.id.vFragmentClickWapper_ATD);
+		map.performClick();
+		assertNull(shadowOf(details).getNextStartedActivity());
+		awaitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((TextView) details.findViewById(R.id.valueTextView)).getText().length() > 0;
+			}
+		});
+		map.performClick();
+		assertEquals(MapFullViewActivity.class.getName(), nextStarted(details).getComponent().getClassName());
 	}
 }
