@@ -133,9 +133,12 @@ public class SetLocationActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.action_bar_action_textView:
                 // Save first moves the marker to the camera centre, so the saved point is what the
-                // user sees even if they never tapped the set-position button.
-                onClickSetPosition();
-                doneClicked();
+                // user sees even if they never tapped the set-position button. Like that button,
+                // it does nothing until the map has loaded.
+                if (getmGoogleMap() != null) {
+                    onClickSetPosition();
+                    doneClicked();
+                }
                 break;
 
             default:

@@ -1,6 +1,7 @@
 package com.pritaro.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -90,5 +91,19 @@ public class SetLocationActivityTest extends BackendTest {
 		ParseGeoPoint point = sent.getParseGeoPoint("location");
 		assertEquals(chosen.latitude, point.getLatitude(), 1e-6);
 		assertEquals(chosen.longitude, point.getLongitude(), 1e-6);
+	}
+
+	/** Save tapped before the map has loaded does nothing; once it has, Save returns the point. */
+	@Test
+	public void saveBeforeTheMapLoadsWaitsForIt() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		SetLocationActivity picker = Robolectric.buildActivity(SetLocationActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), SetLocationActivity.class)).create().get();
+		View save = picker.findViewById(R.id.action_bar_action_textView);
+		save.performClick();
+		assertFalse(picker.isFinishing());
+		awaitMap((SupportMapFragment) picker.getSupportFragmentManager().findFragmentById(R.id.map));
+		save.performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
 	}
 }
