@@ -26,8 +26,19 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 		checkExtra();
 		setUpActionBar();
 		
-		// This runs on every onCreate, recreation included. It has no savedInstanceState check.
-		FragmentReplacer.addFragment(this, ProfileFragment.newInstance(mUserId, false));
+		// A recreated activity gets its fragment back from the saved state.
+		if (savedInstanceState == null) {
+			FragmentReplacer.addFragment(this, ProfileFragment.newInstance(mUserId, false));
+		}
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		// The instance on top is reused for another user's profile, so it shows that one instead.
+		setIntent(intent);
+		checkExtra();
+		FragmentReplacer.replace(this, ProfileFragment.newInstance(mUserId, false));
 	}
 
 	private void checkExtra() {
@@ -61,8 +72,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 	
 	public static Intent newIntent(Context _context, String userId) {
 	    Intent intent = new Intent(_context, ProfileActivity.class);
-	    // With SINGLE_TOP, an instance already on top is reused without calling onCreate. That
-	    // instance keeps its old user id.
+	    // With SINGLE_TOP, an instance already on top is reused without calling onCreate; it gets
+	    // the new user id in onNewIntent.
 	    intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 	    intent.putExtra(KEY_USER_ID, userId);
 	    return intent;

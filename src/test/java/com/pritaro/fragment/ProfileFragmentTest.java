@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -158,6 +159,21 @@ public class ProfileFragmentTest extends BackendTest {
 	}
 
 	/** A user signed up and left signed in, with the profile row registration gives them. */
+	/** Another user's profile screen keeps one profile when rotated, and shows the next user asked for when reused. */
+	@Test
+	public void profileScreenShowsOneProfileOfTheUserAskedFor() throws Exception {
+		String ann = profile("Ann", "Lee").getParseUser("user").getObjectId();
+		String bob = profile("Bob", "Kim").getParseUser("user").getObjectId();
+		ActivityController<ProfileActivity> controller = open(ProfileActivity.class,
+				ProfileActivity.newIntent(RuntimeEnvironment.getApplication(), ann));
+		awaitText((EditText) controller.get().findViewById(R.id.firstNameEditText), "Ann");
+		controller.recreate();
+		assertEquals(1, ((ViewGroup) controller.get().findViewById(R.id.wrapper_fragment_profile)).getChildCount());
+		controller.newIntent(ProfileActivity.newIntent(RuntimeEnvironment.getApplication(), bob));
+		shadowOf(Looper.getMainLooper()).idle();
+		awaitText((EditText) controller.get().findViewById(R.id.firstNameEditText), "Bob");
+	}
+
 	private static ParseObject profile(String firstName, String lastName) throws Exception {
 		ParseObject info = new ParseObject("FLUserInfo");
 		info.put("user", signUpUser(uniqueEmail(), "secret-1"));
