@@ -281,6 +281,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,O
 	protected void onDestroy() {
 		super.onDestroy();
 		GPSTrackerManager.stopGpsTracker(this);
+		// MediaPlayer.create gives null when the sound can't be prepared.
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
 	}
 
 	/**
