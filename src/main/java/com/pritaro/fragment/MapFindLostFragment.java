@@ -196,6 +196,11 @@ public class MapFindLostFragment extends Fragment implements ApiCallbackFLPOI, O
         // not picked up until the fragment is recreated.
         if (mListOfChannels == null) {
             mListOfChannels = ParseInstallation.getCurrentInstallation().getList("channels");
+            // An installation whose channels were never saved (its first start was offline) has
+            // none, and then shows no kinds.
+            if (mListOfChannels == null) {
+                mListOfChannels = new ArrayList<>();
+            }
             mvisiblePOIs = new ArrayList<>();
 
             // Several channels map to the same category, so mvisiblePOIs can hold duplicates; only

@@ -128,8 +128,7 @@ public class SettingsFragment extends Fragment implements
         mGroupInfoCounterList = new HashMap<>();
         mlistView.setOnItemClickListener(this);
         mCategoryList = ScannerCategory.getShowList();
-        // A category is selected only if its channel is in the installation's channel list. If
-        // "channels" is missing, getList may return null and contains would throw.
+        // A category is selected only if its channel is in the installation's channel list.
         for (ScannerCategory category : mCategoryList) {
             if (mListOfChannels.contains(category.getChannel())) {
                 category.setSelected(true);
@@ -233,9 +232,13 @@ public class SettingsFragment extends Fragment implements
     }
 
     private void initVariables() {
-        // Later category toggles change this list in place. Nothing shown here saves the
-        // installation afterwards.
+        // Read again each time the view is made; the category rows change the installation's
+        // channels themselves. An installation whose channels were never saved (its first start
+        // was offline) has none, as if every category were off.
         mListOfChannels = ParseInstallation.getCurrentInstallation().getList("channels");
+        if (mListOfChannels == null) {
+            mListOfChannels = new ArrayList<>();
+        }
     }
 
     @Override

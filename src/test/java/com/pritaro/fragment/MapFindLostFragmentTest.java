@@ -1,6 +1,7 @@
 package com.pritaro.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.parse.ParseFile;
 import com.parse.ParseGeoPoint;
+import com.parse.ParseInstallation;
 import com.parse.ParseObject;
 import com.parse.ParseUser;
 
@@ -30,6 +32,7 @@ import com.pritaro.R;
 import com.pritaro.activity.GroupFilterActivity;
 import com.pritaro.activity.MainActivity;
 import com.pritaro.activity.MessageActivityV2;
+import com.pritaro.adapter.renderable.CategoryRenderable;
 import com.pritaro.adapter.renderable.GroupRenderable;
 import com.pritaro.database.parse.UserWorker;
 import com.pritaro.enums.PageHolder;
@@ -47,24 +50,51 @@ import java.util.concurrent.Callable;
 
 public class MapFindLostFragmentTest extends BackendTest {
 
-	/** A user who signs in on a new device (so never registered there) opens the map from the menu. */
+	/**
+	 * A user who signs in on a new device (so never registered there) opens the map from the menu, and then
+	 * the settings; the device's first start was offline, so its channels were never saved and all kinds are off.
+	 */
 	@Test
 	public void mapOpensFromTheMenuOnANewDevice() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		signUpUser(uniqueEmail(), "secret-1");
+		final ParseInstallation device = ParseInstallation.getCurrentInstallation();
+		awaitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				// The first start's subscriptions are made in order; this is the last.
+				return device.getList("channels") != null && device.getList("channels").contains("otherVehicles");
+			}
+		});
+		device.remove("channels");
 
-		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		final MainActivity main = open(MainActivity.class, null).get();
 		menuItem(main, PageHolder.MAP).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 
 		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container_AM) instanceof MapFindLostFragment);
 		assertTrue(main.findViewById(R.id.flMapWrapper_FM).isShown());
+		awaitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return main.findViewById(R.id.progress_fragment_map).getVisibility() == View.GONE;
+			}
+		});
+
+		menuItem(main, PageHolder.SETTINGS).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		awaitShown(main, R.id.settingsListView);
+		ListView rows = (ListView) main.findViewById(R.id.settingsListView);
+		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+			if (rows.getAdapter().getItem(i) instanceof CategoryRenderable) {
+				assertFalse(rows.getAdapter().getView(i, null, rows).findViewById(R.id.scanner_item_check_imageView).isSelected());
+			}
+		}
 	}
 
 	/**
 	 * The map with a club's members: a club without a map icon shows them with the plain member pin;
 	 * choosing the club with an icon in the club filter shows them with its icon; a member's window
-	 * leads to a private message to them.
+	 * leads to a private message to them; a member who moves shows only at the new place; a club the
+	 * user is removed from while choosing it shows the map without members.
 	 */
 	@Test
 	public void clubMembersShowOnTheMapAndTakeAPrivateMessage() throws Exception {
