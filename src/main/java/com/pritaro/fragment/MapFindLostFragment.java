@@ -686,6 +686,11 @@ public class MapFindLostFragment extends Fragment implements ApiCallbackFLPOI, O
     }
 
     private void initDisplay() {
+        // The group answers can arrive after the user has left the map; there is nothing to show
+        // then.
+        if (!isAdded()) {
+            return;
+        }
         // channels and the POI categories they show
         initVariables();
         // init map wrapper fragment
@@ -851,6 +856,9 @@ public class MapFindLostFragment extends Fragment implements ApiCallbackFLPOI, O
     }
 
     private void setActionBar() {
+        if (!isAdded()) {
+            return;
+        }
         mActivity.setActionBarMenuButtonListener(mActivity);
         mActivity.setActionBarTitle(getString(R.string.map));
         mActivity.setActionBarActionListener(this);

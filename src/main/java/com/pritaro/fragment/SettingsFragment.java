@@ -189,6 +189,10 @@ public class SettingsFragment extends Fragment implements
      * title, public clubs, button. Private clubs the user has not joined are hidden.
      */
     private void initAdapter(List<GroupInfo> groupList) {
+        // The answers can arrive after the user has left the screen; there is nothing to show then.
+        if (!isAdded()) {
+            return;
+        }
         List<BaseSettingsRenderable> renderableList = new ArrayList<>();
         renderableList.add(new TitleRenderable(getString(R.string.settings_title)));
         for (int i = 0; i < mCategoryList.size(); i++) {
@@ -277,6 +281,10 @@ public class SettingsFragment extends Fragment implements
 
     @Override
     public void onPrivateGroupFound(GroupInfo groupInfo) {
+        // As with the club lists, an answer that comes after the user has left is dropped.
+        if (!isAdded()) {
+            return;
+        }
         // A code can arrive before the member lookup fills the list. It would then be empty, and
         // the already-subscribed check would pass.
         if (mUserGroupList != null) {
@@ -295,6 +303,9 @@ public class SettingsFragment extends Fragment implements
 
     @Override
     public void onPrivateGroupError() {
+        if (!isAdded()) {
+            return;
+        }
         showWrongCodeDialog(getString(R.string.message_wrong_private_group_code));
     }
 

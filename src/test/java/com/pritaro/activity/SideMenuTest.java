@@ -8,11 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pritaro.BackendTest;
 import com.pritaro.R;
+import com.pritaro.adapter.renderable.TitleWithInputRenderable;
 import com.pritaro.enums.PageHolder;
 import com.pritaro.fragment.FoundTreasureFragment;
 import com.pritaro.fragment.HowDoesItWorkFragment;
@@ -74,6 +78,36 @@ public class SideMenuTest extends BackendTest {
 		assertEquals(PurchaseActivity.class.getName(), trouble.intent.getComponent().getClassName());
 		assertTrue(trouble.intent.getBooleanExtra("bool_extra", false));
 		controller.pause().stop().destroy();
+	}
+
+	/**
+	 * The user moves on before a screen has its answers: from the map and the settings at once, and from the
+	 * settings with a private-club code on its way; the answers that come later show nothing.
+	 */
+	@Test
+	public void screensLeftBeforeTheirAnswersCome() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		signUpUser(uniqueEmail(), "secret-1");
+		MainActivity main = open(MainActivity.class, null).get();
+		for (PageHolder page : new PageHolder[] { PageHolder.MAP, PageHolder.SETTINGS, PageHolder.SHARE_UP }) {
+			menuItem(main, page).performClick();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		awaitLoaded();
+		menuItem(main, PageHolder.SETTINGS).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		awaitShown(main, R.id.settingsListView);
+		ListView rows = (ListView) main.findViewById(R.id.settingsListView);
+		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+			if (rows.getAdapter().getItem(i) instanceof TitleWithInputRenderable) {
+				View codeRow = rows.getAdapter().getView(i, null, rows);
+				((EditText) codeRow.findViewById(R.id.inputPassword)).setText("no-such-code");
+				codeRow.findViewById(R.id.btn_private_group_code_send).performClick();
+			}
+		}
+		menuItem(main, PageHolder.SHARE_UP).performClick();
+		awaitLoaded();
+		assertEquals(ShareAppFragment.class, main.getSupportFragmentManager().findFragmentById(R.id.container_AM).getClass());
 	}
 
 	/** Back on a screen opens the menu, back again asks to close the app, and OK closes it. */
