@@ -672,6 +672,12 @@ public class MapFindLostFragment extends Fragment implements ApiCallbackFLPOI, O
                             break;
                         }
                     }
+                    // No group with the selected id (the user is no longer in it): the map shows
+                    // without members.
+                    if (mGroup == null) {
+                        progress.setVisibility(View.GONE);
+                        initDisplay();
+                    }
                 }
 
                 @Override
@@ -831,14 +837,18 @@ public class MapFindLostFragment extends Fragment implements ApiCallbackFLPOI, O
 
     private void redrawMembers(List<UserInfo> userList) {
         if(map != null) {
+            // Each answer holds every member of the group, so it replaces the ones shown before;
+            // a member who has moved is shown only at the new place.
+            myMapItemListG.clear();
+            deleteMapItemByItemType(MapItemType.MEMBER);
             for (UserInfo info : userList) {
                 if(info.isVisible()) {
                     LatLng userLastKnownLocation = info.getLatLng();
                     if (userLastKnownLocation != null) {
                         MapItem mapItem = new MapItem(userLastKnownLocation, MapIconMaker.getGroupPin(mGroupMapIcon, mActivity));
 
-                        // MapItem equality decides duplicates here; a member already in the list
-                        // keeps its old entry and its UserInfo is not replaced.
+                        // MapItem equality decides duplicates here; of two members at the same
+                        // place only the first is kept.
                         if (!myMapItemListG.contains(mapItem)) {
                             myMapItemListG.add(mapItem);
                             mMapItemMapItemTypeHashMap.put(mapItem, MapItemType.MEMBER);

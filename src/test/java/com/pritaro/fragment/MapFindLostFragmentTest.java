@@ -115,10 +115,10 @@ public class MapFindLostFragmentTest extends BackendTest {
 		ParseObject iconic = club("0 Iconic " + suffix, red);
 		member(plain, zed);
 		member(iconic, zed);
-		member(plain, me);
+		ParseObject inPlain = member(plain, me);
 
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-		MainActivity main = controller.get();
+		final MainActivity main = controller.get();
 		menuItem(main, PageHolder.MAP).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		final MapFindLostFragment map = (MapFindLostFragment) main.getSupportFragmentManager().findFragmentById(R.id.container_AM);
@@ -133,22 +133,7 @@ public class MapFindLostFragmentTest extends BackendTest {
 
 		// Having joined the other club, the user picks it in the club filter.
 		member(iconic, me);
-		shadowOf(main).clickMenuItem(R.id.item_group);
-		Intent pick = nextStarted(main);
-		GroupFilterActivity filter = Robolectric.buildActivity(GroupFilterActivity.class, pick).setup().get();
-		final ListView clubs = (ListView) filter.findViewById(R.id.settingsListView);
-		awaitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return clubs.getAdapter() != null && !clubs.getAdapter().isEmpty();
-			}
-		});
-		for (int i = 0; i < clubs.getAdapter().getCount(); i++) {
-			GroupRenderable row = (GroupRenderable) clubs.getAdapter().getItem(i);
-			if (row.getGroupInfo().getId().equals(iconic.getObjectId())) {
-				clubs.performItemClick(clubs.getAdapter().getView(i, null, clubs), i, i);
-			}
-		}
-		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
+		pickClub(main, iconic, null);
 		awaitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				Marker marker = markerAt(map, zedAt);
@@ -170,7 +155,48 @@ public class MapFindLostFragmentTest extends BackendTest {
 		assertEquals(MessageActivityV2.class.getName(), write.getComponent().getClassName());
 		assertEquals(SendPrivateMessageFragment.class.getSimpleName(), write.getStringExtra("extra_fragment"));
 		assertEquals(zed.getObjectId(), write.getStringExtra("extra_id"));
+
+		// Zed moves; switching to found items loads the members again.
+		final LatLng zedNowAt = new LatLng(zedAt.latitude + 0.003, zedAt.longitude);
+		zedInfo.setLastKnownLocation(new ParseGeoPoint(zedNowAt.latitude, zedNowAt.longitude));
+		zedInfo.getParseObject().save();
+		shadowOf(main).clickMenuItem(R.id.item_found);
+		awaitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return markerAt(map, zedNowAt) != null && markerAt(map, zedAt) == null;
+			}
+		});
+
+		pickClub(main, plain, inPlain);
+		awaitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return main.findViewById(R.id.progress_fragment_map).getVisibility() == View.GONE;
+			}
+		});
 		controller.pause().stop().destroy();
+	}
+
+	/** Picks the club in the map's club filter; the membership given, if any, ends (the club removes the user) meanwhile. */
+	private static void pickClub(MainActivity main, ParseObject club, ParseObject ended) throws Exception {
+		shadowOf(main).clickMenuItem(R.id.item_group);
+		Intent pick = nextStarted(main);
+		GroupFilterActivity filter = Robolectric.buildActivity(GroupFilterActivity.class, pick).setup().get();
+		final ListView clubs = (ListView) filter.findViewById(R.id.settingsListView);
+		awaitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return clubs.getAdapter() != null && !clubs.getAdapter().isEmpty();
+			}
+		});
+		if (ended != null) {
+			ended.delete();
+		}
+		for (int i = 0; i < clubs.getAdapter().getCount(); i++) {
+			GroupRenderable row = (GroupRenderable) clubs.getAdapter().getItem(i);
+			if (row.getGroupInfo().getId().equals(club.getObjectId())) {
+				clubs.performItemClick(clubs.getAdapter().getView(i, null, clubs), i, i);
+			}
+		}
+		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
 	}
 
 	/** The marker the map shows at the place, if any. */
