@@ -126,21 +126,21 @@ public final class TinderFragment extends Fragment implements View.OnClickListen
 
     /**
      * Moves to the next treasure and wraps to 0 after the last one. Entries without a title or
-     * owner are skipped.
+     * owner are skipped; back at the card shown, it stays.
      */
     private void onAnimation() {
         mPosition++;
         if (mPosition > mLastTresaure) {
             mPosition = 0;
         }
-        mTreasure = mListOfTreasure.get(mPosition);
+        Treasure treasure = mListOfTreasure.get(mPosition);
 
-        if (mTreasure.getTitle() == null || mTreasure.getOwner() == null) {
-            // This extra increment together with the one at the top of the recursive call skips
-            // two positions, not one. It does not recurse forever as long as some entry has both a
-            // title and an owner.
-            mPosition++;
+        if ((treasure.getTitle() == null || treasure.getOwner() == null) && treasure != mTreasure) {
+            // The recursive call moves one position on, so the entry right after this one is
+            // tried next.
             onAnimation();
+        } else {
+            mTreasure = treasure;
         }
         // fillData also runs after each recursive call returns, so the view is filled several
         // times with the final mTreasure.

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Date;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
@@ -99,6 +100,50 @@ public class TinderFragmentTest extends BackendTest {
 				.setup().get();
 		assertEquals(scanner.getString(R.string.scanner_title_found).toUpperCase(),
 				((TextView) scanner.findViewById(R.id.action_bar_title_textView)).getText().toString());
+	}
+
+	/**
+	 * Found items without an owner (rows entered on the server) among the cards, newest first: no owner, A,
+	 * no owner, B. Cancel goes on to the next card that has an owner, and from B round to A.
+	 */
+	@Test
+	public void cancelPassesCardsWithoutAnOwner() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		deviceAtAPlaceOfItsOwn();
+		ParseUser owner = register("Olga");
+		final String[] names = new String[4];
+		for (int i = 0; i < names.length; i++) {
+			names[i] = (i % 2 == 0 ? "Ownerless " : "Owned ") + UUID.randomUUID();
+			ParseObject found = newTreasure(owner, names[i], Status.FOUND);
+			found.put("reward", names[i]);
+			found.put("lostAt", new Date(System.currentTimeMillis() - i * 60000L));
+			if (i % 2 == 0) {
+				found.remove("owner");
+			}
+			found.save();
+		}
+		ParseUser.logOut();
+		register("Finn");
+
+		final MainActivity main = open(MainActivity.class, null).get();
+		menuItem(main, PageHolder.FOUND_TREASURES).performClick();
+		awaitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				ListView list = (ListView) main.findViewById(R.id.lvMissingTreasures_FMT);
+				return list != null && list.getAdapter() != null && list.getAdapter().getCount() == names.length;
+			}
+		});
+		main.findViewById(R.id.ivTinderSwitch_ABL).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		TextView card = (TextView) main.findViewById(R.id.tvReward_FT);
+		assertEquals(names[0], card.getText().toString());
+		for (String next : new String[] { names[1], names[3], names[1] }) {
+			main.findViewById(R.id.ivCancel_FT).performClick();
+			drawFrame(main);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(next, card.getText().toString());
+		}
 	}
 
 	/** Draws the screen once, as the device does on its next frame; view animations start there. */
