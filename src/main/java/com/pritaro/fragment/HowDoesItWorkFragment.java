@@ -57,8 +57,8 @@ public class HowDoesItWorkFragment extends Fragment {
         findUI(view);
         setActionBar();
 
-        // The dialog is not cancelable, so it stays up until page progress reaches 100, which
-        // never happens if the settings load fails and no URL is loaded.
+        // The dialog is not cancelable, so it stays up until page progress reaches 100, or until
+        // the settings load fails and there is no page to load.
         showProgress(R.string.loading);
 
         webView.setWebViewClient(new WebViewClient() {
@@ -134,8 +134,8 @@ public class HowDoesItWorkFragment extends Fragment {
         webView.setWebChromeClient(webChromeClient);
 
 
-        // The URL comes from the loaded settings; on failure nothing is loaded and only a log line
-        // is written.
+        // The URL comes from the loaded settings; on failure nothing is loaded, a log line is
+        // written and the dialog goes.
         AppSettingWorker.getAppSetting(new AppSettingCallback() {
             @Override
             public void onSuccess(AppSetting appSetting) {
@@ -145,6 +145,7 @@ public class HowDoesItWorkFragment extends Fragment {
             @Override
             public void onFailure(String message) {
                 Log.d(TAG, "AppSetting load failed: " + message);
+                hideProgress();
             }
         });
 
