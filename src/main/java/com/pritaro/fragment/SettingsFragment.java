@@ -128,8 +128,7 @@ public class SettingsFragment extends Fragment implements
         mGroupInfoCounterList = new HashMap<>();
         mlistView.setOnItemClickListener(this);
         mCategoryList = ScannerCategory.getShowList();
-        // A category is selected only if its channel is in the installation's channel list. If
-        // "channels" is missing, getList may return null and contains would throw.
+        // A category is selected only if its channel is in the installation's channel list.
         for (ScannerCategory category : mCategoryList) {
             if (mListOfChannels.contains(category.getChannel())) {
                 category.setSelected(true);
@@ -190,6 +189,10 @@ public class SettingsFragment extends Fragment implements
      * title, public clubs, button. Private clubs the user has not joined are hidden.
      */
     private void initAdapter(List<GroupInfo> groupList) {
+        // The answers can arrive after the user has left the screen; there is nothing to show then.
+        if (!isAdded()) {
+            return;
+        }
         List<BaseSettingsRenderable> renderableList = new ArrayList<>();
         renderableList.add(new TitleRenderable(getString(R.string.settings_title)));
         for (int i = 0; i < mCategoryList.size(); i++) {
@@ -233,9 +236,13 @@ public class SettingsFragment extends Fragment implements
     }
 
     private void initVariables() {
-        // Later category toggles change this list in place. Nothing shown here saves the
-        // installation afterwards.
+        // Read again each time the view is made; the category rows change the installation's
+        // channels themselves. An installation whose channels were never saved (its first start
+        // was offline) has none, as if every category were off.
         mListOfChannels = ParseInstallation.getCurrentInstallation().getList("channels");
+        if (mListOfChannels == null) {
+            mListOfChannels = new ArrayList<>();
+        }
     }
 
     @Override
@@ -274,6 +281,10 @@ public class SettingsFragment extends Fragment implements
 
     @Override
     public void onPrivateGroupFound(GroupInfo groupInfo) {
+        // As with the club lists, an answer that comes after the user has left is dropped.
+        if (!isAdded()) {
+            return;
+        }
         // A code can arrive before the member lookup fills the list. It would then be empty, and
         // the already-subscribed check would pass.
         if (mUserGroupList != null) {
@@ -292,6 +303,9 @@ public class SettingsFragment extends Fragment implements
 
     @Override
     public void onPrivateGroupError() {
+        if (!isAdded()) {
+            return;
+        }
         showWrongCodeDialog(getString(R.string.message_wrong_private_group_code));
     }
 

@@ -1,6 +1,7 @@
 package com.pritaro.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.parse.ParseFile;
 import com.parse.ParseGeoPoint;
+import com.parse.ParseInstallation;
 import com.parse.ParseObject;
 import com.parse.ParseUser;
 
@@ -31,6 +33,7 @@ import com.pritaro.R;
 import com.pritaro.activity.GroupFilterActivity;
 import com.pritaro.activity.MainActivity;
 import com.pritaro.activity.MessageActivityV2;
+import com.pritaro.adapter.renderable.CategoryRenderable;
 import com.pritaro.adapter.renderable.GroupRenderable;
 import com.pritaro.database.parse.UserWorker;
 import com.pritaro.enums.PageHolder;
@@ -50,24 +53,51 @@ import java.util.concurrent.Callable;
 
 public class MapFindLostFragmentTest extends BackendTest {
 
-	/** A user who signs in on a new device (so never registered there) opens the map from the menu. */
+	/**
+	 * A user who signs in on a new device (so never registered there) opens the map from the menu, and then
+	 * the settings; the device's first start was offline, so its channels were never saved and all kinds are off.
+	 */
 	@Test
 	public void mapOpensFromTheMenuOnANewDevice() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		signUpUser(uniqueEmail(), "secret-1");
+		final ParseInstallation device = ParseInstallation.getCurrentInstallation();
+		awaitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				// The first start's subscriptions are made in order; this is the last.
+				return device.getList("channels") != null && device.getList("channels").contains("otherVehicles");
+			}
+		});
+		device.remove("channels");
 
-		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		final MainActivity main = open(MainActivity.class, null).get();
 		menuItem(main, PageHolder.MAP).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 
 		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container_AM) instanceof MapFindLostFragment);
 		assertTrue(main.findViewById(R.id.flMapWrapper_FM).isShown());
+		awaitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return main.findViewById(R.id.progress_fragment_map).getVisibility() == View.GONE;
+			}
+		});
+
+		menuItem(main, PageHolder.SETTINGS).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		awaitShown(main, R.id.settingsListView);
+		ListView rows = (ListView) main.findViewById(R.id.settingsListView);
+		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+			if (rows.getAdapter().getItem(i) instanceof CategoryRenderable) {
+				assertFalse(rows.getAdapter().getView(i, null, rows).findViewById(R.id.scanner_item_check_imageView).isSelected());
+			}
+		}
 	}
 
 	/**
 	 * The map with a club's members: a club without a map icon shows them with the plain member pin;
 	 * choosing the club with an icon in the club filter shows them with its icon; a member's window
-	 * leads to a private message to them.
+	 * leads to a private message to them; a member who moves shows only at the new place; a club the
+	 * user is removed from while choosing it shows the map without members.
 	 */
 	@Test
 	public void clubMembersShowOnTheMapAndTakeAPrivateMessage() throws Exception {
@@ -88,10 +118,10 @@ public class MapFindLostFragmentTest extends BackendTest {
 		ParseObject iconic = club("0 Iconic " + suffix, red);
 		member(plain, zed);
 		member(iconic, zed);
-		member(plain, me);
+		ParseObject inPlain = member(plain, me);
 
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-		MainActivity main = controller.get();
+		final MainActivity main = controller.get();
 		menuItem(main, PageHolder.MAP).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		final MapFindLostFragment map = (MapFindLostFragment) main.getSupportFragmentManager().findFragmentById(R.id.container_AM);
@@ -106,22 +136,7 @@ public class MapFindLostFragmentTest extends BackendTest {
 
 		// Having joined the other club, the user picks it in the club filter.
 		member(iconic, me);
-		shadowOf(main).clickMenuItem(R.id.item_group);
-		Intent pick = nextStarted(main);
-		GroupFilterActivity filter = Robolectric.buildActivity(GroupFilterActivity.class, pick).setup().get();
-		final ListView clubs = (ListView) filter.findViewById(R.id.settingsListView);
-		awaitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return clubs.getAdapter() != null && !clubs.getAdapter().isEmpty();
-			}
-		});
-		for (int i = 0; i < clubs.getAdapter().getCount(); i++) {
-			GroupRenderable row = (GroupRenderable) clubs.getAdapter().getItem(i);
-			if (row.getGroupInfo().getId().equals(iconic.getObjectId())) {
-				clubs.performItemClick(clubs.getAdapter().getView(i, null, clubs), i, i);
-			}
-		}
-		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
+		pickClub(main, iconic, null);
 		awaitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				Marker marker = markerAt(map, zedAt);
@@ -143,6 +158,24 @@ public class MapFindLostFragmentTest extends BackendTest {
 		assertEquals(MessageActivityV2.class.getName(), write.getComponent().getClassName());
 		assertEquals(SendPrivateMessageFragment.class.getSimpleName(), write.getStringExtra("extra_fragment"));
 		assertEquals(zed.getObjectId(), write.getStringExtra("extra_id"));
+
+		// Zed moves; switching to found items loads the members again.
+		final LatLng zedNowAt = new LatLng(zedAt.latitude + 0.003, zedAt.longitude);
+		zedInfo.setLastKnownLocation(new ParseGeoPoint(zedNowAt.latitude, zedNowAt.longitude));
+		zedInfo.getParseObject().save();
+		shadowOf(main).clickMenuItem(R.id.item_found);
+		awaitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return markerAt(map, zedNowAt) != null && markerAt(map, zedAt) == null;
+			}
+		});
+
+		pickClub(main, plain, inPlain);
+		awaitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return main.findViewById(R.id.progress_fragment_map).getVisibility() == View.GONE;
+			}
+		});
 		controller.pause().stop().destroy();
 	}
 
@@ -170,6 +203,29 @@ public class MapFindLostFragmentTest extends BackendTest {
 			}
 		});
 		assertNull(markerAt(map, farAt));
+	}
+
+	/** Picks the club in the map's club filter; the membership given, if any, ends (the club removes the user) meanwhile. */
+	private static void pickClub(MainActivity main, ParseObject club, ParseObject ended) throws Exception {
+		shadowOf(main).clickMenuItem(R.id.item_group);
+		Intent pick = nextStarted(main);
+		GroupFilterActivity filter = Robolectric.buildActivity(GroupFilterActivity.class, pick).setup().get();
+		final ListView clubs = (ListView) filter.findViewById(R.id.settingsListView);
+		awaitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return clubs.getAdapter() != null && !clubs.getAdapter().isEmpty();
+			}
+		});
+		if (ended != null) {
+			ended.delete();
+		}
+		for (int i = 0; i < clubs.getAdapter().getCount(); i++) {
+			GroupRenderable row = (GroupRenderable) clubs.getAdapter().getItem(i);
+			if (row.getGroupInfo().getId().equals(club.getObjectId())) {
+				clubs.performItemClick(clubs.getAdapter().getView(i, null, clubs), i, i);
+			}
+		}
+		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
 	}
 
 	/** The marker the map shows at the place, if any. */
