@@ -185,12 +185,13 @@ public class ProfileFragment extends Fragment implements UserInfoCallback, View.
         // This hides llContainer until onSuccess or onFailure calls hideProgress.
         showProgress(R.string.loading);
 
-        // When offline, only the own profile is read from the local store. For another user's
-        // profile nothing is requested, so the progress dialog stays up and the container stays
-        // hidden.
+        // When offline, only the own profile is read from the local store. Another user's profile
+        // cannot be read, so it fails at once and the progress dialog is dismissed.
         if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             if (mUserId == null)
                 UserWorkerLocal.getUserInfoFromLocalDataStore(this);
+            else
+                onFailure(null);
 
         } else {
 
@@ -557,11 +558,11 @@ public class ProfileFragment extends Fragment implements UserInfoCallback, View.
         switch (v.getId()) {
             case R.id.action_bar_action_textView:
                 // Sign out happens only on the own profile inside MainActivity. Every other case
-                // opens a private message to the user behind the shown profile, which needs
-                // userInfo to be loaded already.
+                // opens a private message to the user behind the shown profile, once userInfo has
+                // loaded; before that the tap does nothing.
                 if (mActivity instanceof MainActivity && mUserId == null) {
                     ((MainActivity)mActivity).clickLogOutBtn();
-                } else {
+                } else if (userInfo != null) {
                     Intent intent = new Intent(mActivity, MessageActivityV2.class);
                     intent.putExtra("extra_fragment", SendPrivateMessageFragment.class.getSimpleName());
                     intent.putExtra("extra_id", userInfo.getParseObject().getParseUser("user").getObjectId());
@@ -601,6 +602,8 @@ public class ProfileFragment extends Fragment implements UserInfoCallback, View.
                     }
                 });
                 customDialog.show();
+                // The rejected image is not saved in onDestroyView.
+                imageFile = null;
             }
 
             // Clearing this lets setImageView start fresh without cancelling a task that has

@@ -6,7 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -31,8 +35,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Date;
 import java.util.concurrent.Callable;
 
@@ -155,6 +164,60 @@ public class ProfileFragmentTest extends BackendTest {
 			Thread.sleep(50);
 		}
 		assertEquals(annUpdated, ParseQuery.getQuery("FLUserInfo").get(ann.getObjectId()).getUpdatedAt());
+	}
+
+	/** A picked file that is no image is refused, and leaving the profile saves the edits without it. */
+	@Test
+	public void refusedImageIsNotSaved() throws Exception {
+		final ParseObject info = profile("Ann", "Lee");
+		File notAnImage = File.createTempFile("photo", ".jpg");
+		Files.write(notAnImage.toPath(), "not an image".getBytes("UTF-8"));
+		// As a device's decoder does, Robolectric's gives no bitmap for such data.
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		MainActivity main = open(MainActivity.class, null).get();
+		menuItem(main, PageHolder.PROFILE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		awaitText((EditText) main.findViewById(R.id.firstNameEditText), "Ann");
+		main.findViewById(R.id.photoImageView).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(main).receiveResult(nextStarted(main), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notAnImage)));
+		assertEquals(main.getString(R.string.validation_message_image), dialogMessage());
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok_dialog).performClick();
+		((EditText) main.findViewById(R.id.firstNameEditText)).setText("Anna");
+		menuItem(main, PageHolder.MY_TREASURES).performClick();
+
+		// An upload on leaving would go out at once: give it the time to reach the server.
+		long end = System.currentTimeMillis() + 3000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		awaitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() throws Exception {
+				return "Anna".equals(info.fetch().getString("firstName"));
+			}
+		});
+		assertNull(info.get("image"));
+	}
+
+	/** Another user's profile opened offline says it failed instead of staying behind its dialog; Send message waits for it. */
+	@Test
+	public void anotherUsersProfileOfflineFailsAndSendsNothing() throws Exception {
+		String other = profile("Ann", "Lee").getParseUser("user").getObjectId();
+		ParseUser.logOut();
+		profile("Bob", "Kim");
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(
+				Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+		ProfileActivity profile = open(ProfileActivity.class, ProfileActivity.newIntent(
+				RuntimeEnvironment.getApplication(), other)).get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(profile.findViewById(R.id.llContainer_FP).isShown());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("Failed load user info", ShadowToast.getTextOfLatestToast());
+		profile.findViewById(R.id.action_bar_action_textView).performClick();
+		assertNull(shadowOf(profile).getNextStartedActivity());
 	}
 
 	/** A user signed up and left signed in, with the profile row registration gives them. */
