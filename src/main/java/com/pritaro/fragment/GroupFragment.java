@@ -113,8 +113,11 @@ public class GroupFragment extends Fragment implements GroupInfoCallback, GroupA
         subscriptionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // groupInfo is null until onSuccess runs, so a tap before the group has loaded
-                // throws a NullPointerException.
+                // groupInfo is null until onSuccess runs, so a tap before the group has loaded,
+                // or after it failed to load, does nothing.
+                if (groupInfo == null) {
+                    return;
+                }
                 if (groupInfo.isSubscribed()) {
                     ParseQuery<ParseObject> parseSubscribeQuery = ParseQuery.getQuery("FLGroupMember");
                     // Leaving deletes every FLGroupMember row that links this group to the current
@@ -128,11 +131,15 @@ public class GroupFragment extends Fragment implements GroupInfoCallback, GroupA
                                 for (int i = 0; i < objects.size(); i++) {
                                     objects.get(i).deleteInBackground();
                                 }
+                            } else {
+                                groupInfo.setSubscribed(true);
+                                subscriptionButton.setText(R.string.leave);
+                                Toast.makeText(mActivity, R.string.default_error, Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
                     // The flag and the button label change right away, without waiting for the
-                    // background delete or save to finish.
+                    // background delete or save to finish; a failure puts them back.
                     groupInfo.setSubscribed(false);
                 } else {
                     ParseObject object = new ParseObject("FLGroupMember");
@@ -147,6 +154,9 @@ public class GroupFragment extends Fragment implements GroupInfoCallback, GroupA
                                 mActivity.onBackPressed();
                             } else {
                                 e.printStackTrace();
+                                groupInfo.setSubscribed(false);
+                                subscriptionButton.setText(R.string.join);
+                                Toast.makeText(mActivity, R.string.default_error, Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
@@ -374,12 +384,18 @@ public class GroupFragment extends Fragment implements GroupInfoCallback, GroupA
         // Calls the server only when the text differs from the stored description. getDescription
         // must not be null.
         if (!groupInfo.getDescription().equals(updatedDescription)) {
+            final String storedDescription = groupInfo.getDescription();
             groupInfo.setDescription(updatedDescription);
             GroupWorker.updateGroupInfo(groupInfo,
                     new SaveCallback() {
                         @Override
                         public void done(ParseException e) {
-
+                            // A failed save puts the stored text back, so the next tap saves the
+                            // edit again.
+                            if (e != null) {
+                                groupInfo.setDescription(storedDescription);
+                                Toast.makeText(mActivity, R.string.default_error, Toast.LENGTH_SHORT).show();
+                            }
                         }
                     }
             );

@@ -20,6 +20,7 @@ import com.pritaro.enums.PageHolder;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.UUID;
 import java.util.concurrent.Callable;
@@ -45,7 +46,7 @@ public class GroupFragmentTest extends BackendTest {
 		final ParseUser member = register("Ann");
 
 		mMain = open(MainActivity.class, null);
-		View page = openClubFromSettings(club);
+		View page = openClubFromSettings(club, null);
 		TextView button = (TextView) page.findViewById(R.id.subscriptionButton);
 		assertEquals("Join", button.getText().toString());
 		assertFalse(page.findViewById(R.id.descriptonTextView).isEnabled());
@@ -58,7 +59,7 @@ public class GroupFragmentTest extends BackendTest {
 			}
 		});
 
-		page = openClubFromSettings(club);
+		page = openClubFromSettings(club, null);
 		button = (TextView) page.findViewById(R.id.subscriptionButton);
 		assertEquals("Leave", button.getText().toString());
 		button.performClick();
@@ -73,7 +74,7 @@ public class GroupFragmentTest extends BackendTest {
 
 		ParseUser.logIn(admin.getUsername(), PASSWORD);
 		mMain = open(MainActivity.class, null);
-		page = openClubFromSettings(club);
+		page = openClubFromSettings(club, null);
 		EditText description = (EditText) page.findViewById(R.id.descriptonTextView);
 		assertEquals("Old rules", description.getText().toString());
 		assertTrue(description.isEnabled());
@@ -87,6 +88,35 @@ public class GroupFragmentTest extends BackendTest {
 		});
 	}
 
+	/** A club deleted while it is shown: the admin's description edit says it failed; the failed club page ignores Join. */
+	@Test
+	public void clubDeletedMeanwhileReportsTheEditAndIgnoresJoin() throws Exception {
+		ParseUser admin = register("Ann");
+		ParseObject edited = club("Club " + UUID.randomUUID(), false, null);
+		ParseObject gone = club("Club " + UUID.randomUUID(), false, null);
+		ParseObject role = new ParseObject("FLGroupAdmin");
+		role.put("groupID", edited);
+		role.put("userID", admin);
+		role.put("role", "owner");
+		role.save();
+
+		mMain = open(MainActivity.class, null);
+		View page = openClubFromSettings(edited, null);
+		((EditText) page.findViewById(R.id.descriptonTextView)).setText("New rules");
+		edited.delete();
+		mMain.get().findViewById(R.id.action_bar_menu_imageView).performClick();
+		awaitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return mMain.get().getString(R.string.default_error).equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+
+		page = openClubFromSettings(gone, gone);
+		page.findViewById(R.id.subscriptionButton).performClick();
+		assertTrue(currentFragment() instanceof GroupFragment);
+	}
+
 	private static int memberRows(ParseObject club, ParseUser user) throws Exception {
 		return ParseQuery.getQuery("FLGroupMember").whereEqualTo("groupID", club).whereEqualTo("userID", user).count();
 	}
@@ -95,8 +125,8 @@ public class GroupFragmentTest extends BackendTest {
 		return mMain.get().getSupportFragmentManager().findFragmentById(R.id.container_AM);
 	}
 
-	/** Opens the settings from the side menu, taps the club's row, and returns the loaded club page. */
-	private View openClubFromSettings(final ParseObject club) throws Exception {
+	/** Opens the settings from the side menu, deletes the club to delete if any, taps the club's row, and returns the club page. */
+	private View openClubFromSettings(final ParseObject club, ParseObject toDelete) throws Exception {
 		menuItem(mMain.get(), PageHolder.SETTINGS).performClick();
 		final int[] row = {-1};
 		awaitUntil(new Callable<Boolean>() {
@@ -116,6 +146,9 @@ public class GroupFragmentTest extends BackendTest {
 				return row[0] >= 0;
 			}
 		});
+		if (toDelete != null) {
+			toDelete.delete();
+		}
 		ListView list = (ListView) currentFragment().getView().findViewById(R.id.settingsListView);
 		list.performItemClick(null, row[0], row[0]);
 		awaitUntil(new Callable<Boolean>() {
