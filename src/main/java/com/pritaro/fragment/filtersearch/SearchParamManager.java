@@ -181,13 +181,12 @@ public class SearchParamManager implements View.OnClickListener {
         mAutoCompleteModel = mParamView.findViewById(R.id.edit_search_model);
         View btn = mParamView.findViewById(R.id.btn_search_button);
 
-        mAutoCompleteManufacturer.setText(mSearchParams.getManufacturer());
-        mAutoCompleteModel.setText(mSearchParams.getModel());
-
-        // Watchers are added after the initial setText, so prefilled values are not captured.
-        // getText() stays null until the user edits the field.
+        // Watchers are added before the initial setText, so prefilled values are captured.
         mAutoCompleteManufacturer.addTextChangedListener(mManufacturerWatcher);
         mAutoCompleteModel.addTextChangedListener(mModelWatcher);
+
+        mAutoCompleteManufacturer.setText(mSearchParams.getManufacturer());
+        mAutoCompleteModel.setText(mSearchParams.getModel());
 
         btn.setOnClickListener(this);
         // Same rule as updateParamViewVisibility, but without the breed wrapper, which the vehicle
@@ -215,11 +214,11 @@ public class SearchParamManager implements View.OnClickListener {
 
         View btn = mParamView.findViewById(R.id.btn_search_button);
 
-        mAutoCompleteBreed1.setText(mSearchParams.getBreed1());
-        mAutoCompleteBreed2.setText(mSearchParams.getBreed2());
-
         mAutoCompleteBreed1.addTextChangedListener(mWatcherBreed1);
         mAutoCompleteBreed2.addTextChangedListener(mWatcherBreed2);
+
+        mAutoCompleteBreed1.setText(mSearchParams.getBreed1());
+        mAutoCompleteBreed2.setText(mSearchParams.getBreed2());
 
         btn.setOnClickListener(this);
 
