@@ -141,7 +141,7 @@ public class MyTreasureFragment extends Fragment implements SwipeLayoutOpenClose
     private void sortResponse(List<Treasure> list) {
         Collections.sort(list, new Comparator<Treasure>() {
             public int compare(Treasure lhs, Treasure rhs) {
-                return rhs.getStatus() > lhs.getStatus() ? -1 : 0;
+                return Integer.compare(lhs.getStatus(), rhs.getStatus());
             }
         });
     }

@@ -17,12 +17,15 @@ import com.parse.ParseUser;
 import com.pritaro.BackendTest;
 import com.pritaro.R;
 import com.pritaro.activity.MainActivity;
+import com.pritaro.adapter.testtreasure.MyTreasureItem;
 import com.pritaro.enums.PageHolder;
 import com.pritaro.enums.Status;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import java.time.Duration;
 import java.util.UUID;
@@ -79,6 +82,29 @@ public class MyTreasureFragmentTest extends BackendTest {
 		});
 		assertFalse(texts(list).contains(keys));
 		assertTrue(texts(list).contains(bag));
+	}
+
+	/** A long list of kept and lost treasures shows the kept ones first, as the statuses order them. */
+	@Test
+	public void longListIsOrderedByStatus() throws Exception {
+		ParseUser me = signUpUser(uniqueEmail(), "secret-1");
+		for (int i = 0; i < 40; i++) {
+			newTreasure(me, "Item " + i, i % 2 == 0 ? Status.HAVE : Status.LOST).save();
+		}
+
+		mMain = open(MainActivity.class, null);
+		menuItem(mMain.get(), PageHolder.MY_TREASURES).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		final StickyListHeadersListView list = (StickyListHeadersListView) mMain.get().findViewById(R.id.lvStickyList_FMyT);
+		awaitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() == 40;
+			}
+		});
+		for (int i = 0; i < 40; i++) {
+			assertEquals(i < 20 ? Status.HAVE.getStatusId() : Status.LOST.getStatusId(),
+					((MyTreasureItem) list.getAdapter().getItem(i)).getTreasure().getStatus());
+		}
 	}
 
 	private static void touch(MainActivity activity, int action, float x, float y) {
