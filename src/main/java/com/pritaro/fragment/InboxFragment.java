@@ -130,8 +130,8 @@ public class InboxFragment extends Fragment implements
         } else {
             setUpVisibility(true);
             if (NetworkUtils.isNetworkAvailable(mActivity)) {
-                // Private messages load first; their success callback then starts the group
-                // lookup, so the steps always run in this order.
+                // Private messages load first; their callback then starts the group lookup, so
+                // the steps always run in this order.
                 MessagesWorker.getInboxMessages(this);
             } else {
                 MessageWorkerLocal.getInboxMessagee(this);
@@ -151,9 +151,9 @@ public class InboxFragment extends Fragment implements
 
     @Override
     public void onErrorMessages(ParseException _e) {
-        // On a private-message error the group chain never starts, so the progress bar stays
-        // visible.
+        // The group chain still runs after a private-message error, and its end shows the list.
         Toast.makeText(mActivity, R.string.text_error_cannot_load_messages, Toast.LENGTH_SHORT).show();
+        GroupWorker.getUserGroup(this);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.pritaro.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.parse.ParseObject;
+import com.parse.ParseSession;
 import com.parse.ParseUser;
 import com.pritaro.BackendTest;
 import com.pritaro.R;
@@ -19,10 +21,13 @@ import com.pritaro.activity.MainActivity;
 import com.pritaro.enums.PageHolder;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.UUID;
 import java.util.concurrent.Callable;
+
+import bolts.Task;
 
 public class InboxFragmentTest extends BackendTest {
 
@@ -71,6 +76,22 @@ public class InboxFragmentTest extends BackendTest {
 		TextView empty = (TextView) main.findViewById(R.id.tvEmptyView_FI);
 		assertTrue(empty.isShown());
 		assertEquals(main.getString(R.string.messages_no_messages), empty.getText().toString());
+	}
+
+	/** With the session ended on the server, the messages fail to load: the inbox says so and stops loading. */
+	@Test
+	public void failedLoadEndsWithTheEmptyInbox() throws Exception {
+		signUpUser(uniqueEmail(), "secret-1");
+		Task<ParseSession> session = ParseSession.getCurrentSessionInBackground();
+		session.waitForCompletion();
+		session.getResult().delete();
+
+		MainActivity main = open(MainActivity.class, null).get();
+		menuItem(main, PageHolder.INBOX).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		awaitShown(main, R.id.tvEmptyView_FI);
+		assertFalse(main.findViewById(R.id.pbProgressIndicator_FI).isShown());
+		assertEquals(main.getString(R.string.text_error_cannot_load_messages), ShadowToast.getTextOfLatestToast());
 	}
 
 	/** The list's row showing the sender's name, or null. */
