@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.pritaro.R;
 import com.pritaro.activity.BaseActivity;
@@ -137,7 +138,7 @@ public class GroupFilterFragment extends Fragment implements AdapterView.OnItemC
 
             @Override
             public void onGroupListFailed() {
-
+                Toast.makeText(mActivity, R.string.default_error, Toast.LENGTH_SHORT).show();
             }
         });
     }
