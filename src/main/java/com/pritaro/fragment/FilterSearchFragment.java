@@ -173,6 +173,10 @@ public class FilterSearchFragment extends Fragment implements SearchParamManager
                 // The list is handed to the activity, where the result fragment reads it.
                 mActivity.setTreasureList(list);
                 isSearching = false;
+                // The user may have left the screen while the search ran.
+                if (!isAdded()) {
+                    return;
+                }
                 if(list.isEmpty()){
                     showDialog(mActivity, getString(R.string.no_result));
                 } else {

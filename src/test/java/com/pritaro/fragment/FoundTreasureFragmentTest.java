@@ -3,9 +3,11 @@ package com.pritaro.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +28,7 @@ import com.pritaro.enums.Status;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,7 +90,8 @@ public class FoundTreasureFragmentTest extends BackendTest {
 			}
 		});
 		main.findViewById(R.id.tvSearch_FMT).performClick();
-		final SearchActivity search = Robolectric.buildActivity(SearchActivity.class, nextStarted(main)).setup().get();
+		ActivityController<SearchActivity> searchScreen = Robolectric.buildActivity(SearchActivity.class, nextStarted(main)).setup();
+		final SearchActivity search = searchScreen.get();
 
 		categoryRow(search, ScannerCategory.LITTLE_THING).performClick();
 		search.findViewById(R.id.btn_search_button).performClick();
@@ -109,6 +113,19 @@ public class FoundTreasureFragmentTest extends BackendTest {
 		categoryRow(search, empty).performClick();
 		search.findViewById(R.id.btn_search_button).performClick();
 		assertEquals("Nothing matches your search.", dialogMessage());
+
+		// Left before the search answers, the screen shows nothing more.
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok_dialog).performClick();
+		search.findViewById(R.id.btn_search_button).performClick();
+		final Dialog progress = ShadowDialog.getLatestDialog();
+		search.onBackPressed();
+		searchScreen.pause().stop().destroy();
+		awaitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return !progress.isShowing();
+			}
+		});
+		assertSame(progress, ShadowDialog.getLatestDialog());
 		controller.pause().stop().destroy();
 	}
 
