@@ -104,7 +104,7 @@ public class SendVideoActivity extends BaseActivity {
 			}
 		});
 
-		mVideoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/2131165188"));
+		mVideoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.message_sending));
 
 		mVideoView.start();
 	}

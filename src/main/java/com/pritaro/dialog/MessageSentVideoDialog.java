@@ -81,7 +81,7 @@ public class MessageSentVideoDialog extends Dialog {
             }
         });
 
-        Uri videoPath = Uri.parse("android.resource://" + mContext.getPackageName() + "/2131165188");
+        Uri videoPath = Uri.parse("android.resource://" + mContext.getPackageName() + "/" + R.raw.message_sending);
         mVideoView.setVideoURI(videoPath);
         mVideoView.start();
     }

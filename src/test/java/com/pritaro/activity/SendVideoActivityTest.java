@@ -18,7 +18,7 @@ import java.io.InputStream;
 
 public class SendVideoActivityTest extends BackendTest {
 
-	/** The screen plays the sending video through the fixed resource number the code names. */
+	/** The screen plays the sending video, the raw resource message_sending. */
 	@Test
 	public void playsTheSendingVideo() throws Exception {
 		SendVideoActivity screen = Robolectric.buildActivity(SendVideoActivity.class).setup().get();
