@@ -182,15 +182,14 @@ public class SendVideoActivity extends BaseActivity {
 	}
 
 	/**
-	 * This polls once per second. When playback is within 3 seconds of the buffered end, it shows
-	 * the dialog and stops rescheduling.
+	 * This polls once per second. When playback is within 3 seconds of the end, it shows the
+	 * dialog and stops rescheduling.
 	 */
 	private void setInfoPopUpInLast3Sec() {
-		int percentage = mVideoView.getBufferPercentage();
 		int duration = mVideoView.getDuration();
-		// Example: a 20000 ms duration buffered 50% gives 10 s, so the dialog shows from 7 s
-		// onward.
-		int bufferInSec = (duration * percentage / 100) / 1000;
+		// The whole duration counts, as the video is a local resource whose buffer percentage stays
+		// 0. Example: a 20000 ms duration gives 20 s, so the dialog shows from 17 s onward.
+		int bufferInSec = duration / 1000;
 		int current = mVideoView.getCurrentPosition() / 1000;
 		
 		Log.d("SendVideo", "current: " + current + ", duration: " + bufferInSec);

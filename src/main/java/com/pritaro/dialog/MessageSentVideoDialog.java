@@ -65,7 +65,9 @@ public class MessageSentVideoDialog extends Dialog {
             @Override
             public void onCompletion(MediaPlayer mp) {
                 MessageSentVideoDialog.this.dismiss();
-                mInfoDialog.dismiss();
+                if (mInfoDialog != null) {
+                    mInfoDialog.dismiss();
+                }
 
                 // Stops the once-per-second polling so that no pop-up is created after the video
                 // dialog is gone.
@@ -91,14 +93,13 @@ public class MessageSentVideoDialog extends Dialog {
      * shows the pop-up and stops rescheduling.
      */
     private void setInfoPopUpInLast3Sec() {
-        int percent = mVideoView.getBufferPercentage();
-        // Scales the duration by the buffered percentage and converts it to whole seconds. For
-        // example, 20000 ms at 50% gives 10.
-        int duration = mVideoView.getDuration() * percent / 100 / 1000;
+        // The whole duration in seconds: the video is a local resource, whose buffer percentage
+        // stays 0. For example, 20000 ms gives 20.
+        int duration = mVideoView.getDuration() / 1000;
         int current = mVideoView.getCurrentPosition() / 1000;
         Log.d("SendVideo", "current: " + current + ", duration: " + duration);
 
-        // Uses integer seconds. With a duration of 10, the pop-up appears once current reaches 7.
+        // Uses integer seconds. With a duration of 20, the pop-up appears once current reaches 17.
         if (current >= duration - 3) {
             mInfoDialog = new AlertDialog.Builder(mContext).setView(mDialogView)
                     .create();
@@ -122,6 +123,16 @@ public class MessageSentVideoDialog extends Dialog {
             setInfoPopUpInLast3Sec();
         }
     };
+
+    /**
+     * Also runs when the dialog is cancelled with back before the video ends, so no pop-up is
+     * created after the video dialog is gone.
+     */
+    @Override
+    protected void onStop() {
+        super.onStop();
+        mHandler.removeCallbacks(mRunnable);
+    }
 
     /**
      * Set location of alert dialog window at top screen.
