@@ -40,6 +40,16 @@ public class ConfirmTransactionDialog extends DialogFragment implements View.OnC
         mActivity = (TransactionActivity) activity;
     }
 
+    @Override
+    public void onDestroyView() {
+        // The old window's dismiss message would otherwise dismiss the retained dialog after a
+        // rotation.
+        if (getDialog() != null) {
+            getDialog().setDismissMessage(null);
+        }
+        super.onDestroyView();
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -78,7 +88,7 @@ public class ConfirmTransactionDialog extends DialogFragment implements View.OnC
             public void onTransactionSuccess() {
                 // The result is set before finish() so the caller sees RESULT_OK.
                 mActivity.setResult(Activity.RESULT_OK);
-                dismiss();
+                dismissAllowingStateLoss();
                 mInProgress = false;
                 mActivity.finish();
             }
@@ -86,7 +96,7 @@ public class ConfirmTransactionDialog extends DialogFragment implements View.OnC
             @Override
             public void onTransactionFailed() {
                 Toast.makeText(mActivity, R.string.default_error, Toast.LENGTH_SHORT).show();
-                dismiss();
+                dismissAllowingStateLoss();
                 mInProgress = false;
             }
         });
@@ -104,6 +114,8 @@ public class ConfirmTransactionDialog extends DialogFragment implements View.OnC
         args.putString(KEY_USER_ID, userInfo.getParseUser().getObjectId());
         ConfirmTransactionDialog fragment = new ConfirmTransactionDialog();
         fragment.setArguments(args);
+        // Kept across a rotation, so the running transfer's answer reaches the current activity.
+        fragment.setRetainInstance(true);
         return fragment;
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -23,6 +24,7 @@ import com.pritaro.enums.Status;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.UUID;
@@ -82,6 +84,31 @@ public class TransactionActivityTest extends BackendTest {
 		treasure.fetch();
 		assertEquals(other.getObjectId(), treasure.getParseUser("owner").getObjectId());
 		assertTrue(treasure.getBoolean("waitingForBuy"));
+	}
+
+	/** Confirmed, then turned and sent to the background before the answer: the turned screen still closes. */
+	@Test
+	public void handOverAnsweredAfterTheScreenTurnedClosesTheNewScreen() throws Exception {
+		ParseUser other = register("Bob");
+		ParseUser me = register("Ann");
+		ParseObject treasure = newTreasure(me, "Wallet " + UUID.randomUUID(), Status.HAVE);
+		treasure.save();
+		ActivityController<TransactionActivity> screen = open(TransactionActivity.class,
+				TransactionActivity.newIntent(RuntimeEnvironment.getApplication(), treasure.getObjectId()));
+		search(screen.get(), other.getEmail());
+		screen.get().findViewById(R.id.btn_item_transaction).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok_dialog).performClick();
+
+		final TransactionActivity turned = screen.recreate().pause().stop().get();
+		awaitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return turned.isFinishing();
+			}
+		});
+		assertEquals(Activity.RESULT_OK, shadowOf(turned).getResultCode());
+		screen.destroy();
 	}
 
 	/** Types the address and presses the keyboard's search key, then idles until the answer is listed. */
