@@ -34,7 +34,8 @@ public class ConfirmRequestDialog extends DialogFragment implements View.OnClick
 
     /**
      * Callbacks and the treasure are plain fields set by the factory methods, not stored in the
-     * arguments, so they are null if the fragment is recreated by the system.
+     * arguments; the instance is retained, so they are kept when the activity is recreated, and
+     * onAttach then points the callbacks at the target fragment, if the caller set one.
      */
     private ApiCallbackTreasureSaleAccept mAcceptCallback;
     private ApiCallbackTreasureSaleReject mRejectCallback;
@@ -52,6 +53,22 @@ public class ConfirmRequestDialog extends DialogFragment implements View.OnClick
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         mActivity = activity;
+        // Attached again after a rotation, the retained dialog answers the caller's new instance,
+        // which the fragment manager keeps as the target.
+        if (getTargetFragment() != null) {
+            mAcceptCallback = (ApiCallbackTreasureSaleAccept) getTargetFragment();
+            mRejectCallback = (ApiCallbackTreasureSaleReject) getTargetFragment();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The old window's dismiss message would otherwise dismiss the retained dialog after a
+        // rotation.
+        if (getDialog() != null) {
+            getDialog().setDismissMessage(null);
+        }
+        super.onDestroyView();
     }
 
     @NonNull
@@ -65,9 +82,11 @@ public class ConfirmRequestDialog extends DialogFragment implements View.OnClick
         mCustomDialog = DialogFactory.buildDialog(mActivity, getString(R.string.message_reject_treasure), getString(R.string.title_changing_owner));
         if (mIsAcceptDialog) {
             mCustomDialog.setDialogState(DialogFactory.CustomDialog.DialogState.LOADING);
-            // The accept request starts as soon as the dialog is built, so every recreation of the
-            // dialog sends it again.
-            handleAcceptTransaction();
+            // The accept request starts as soon as the dialog is first built; a recreation keeps
+            // waiting for it.
+            if (savedInstanceState == null) {
+                handleAcceptTransaction();
+            }
         } else {
             mCustomDialog.setPositiveButton(R.string.text_yes, this);
             mCustomDialog.setNegativeButton(R.string.text_no, this);
@@ -88,7 +107,7 @@ public class ConfirmRequestDialog extends DialogFragment implements View.OnClick
                 if(mAcceptCallback != null) {
                     mAcceptCallback.onAcceptSuccess(treasureSale);
                 }
-                dismiss();
+                dismissAllowingStateLoss();
             }
 
             @Override
@@ -96,7 +115,7 @@ public class ConfirmRequestDialog extends DialogFragment implements View.OnClick
                 if(mAcceptCallback != null) {
                     mAcceptCallback.onAcceptFailed();
                 }
-                dismiss();
+                dismissAllowingStateLoss();
             }
         });
     }
@@ -133,7 +152,7 @@ public class ConfirmRequestDialog extends DialogFragment implements View.OnClick
                 if(mRejectCallback != null) {
                     mRejectCallback.onRejectSuccess(treasureSale);
                 }
-                dismiss();
+                dismissAllowingStateLoss();
             }
 
             @Override
@@ -141,7 +160,7 @@ public class ConfirmRequestDialog extends DialogFragment implements View.OnClick
                 if(mRejectCallback != null) {
                     mRejectCallback.onRejectFailed();
                 }
-                dismiss();
+                dismissAllowingStateLoss();
             }
         });
     }
@@ -202,6 +221,7 @@ public class ConfirmRequestDialog extends DialogFragment implements View.OnClick
         args.putBoolean(KEY_IS_ACCEPT_DIALOG, isAcceptDialog);
         ConfirmRequestDialog fragment = new ConfirmRequestDialog();
         fragment.setArguments(args);
+        fragment.setRetainInstance(true);
         return fragment;
     }
 

@@ -350,12 +350,14 @@ public class MyTreasureFragment extends Fragment implements SwipeLayoutOpenClose
         // This fragment is passed as the callback, so the outcome returns through onAcceptSuccess
         // or onAcceptFailed.
         ConfirmRequestDialog dialog = ConfirmRequestDialog.newAcceptInstance(treasure, this);
+        dialog.setTargetFragment(this, 0);
         dialog.show(mActivity.getSupportFragmentManager(), ConfirmRequestDialog.class.getSimpleName());
     }
 
     @Override
     public void onRejectClicked(Treasure treasure) {
         ConfirmRequestDialog dialog = ConfirmRequestDialog.newRejectInstance(treasure, this);
+        dialog.setTargetFragment(this, 0);
         dialog.show(mActivity.getSupportFragmentManager(), ConfirmRequestDialog.class.getSimpleName());
     }
 

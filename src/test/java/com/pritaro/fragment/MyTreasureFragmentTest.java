@@ -123,6 +123,31 @@ public class MyTreasureFragmentTest extends BackendTest {
 		assertFalse(accepted.getBoolean("waitingForBuy"));
 	}
 
+	/** The screen turns while the accept runs: it is sent once, and the turned list shows the treasure taken. */
+	@Test
+	public void acceptRunningWhileTheScreenTurnsIsSentOnce() throws Exception {
+		final ParseUser seller = register("Sam");
+		final ParseUser buyer = register("Bea");
+		final ParseObject accepted = handedOver(seller, buyer, "Keys " + UUID.randomUUID());
+
+		mMain = open(MainActivity.class, null);
+		row(accepted).findViewById(R.id.btn_my_treasure_request_accept).performClick();
+		mMain.recreate();
+		awaitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() throws Exception {
+				return messages(seller, buyer, "Treasure accepted") == 1;
+			}
+		});
+		awaitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() throws Exception {
+				return !row(accepted).findViewById(R.id.wrapper_my_treasure_buttons).isShown();
+			}
+		});
+		assertTrue(sales(accepted).getFirst().getBoolean("accepted"));
+	}
+
 	/** A treasure of the seller handed over to the buyer as the transfer leaves it: waiting for the answer. */
 	private static ParseObject handedOver(ParseUser seller, ParseUser buyer, String name) throws Exception {
 		ParseObject treasure = newTreasure(buyer, name, Status.HAVE);
