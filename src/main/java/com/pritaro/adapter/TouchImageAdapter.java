@@ -142,6 +142,14 @@ public class TouchImageAdapter extends PagerAdapter {
     }
 
     /**
+     * Every page is built again on notifyDataSetChanged, so a replaced image is shown.
+     */
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
+    /**
      * Indexed into mItemList, so a position here is a creation index, not always the pager
      * position.
      */

@@ -7,9 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
+import android.support.v4.view.ViewPager;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
@@ -24,7 +30,10 @@ import com.pritaro.model.Treasure;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.UUID;
@@ -89,6 +98,37 @@ public class TreasureEditorActivityTest extends BackendTest {
 		stored.fetch();
 		assertEquals(Arrays.asList(PetColor.WHITE.ordinal()), new Treasure(stored).getColorsIndexesList());
 		assertEquals(name, stored.getString("name"));
+	}
+
+	/** A photo picked from the gallery for the shown empty page takes that page's place. */
+	@Test
+	public void pickedPhotoShowsOnThePage() throws Exception {
+		signUpUser(uniqueEmail(), "secret1");
+		Intent create = new Intent(RuntimeEnvironment.getApplication(), TreasureEditorActivity.class);
+		create.putExtra("category_id", Category.LITTLE_THING.getCategoryId());
+		TreasureEditorActivity editor = open(TreasureEditorActivity.class, create).get();
+		final ViewPager pager = (ViewPager) editor.findViewById(R.id.vpViewPager_ATE);
+		awaitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return pager.getChildCount() == 1;
+			}
+		});
+		pager.getChildAt(0).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		File photo = new File(editor.getCacheDir(), "photo.png");
+		FileOutputStream out = new FileOutputStream(photo);
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(photo)));
+		shadowOf(Looper.getMainLooper()).idle();
+
+		boolean shown = false;
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			Drawable page = ((ImageView) pager.getChildAt(i)).getDrawable();
+			shown |= page instanceof BitmapDrawable && ((BitmapDrawable) page).getBitmap().getWidth() == 40;
+		}
+		assertTrue(shown);
 	}
 
 	/** The grid of the form's "Colours" row, laid out. */
