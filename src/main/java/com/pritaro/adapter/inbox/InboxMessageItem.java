@@ -70,6 +70,8 @@ public class InboxMessageItem implements InboxRenderable, View.OnClickListener {
         // message with the other setting.
         if (mDeleteClickedListener == null) {
             viewHolder.mRoot.setSwipeEnabled(false);
+            // Closes a row left open by the previous item, whose delete button it would show.
+            viewHolder.mRoot.close(true);
         } else {
             viewHolder.mRoot.setSwipeEnabled(true);
             viewHolder.mRoot.setShowMode(SwipeLayout.ShowMode.PullOut);
