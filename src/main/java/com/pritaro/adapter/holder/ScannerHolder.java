@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.pritaro.R;
 import com.pritaro.enums.ScannerCategory;
 import com.pritaro.model.GroupInfo;
+import com.pritaro.utils.ImageUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
@@ -46,9 +47,8 @@ public final class ScannerHolder implements ViewHolder {
     }
 
     public void displayContent(GroupInfo _group) {
-            // Assumes the group's object has a "logo" file. A missing file gives a null from
-            // getParseFile and this throws.
-            ImageLoader.getInstance().displayImage(_group.getParseObject().getParseFile("logo").getUrl(), imageView);
+            // A group without a "logo" file gives a null url, which shows no logo.
+            ImageLoader.getInstance().displayImage(ImageUtil.getImageUrlFromParseObject(GroupInfo.IMAGE_DATA_PROPERTY, _group.getParseObject()), imageView);
             titleTextView.setText(_group.getName());
             checkView.setSelected(_group.isSubscribed());
     }
