@@ -93,6 +93,10 @@ public class SwipeLayout extends FrameLayout {
         mListeners.add(listener);
     }
 
+    public void removeSwipeListener(SwipeListener listener) {
+        mListeners.remove(listener);
+    }
+
     public void open(boolean smooth) {
         moveTo(openOffset(), smooth);
     }

@@ -118,8 +118,8 @@ public class MyTreasureItem implements View.OnClickListener {
 			fillDataToValidationIndicator(context.getResources().getColor(R.color.red), context.getString(R.string.invalidate_subscription), viewHolder);
 		}
 		
-		// Called on every bind; click listeners are replaced, but swipe listeners are added, so a
-		// reused view collects one more each bind.
+		// Called on every bind; click listeners and the swipe listener are replaced, so a reused
+		// view keeps one of each for the item bound last.
 		initListeners(viewHolder);
 	}
 	
@@ -182,6 +182,7 @@ public class MyTreasureItem implements View.OnClickListener {
 		View mWrapperButtons;
 		View mButtonReject;
 		View mButtonAccept;
+		SwipeLayout.SwipeListener mSwipeListener;
 	}
 	
 	/**
@@ -192,7 +193,8 @@ public class MyTreasureItem implements View.OnClickListener {
 		viewHolder.mButtonAccept.setOnClickListener(this);
 		viewHolder.tvDelete.setOnClickListener(this);
 		
-		viewHolder.slListItem.addSwipeListener(new SwipeLayout.SwipeListener() {
+		viewHolder.slListItem.removeSwipeListener(viewHolder.mSwipeListener);
+		viewHolder.mSwipeListener = new SwipeLayout.SwipeListener() {
 
 			@Override
 			public void onStartOpen(SwipeLayout layout) {
@@ -217,7 +219,8 @@ public class MyTreasureItem implements View.OnClickListener {
 
 			@Override
 			public void onHandRelease(SwipeLayout layout, float xvel, float yvel) {}
-		});
+		};
+		viewHolder.slListItem.addSwipeListener(viewHolder.mSwipeListener);
 	}
 
 	/**
