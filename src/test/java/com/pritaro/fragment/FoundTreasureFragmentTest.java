@@ -3,6 +3,7 @@ package com.pritaro.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -103,6 +105,13 @@ public class FoundTreasureFragmentTest extends BackendTest {
 		}
 		assertTrue(ids.contains(found.getObjectId()));
 		assertFalse(ids.contains(lost.getObjectId()));
+		// Unseen, the first row is grey; opened once, it is seen and loses the grey.
+		ListView list = (ListView) search.findViewById(R.id.searcherListView);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertNotNull(list.getChildAt(0).getBackground());
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertNull(list.getChildAt(0).getBackground());
 
 		search.onBackPressed();
 		shadowOf(Looper.getMainLooper()).idle();
