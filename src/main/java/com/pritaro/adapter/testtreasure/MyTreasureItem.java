@@ -76,6 +76,9 @@ public class MyTreasureItem implements View.OnClickListener {
 		// validity text, and cannot be swiped open for delete.
 		if (mTreasure.isWaitingForBuy()) {
 			viewHolder.slListItem.setSwipeEnabled(false);
+			// Closes a row left swiped open by the treasure bound before, whose delete button it
+			// would show.
+			viewHolder.slListItem.close(true);
 			viewHolder.tvValidIndicator.setVisibility(View.INVISIBLE);
 			viewHolder.tvReward.setVisibility(View.GONE);
 			viewHolder.mWrapperButtons.setVisibility(View.VISIBLE);
