@@ -1,5 +1,6 @@
 package com.pritaro.dialog;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -26,6 +27,7 @@ public class MessageSentVideoDialogTest extends BackendTest {
 	public void popUpComesInTheLastThreeSecondsAndGoesWithTheVideo() {
 		MessageSentVideoDialog dialog = playing();
 		VideoView video = (VideoView) dialog.findViewById(R.id.vwMessageSending);
+		assertEquals("android.resource://com.pritaro/" + R.raw.message_sending, shadowOf(video).getVideoURIString());
 		shadowOf(video).getOnPreparedListener().onPrepared(null);
 		idle(1);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
