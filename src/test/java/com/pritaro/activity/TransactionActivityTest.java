@@ -86,21 +86,24 @@ public class TransactionActivityTest extends BackendTest {
 		assertTrue(treasure.getBoolean("waitingForBuy"));
 	}
 
-	/** Confirmed, then turned and sent to the background before the answer: the turned screen still closes. */
+	/** Confirmed, then the app goes to the background before the answer: the screen still closes. */
+	@Test
+	public void handOverAnsweredInTheBackgroundClosesTheScreen() throws Exception {
+		ActivityController<TransactionActivity> screen = confirmedHandOver().pause().stop();
+		final TransactionActivity stopped = screen.get();
+		awaitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return stopped.isFinishing();
+			}
+		});
+		screen.destroy();
+	}
+
+	/** Confirmed, then the screen turns before the answer: the turned screen closes with the result. */
 	@Test
 	public void handOverAnsweredAfterTheScreenTurnedClosesTheNewScreen() throws Exception {
-		ParseUser other = register("Bob");
-		ParseUser me = register("Ann");
-		ParseObject treasure = newTreasure(me, "Wallet " + UUID.randomUUID(), Status.HAVE);
-		treasure.save();
-		ActivityController<TransactionActivity> screen = open(TransactionActivity.class,
-				TransactionActivity.newIntent(RuntimeEnvironment.getApplication(), treasure.getObjectId()));
-		search(screen.get(), other.getEmail());
-		screen.get().findViewById(R.id.btn_item_transaction).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok_dialog).performClick();
-
-		final TransactionActivity turned = screen.recreate().pause().stop().get();
+		final TransactionActivity turned = confirmedHandOver().recreate().get();
 		awaitUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -108,7 +111,20 @@ public class TransactionActivityTest extends BackendTest {
 			}
 		});
 		assertEquals(Activity.RESULT_OK, shadowOf(turned).getResultCode());
-		screen.destroy();
+	}
+
+	/** The transfer screen as the editor starts it, with another user's hand-over confirmed. */
+	private ActivityController<TransactionActivity> confirmedHandOver() throws Exception {
+		ParseUser other = register("Bob");
+		ParseObject treasure = newTreasure(register("Ann"), "Wallet " + UUID.randomUUID(), Status.HAVE);
+		treasure.save();
+		ActivityController<TransactionActivity> screen = open(TransactionActivity.class,
+				TransactionActivity.newIntent(RuntimeEnvironment.getApplication(), treasure.getObjectId()));
+		search(screen.get(), other.getEmail());
+		screen.get().findViewById(R.id.btn_item_transaction).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok_dialog).performClick();
+		return screen;
 	}
 
 	/** Types the address and presses the keyboard's search key, then idles until the answer is listed. */
