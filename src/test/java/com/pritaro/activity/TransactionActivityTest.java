@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -23,6 +24,7 @@ import com.pritaro.enums.Status;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -126,6 +128,47 @@ public class TransactionActivityTest extends BackendTest {
 			}
 		});
 		assertEquals(activity.getString(R.string.default_error), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Confirmed, then the app goes to the background before the answer: the screen still closes. */
+	@Test
+	public void handOverAnsweredInTheBackgroundClosesTheScreen() throws Exception {
+		ActivityController<TransactionActivity> screen = confirmedHandOver().pause().stop();
+		final TransactionActivity stopped = screen.get();
+		awaitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return stopped.isFinishing();
+			}
+		});
+		screen.destroy();
+	}
+
+	/** Confirmed, then the screen turns before the answer: the turned screen closes with the result. */
+	@Test
+	public void handOverAnsweredAfterTheScreenTurnedClosesTheNewScreen() throws Exception {
+		final TransactionActivity turned = confirmedHandOver().recreate().get();
+		awaitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return turned.isFinishing();
+			}
+		});
+		assertEquals(Activity.RESULT_OK, shadowOf(turned).getResultCode());
+	}
+
+	/** The transfer screen as the editor starts it, with another user's hand-over confirmed. */
+	private ActivityController<TransactionActivity> confirmedHandOver() throws Exception {
+		ParseUser other = register("Bob");
+		ParseObject treasure = newTreasure(register("Ann"), "Wallet " + UUID.randomUUID(), Status.HAVE);
+		treasure.save();
+		ActivityController<TransactionActivity> screen = open(TransactionActivity.class,
+				TransactionActivity.newIntent(RuntimeEnvironment.getApplication(), treasure.getObjectId()));
+		search(screen.get(), other.getEmail());
+		screen.get().findViewById(R.id.btn_item_transaction).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok_dialog).performClick();
+		return screen;
 	}
 
 	/** Types the address and presses the keyboard's search key, then idles until the answer is listed. */
