@@ -490,9 +490,12 @@ public class SendMessageFragment extends Fragment implements View.OnClickListene
 
     }
 
-    @Override public void onDestroy() {
-        super.onDestroy();
+    @Override public void onDestroyView() {
+        super.onDestroyView();
+        // The retained instance outlives its view: each view's MapView is destroyed with it, and
+        // the next view gets its own map.
         mvMap.onDestroy();
+        mMap = null;
     }
 
     @Override public void onLowMemory() {

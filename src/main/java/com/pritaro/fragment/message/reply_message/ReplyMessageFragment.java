@@ -568,9 +568,12 @@ public class ReplyMessageFragment extends Fragment implements View.OnClickListen
 
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The retained instance outlives its view: each view's MapView is destroyed with it, and
+        // the next view gets its own map.
         mvMap.onDestroy();
+        mMap = null;
     }
 
     @Override
