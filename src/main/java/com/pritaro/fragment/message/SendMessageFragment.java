@@ -759,23 +759,30 @@ public class SendMessageFragment extends Fragment implements View.OnClickListene
     }
 
     private void handleTakePhoto(int _resultCodem, Intent _data) {
-        // Anything other than cancel is treated as success, including custom result codes.
+        // Anything other than cancel is treated as success, including custom result codes. A
+        // cancelled camera goes back to the picture taken or picked before.
         if (_resultCodem != Activity.RESULT_CANCELED) {
             if (mImage != null) {
+                mImageFile = mImage;
                 Bitmap myBitmap = ImageLoaderProvider.getInstance(mActivity).decodeFile(mImage);
                 setBitmapToImage(myBitmap);
             }
+        } else {
+            mImage = mImageFile;
         }
     }
 
     private void handleSelectPicture(int _resultCode, Intent _data) {
         if (_resultCode != Activity.RESULT_CANCELED) {
-            // A null Uri makes getPath return null, and new File(null) throws
-            // NullPointerException.
-            mImage = new File(getPath(_data.getData()));
-            mImageFile = new File(getPath(_data.getData()));
-            Bitmap myBitmap = ImageLoaderProvider.getInstance(mActivity).decodeFile(mImageFile);
-            setBitmapToImage(myBitmap);
+            // A null Uri, or a row with no file path, makes getPath return null; the picture then
+            // stays as it was.
+            String path = getPath(_data.getData());
+            if (path != null) {
+                mImage = new File(path);
+                mImageFile = new File(path);
+                Bitmap myBitmap = ImageLoaderProvider.getInstance(mActivity).decodeFile(mImageFile);
+                setBitmapToImage(myBitmap);
+            }
         }
     }
 

@@ -538,12 +538,15 @@ public class SendPrivateMessageFragment extends Fragment implements View.OnClick
         // if user cancel operation //activity.RESULT_CANCELED
         if (_resultCode != 0) {
             // Both fields point at the chosen picture; mImageFile is the one uploaded after the
-            // message is saved.
-            mImage = new File(getPath(_data.getData()));
+            // message is saved. A row with no file path leaves the picture as it was.
+            final String path = getPath(_data.getData());
+            if (path != null) {
+                mImage = new File(path);
 
-            mImageFile = new File(getPath(_data.getData()));
-            final Bitmap bitmap = ImageLoaderProvider.getInstance(mActivity).decodeFile(mImageFile);
-            setBitmapToImage(bitmap);
+                mImageFile = new File(path);
+                final Bitmap bitmap = ImageLoaderProvider.getInstance(mActivity).decodeFile(mImageFile);
+                setBitmapToImage(bitmap);
+            }
         }
     }
 

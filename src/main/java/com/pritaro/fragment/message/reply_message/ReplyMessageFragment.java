@@ -861,24 +861,31 @@ public class ReplyMessageFragment extends Fragment implements View.OnClickListen
     }
 
     private void handleTakePhoto(int _resultCodem, Intent _data) {
-        // Any result other than RESULT_CANCELED is treated as a captured photo.
+        // Any result other than RESULT_CANCELED is treated as a captured photo. A cancelled camera
+        // goes back to the picture taken or picked before.
         if (_resultCodem != Activity.RESULT_CANCELED) {
             if (mImage != null) {
+                mImageFile = mImage;
                 Bitmap bitmap = ImageLoaderProvider.getInstance(mActivity).decodeFile(mImage);
                 setBitmapToImage(bitmap);
             }
+        } else {
+            mImage = mImageFile;
         }
     }
 
     private void handleSelectPicture(int _resultCode, Intent _data) {
         if (_resultCode != Activity.RESULT_CANCELED) {
-            // The gallery path is resolved twice and kept in both mImage and mImageFile. mImage is
-            // the one saved to instance state.
-            mImage = new File(getPath(_data.getData()));
-            mImageFile = new File(getPath(_data.getData()));
+            // The gallery path is kept in both mImage and mImageFile. mImage is the one saved to
+            // instance state. A row with no file path leaves the picture as it was.
+            String path = getPath(_data.getData());
+            if (path != null) {
+                mImage = new File(path);
+                mImageFile = new File(path);
 
-            Bitmap bitmap = ImageLoaderProvider.getInstance(mActivity).decodeFile(mImageFile);
-            setBitmapToImage(bitmap);
+                Bitmap bitmap = ImageLoaderProvider.getInstance(mActivity).decodeFile(mImageFile);
+                setBitmapToImage(bitmap);
+            }
         }
     }
 
