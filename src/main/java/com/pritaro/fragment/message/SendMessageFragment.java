@@ -215,7 +215,7 @@ public class SendMessageFragment extends Fragment implements View.OnClickListene
 
             @Override
             public void onFailure(String error) {
-                Toast.makeText(getActivity(), "Failed to load group image", Toast.LENGTH_SHORT).show();
+                Toast.makeText(mActivity, "Failed to load group image", Toast.LENGTH_SHORT).show();
                 ivCircularImage.setImageResource(R.drawable.profile_photo);
             }
         });
@@ -928,10 +928,11 @@ public class SendMessageFragment extends Fragment implements View.OnClickListene
 
         if (mGroupInfos != null) {
             // A new adapter is built on each call, for example on every UserInfoDownloadedEvent.
-            // The selection is reset to the argument's group, or to index 0 if there is no match.
+            // The selection is kept on the chosen group, else set to the argument's group, or to
+            // index 0 if there is no match.
             ArrayAdapter<CharSequence> adapter = new ArrayAdapter(getActivity(), R.layout.group_spinner_item);
             int position = 0;
-            String groupName = getArguments().getString(KEY_GROUP_NAME, "");
+            String groupName = mGroupInfo != null ? mGroupInfo.getName() : getArguments().getString(KEY_GROUP_NAME, "");
 
             for (int i = 0; i < mGroupInfos.size(); i++) {
                 GroupInfo groupInfo = mGroupInfos.get(i);
