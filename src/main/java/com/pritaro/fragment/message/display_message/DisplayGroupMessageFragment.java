@@ -498,8 +498,11 @@ public class DisplayGroupMessageFragment extends Fragment implements View.OnClic
   }
 
   private void replyMessageClicked() {
-    FragmentReplacer.replaceCurrentFragment(mActivity,
-        ReplyMessageFragment.newInstance(mMessage.getId(), null));
+    // Nothing to reply to while the message is still being fetched.
+    if (mMessage != null) {
+      FragmentReplacer.replaceCurrentFragment(mActivity,
+          ReplyMessageFragment.newInstance(mMessage.getId(), null));
+    }
   }
 
   /**

@@ -399,6 +399,15 @@ public class DisplayMessageFragment extends Fragment implements View.OnClickList
     }
 
     /**
+     * The downloader posts a failed user info load as its error text: the message is then shown
+     * without the sender's info.
+     */
+    public void onEvent(String _error) {
+        Toast.makeText(mActivity, _error, Toast.LENGTH_SHORT).show();
+        onEvent(new UserInfoDownloadedEvent(null, false));
+    }
+
+    /**
      * Without user info the header keeps its layout defaults. The time shown is the message's lost
      * time, not the send time.
      */
@@ -584,7 +593,10 @@ public class DisplayMessageFragment extends Fragment implements View.OnClickList
     }
 
     private void replyMessageClicked() {
-        FragmentReplacer.replaceCurrentFragment(mActivity, ReplyMessageFragment.newInstance(mFLMessage.getId(), null));
+        // Nothing to reply to while the message is still being fetched.
+        if (mFLMessage != null) {
+            FragmentReplacer.replaceCurrentFragment(mActivity, ReplyMessageFragment.newInstance(mFLMessage.getId(), null));
+        }
     }
 
     // This is the Fragment's subject clicked method
