@@ -1,6 +1,7 @@
 package com.pritaro.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -12,15 +13,19 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.model.LatLng;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
 import com.pritaro.BackendTest;
 import com.pritaro.R;
 import com.pritaro.fragment.InboxFragment;
+import com.pritaro.fragment.message.MessageScreens;
+import com.pritaro.fragment.message.SendMessageFragment;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -92,11 +97,7 @@ public class GroupMessageListActivityTest extends BackendTest {
 		mClub = club(mClubName, false, null);
 		member(mClub, me);
 		if (admin) {
-			ParseObject owner = new ParseObject("FLGroupAdmin");
-			owner.put("groupID", mClub);
-			owner.put("userID", me);
-			owner.put("role", "owner");
-			owner.save();
+			own(mClub, me);
 		}
 		ParseObject message = new ParseObject("FLGroupMessage");
 		message.put("groupID", mClub);
@@ -122,6 +123,56 @@ public class GroupMessageListActivityTest extends BackendTest {
 		awaitShown(clubList, R.id.list_group_message);
 		assertEquals(mClubName, ((TextView) clubList.findViewById(R.id.txt_header_group_name)).getText().toString());
 		return clubList;
+	}
+
+	/**
+	 * The owner of two clubs writes to the other one; a picture without a file path and a cancelled camera keep his
+	 * picture; club, picture and place outlast a rotation, and the message is saved with them.
+	 */
+	@Test
+	public void ownersClubPictureAndPlaceOutlastARotation() throws Exception {
+		soundsHaveALength();
+		ParseUser me = register("Owner");
+		ParseObject first = own(club("Club " + UUID.randomUUID(), false, null), me);
+		ParseObject other = own(club("Club " + UUID.randomUUID(), false, null), me);
+		ActivityController<MessageActivityV2> controller = open(MessageActivityV2.class,
+				new Intent(RuntimeEnvironment.getApplication(), MessageActivityV2.class).putExtra("group-name",
+						first.getString("name")).putExtra("extra_fragment", SendMessageFragment.class.getSimpleName()));
+		awaitShown(controller.get(), R.id.svScrollView_FReM);
+		Spinner clubs = (Spinner) controller.get().findViewById(R.id.tvName_IHM);
+		clubs.setSelection(1 - clubs.getSelectedItemPosition());
+		MessageScreens.pickPicture(controller.get(), null);
+		MessageScreens.pickPicture(controller.get(), MessageScreens.pictureFile());
+		MessageScreens.cancelCamera(controller);
+		LatLng park = new LatLng(48.2, 16.37);
+		MessageScreens.setPlace(controller.get(), park);
+
+		final MessageActivityV2 compose = MessageScreens.rotate(controller);
+		awaitShown(compose, R.id.svScrollView_FReM);
+		assertEquals(other.getString("name"), ((Spinner) compose.findViewById(R.id.tvName_IHM)).getSelectedItem());
+		assertEquals(park, MessageScreens.map(compose).getCameraPosition().target);
+		((EditText) compose.findViewById(R.id.tvSubjectName_ISM)).setText("Park cleanup");
+		((EditText) compose.findViewById(R.id.etMessage_IMCM)).setText("Bring gloves");
+		compose.findViewById(R.id.action_bar_action_textView).performClick();
+		awaitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return compose.isFinishing();
+			}
+		});
+		ParseObject saved = ParseQuery.getQuery("FLGroupMessage").whereEqualTo("groupID", other).getFirst();
+		assertEquals(park.latitude, saved.getParseGeoPoint("location").getLatitude(), 1e-6);
+		assertNotNull(saved.getParseFile("image"));
+	}
+
+	/** Makes the user the club's owner, and returns the club. */
+	private static ParseObject own(ParseObject club, ParseUser user) throws Exception {
+		ParseObject owner = new ParseObject("FLGroupAdmin");
+		owner.put("groupID", club);
+		owner.put("userID", user);
+		owner.put("role", "owner");
+		owner.save();
+		return club;
 	}
 
 	/** The inbox position of this club's row, or -1. */

@@ -1,15 +1,20 @@
 package com.pritaro.fragment.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.model.LatLng;
 import com.parse.ParseObject;
 import com.parse.ParseUser;
 import com.pritaro.BackendTest;
@@ -22,6 +27,7 @@ import com.pritaro.fragment.InboxFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
@@ -109,5 +115,86 @@ public class PrivateMessageTest extends BackendTest {
 				return "Seen it at the station".equals(text.getText().toString());
 			}
 		});
+	}
+
+	/**
+	 * A picture without a file path leaves Bob's message to Ann as it was; after a rotation, the place he sets again
+	 * shows on the map.
+	 */
+	@Test
+	public void placeSetAfterARotationShowsOnTheMap() throws Exception {
+		ParseUser ann = register("Ann");
+		ParseUser.logOut();
+		register("Bob");
+		ActivityController<MessageActivityV2> controller = open(MessageActivityV2.class,
+				new Intent(RuntimeEnvironment.getApplication(), MessageActivityV2.class)
+						.putExtra("extra_fragment", SendPrivateMessageFragment.class.getSimpleName())
+						.putExtra("extra_id", ann.getObjectId()));
+		awaitShown(controller.get(), R.id.svScrollView_FReM);
+		MessageScreens.pickPicture(controller.get(), null);
+		assertTrue(controller.get().findViewById(R.id.tvTakePhoto_IPiM).isShown());
+		MessageScreens.setPlace(controller.get(), new LatLng(48.2, 16.37));
+
+		MessageActivityV2 screen = MessageScreens.rotate(controller);
+		awaitShown(screen, R.id.svScrollView_FReM);
+		LatLng station = new LatLng(48.18, 16.38);
+		MessageScreens.setPlace(screen, station);
+		assertTrue(screen.findViewById(R.id.rlMapContainer_IPeM).isShown());
+		assertEquals(station, MessageScreens.map(screen).getCameraPosition().target);
+	}
+
+	/** A message whose sender has no profile shows without it; a tap on reply while it loads does nothing. */
+	@Test
+	public void messageFromASenderWithoutProfileShows() throws Exception {
+		ParseUser sender = signUpUser(uniqueEmail(), PASSWORD);
+		ParseUser.logOut();
+		ParseUser me = register("Cy");
+		ParseObject message = new ParseObject("FLMessage");
+		message.put("fromUser", sender);
+		message.put("toUser", me);
+		message.put("text", "Is this your dog?");
+		message.save();
+
+		MessageActivityV2 screen = open(MessageActivityV2.class, new Intent(RuntimeEnvironment.getApplication(),
+				MessageActivityV2.class).putExtra("extra_fragment", "DisplayMessageFragment")
+				.putExtra("messageId", message.getObjectId()).putExtra("messageType", InboxFragment.PRIVATE_MESSAGE)).get();
+		screen.findViewById(R.id.action_bar_action_textView).performClick();
+		awaitShown(screen, R.id.svScrollView_FDM);
+		assertEquals("Is this your dog?", ((TextView) screen.findViewById(R.id.etMessage_IMCM)).getText().toString());
+	}
+
+	/**
+	 * Cy replies to a message: neither a picture without a file path nor a cancelled camera loses his picture; it
+	 * and his place show after a rotation.
+	 */
+	@Test
+	public void replysPlaceShowsAfterARotation() throws Exception {
+		ParseUser sender = register("Dee");
+		ParseUser.logOut();
+		ParseUser me = register("Cy");
+		ParseObject message = new ParseObject("FLMessage");
+		message.put("fromUser", sender);
+		message.put("toUser", me);
+		message.put("text", "Is this your dog?");
+		message.save();
+
+		ActivityController<MessageActivityV2> controller = open(MessageActivityV2.class, new Intent(
+				RuntimeEnvironment.getApplication(), MessageActivityV2.class).putExtra("extra_fragment", "DisplayMessageFragment")
+				.putExtra("messageId", message.getObjectId()).putExtra("messageType", InboxFragment.PRIVATE_MESSAGE));
+		awaitShown(controller.get(), R.id.svScrollView_FDM);
+		controller.get().findViewById(R.id.action_bar_action_textView).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		awaitShown(controller.get(), R.id.svScrollView_FReM);
+		MessageScreens.pickPicture(controller.get(), null);
+		MessageScreens.pickPicture(controller.get(), MessageScreens.pictureFile());
+		MessageScreens.cancelCamera(controller);
+		LatLng park = new LatLng(48.2, 16.37);
+		MessageScreens.setPlace(controller.get(), park);
+
+		MessageActivityV2 screen = MessageScreens.rotate(controller);
+		awaitShown(screen, R.id.svScrollView_FReM);
+		assertNotNull(((BitmapDrawable) ((ImageView) screen.findViewById(R.id.ivBigImage_IPeM)).getDrawable()).getBitmap());
+		assertTrue(screen.findViewById(R.id.rlMapContainer_IPeM).isShown());
+		assertEquals(park, MessageScreens.map(screen).getCameraPosition().target);
 	}
 }

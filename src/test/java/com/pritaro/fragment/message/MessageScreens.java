@@ -1,0 +1,120 @@
+package com.pritaro.fragment.message;
+
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.LatLng;
+import com.pritaro.R;
+
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.BaseCursor;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** What a user does on the screens that write a message (send, private, reply), for their tests. */
+public final class MessageScreens {
+
+	/** Sets the place: the set-location screen, opened from the text or the map, hands the point back. */
+	public static void setPlace(Activity screen, LatLng point) {
+		View text = screen.findViewById(R.id.tvSetLocation_IPeM);
+		(text.isShown() ? text : screen.findViewById(R.id.vFragmentClickWrapper_IPeM)).performClick();
+		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("lat_lng_object", point));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Picks a gallery picture whose provider row gives this file path, or none (a cloud-backed entry). */
+	public static void pickPicture(Activity screen, final String path) {
+		Uri picture = Uri.parse("content://com.google.android.apps.photos.contentprovider/" + (path == null ? 0 : path.hashCode()));
+		shadowOf(screen.getContentResolver()).setCursor(picture, new BaseCursor() {
+			@Override
+			public int getColumnIndexOrThrow(String column) {
+				return column.equals(MediaStore.Images.Media.DATA) ? 0 : -1;
+			}
+
+			@Override
+			public boolean moveToFirst() {
+				return true;
+			}
+
+			@Override
+			public String getString(int column) {
+				return path;
+			}
+
+			@Override
+			public void close() {
+			}
+		});
+		View text = screen.findViewById(R.id.tvTakePhoto_IPiM);
+		(text.isShown() ? text : screen.findViewById(R.id.ivBigImage_IPeM)).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(picture));
+	}
+
+	/** A picture file as the gallery keeps it; returns its path. */
+	public static String pictureFile() throws IOException {
+		File picture = File.createTempFile("picture", ".png");
+		FileOutputStream out = new FileOutputStream(picture);
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return picture.getPath();
+	}
+
+	/** Opens the camera from the shown picture and cancels it; the screen pauses meanwhile. */
+	public static void cancelCamera(ActivityController<? extends Activity> controller) {
+		ResolveInfo camera = new ResolveInfo();
+		camera.activityInfo = new ActivityInfo();
+		camera.activityInfo.packageName = "com.example.camera";
+		camera.activityInfo.name = "Camera";
+		Activity screen = controller.get();
+		shadowOf(screen.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+		screen.findViewById(R.id.ivBigImage_IPeM).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		controller.pause();
+		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		controller.resume();
+	}
+
+	/** Rotates the device; the map view of the screen it left is destroyed, so it hands over no map. */
+	public static <T extends Activity> T rotate(ActivityController<T> controller) {
+		MapView left = (MapView) controller.get().findViewById(R.id.mvMap_IPeM);
+		controller.recreate();
+		assertNull(map(left));
+		return controller.get();
+	}
+
+	/** The map that the screen's message map view shows. */
+	public static GoogleMap map(Activity screen) {
+		return map((MapView) screen.findViewById(R.id.mvMap_IPeM));
+	}
+
+	private static GoogleMap map(MapView view) {
+		final GoogleMap[] map = new GoogleMap[1];
+		view.getMapAsync(new OnMapReadyCallback() {
+			@Override
+			public void onMapReady(GoogleMap googleMap) {
+				map[0] = googleMap;
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idle();
+		return map[0];
+	}
+}
