@@ -18,6 +18,7 @@ import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
 import com.pritaro.BackendTest;
+import com.pritaro.BuildConfig;
 import com.pritaro.R;
 import com.pritaro.fragment.InboxFragment;
 import com.pritaro.fragment.message.MessageScreens;
@@ -29,6 +30,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
@@ -142,8 +145,9 @@ public class GroupMessageListActivityTest extends BackendTest {
 		Spinner clubs = (Spinner) controller.get().findViewById(R.id.tvName_IHM);
 		clubs.setSelection(1 - clubs.getSelectedItemPosition());
 		MessageScreens.pickPicture(controller.get(), null);
-		MessageScreens.pickPicture(controller.get(), MessageScreens.pictureFile());
-		MessageScreens.cancelCamera(controller);
+		String picture = MessageScreens.pictureFile();
+		MessageScreens.pickPicture(controller.get(), picture);
+		MessageScreens.camera(controller, false);
 		LatLng park = new LatLng(48.2, 16.37);
 		MessageScreens.setPlace(controller.get(), park);
 
@@ -151,6 +155,7 @@ public class GroupMessageListActivityTest extends BackendTest {
 		awaitShown(compose, R.id.svScrollView_FReM);
 		assertEquals(other.getString("name"), ((Spinner) compose.findViewById(R.id.tvName_IHM)).getSelectedItem());
 		assertEquals(park, MessageScreens.map(compose).getCameraPosition().target);
+		assertEquals(picture, MessageScreens.shownPicture(compose));
 		((EditText) compose.findViewById(R.id.tvSubjectName_ISM)).setText("Park cleanup");
 		((EditText) compose.findViewById(R.id.etMessage_IMCM)).setText("Bring gloves");
 		compose.findViewById(R.id.action_bar_action_textView).performClick();
@@ -163,6 +168,33 @@ public class GroupMessageListActivityTest extends BackendTest {
 		ParseObject saved = ParseQuery.getQuery("FLGroupMessage").whereEqualTo("groupID", other).getFirst();
 		assertEquals(park.latitude, saved.getParseGeoPoint("location").getLatitude(), 1e-6);
 		assertNotNull(saved.getParseFile("image"));
+	}
+
+	/** The owner leaves the club's compose screen before its logo, a file the server lacks, fails to load. */
+	@Test
+	public void ownerLeavesBeforeTheLogoFails() throws Exception {
+		ParseObject club = own(club("Club " + UUID.randomUUID(), false, null), register("Owner"));
+		HttpURLConnection logo = (HttpURLConnection) new URL(RuntimeEnvironment.getApplication().getString(
+				R.string.parse_server_url) + "classes/FLGroup/" + club.getObjectId()).openConnection();
+		logo.setRequestMethod("PUT");
+		logo.setRequestProperty("X-Parse-Application-Id", BuildConfig.PARSE_APPLICATION_ID);
+		logo.setRequestProperty("X-Parse-Master-Key", "local-master-key");
+		logo.setDoOutput(true);
+		logo.getOutputStream().write("{\"logo\":{\"__type\":\"File\",\"name\":\"gone.png\"}}".getBytes("UTF-8"));
+		assertEquals(200, logo.getResponseCode());
+
+		ActivityController<MessageActivityV2> controller = open(MessageActivityV2.class,
+				new Intent(RuntimeEnvironment.getApplication(), MessageActivityV2.class).putExtra("group-name",
+						club.getString("name")).putExtra("extra_fragment", SendMessageFragment.class.getSimpleName()));
+		awaitShown(controller.get(), R.id.svScrollView_FReM);
+		shadowOf(Looper.getMainLooper()).idle();
+		controller.pause().stop().destroy();
+		awaitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "Failed to load group image".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
 	}
 
 	/** Makes the user the club's owner, and returns the club. */

@@ -8,10 +8,12 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
@@ -21,11 +23,11 @@ import com.pritaro.R;
 
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** What a user does on the screens that write a message (send, private, reply), for their tests. */
 public final class MessageScreens {
@@ -72,25 +74,40 @@ public final class MessageScreens {
 	/** A picture file as the gallery keeps it; returns its path. */
 	public static String pictureFile() throws IOException {
 		File picture = File.createTempFile("picture", ".png");
-		FileOutputStream out = new FileOutputStream(picture);
-		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
+		writePicture(picture);
 		return picture.getPath();
 	}
 
-	/** Opens the camera from the shown picture and cancels it; the screen pauses meanwhile. */
-	public static void cancelCamera(ActivityController<? extends Activity> controller) {
+	private static void writePicture(File picture) throws IOException {
+		FileOutputStream out = new FileOutputStream(picture);
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+	}
+
+	/** Opens the camera from the picture prompt; it takes a photo or is cancelled. The screen pauses meanwhile. */
+	public static void camera(ActivityController<? extends Activity> controller, boolean take) throws IOException {
 		ResolveInfo camera = new ResolveInfo();
 		camera.activityInfo = new ActivityInfo();
 		camera.activityInfo.packageName = "com.example.camera";
 		camera.activityInfo.name = "Camera";
 		Activity screen = controller.get();
 		shadowOf(screen.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-		screen.findViewById(R.id.ivBigImage_IPeM).performClick();
+		View text = screen.findViewById(R.id.tvTakePhoto_IPiM);
+		(text.isShown() ? text : screen.findViewById(R.id.ivBigImage_IPeM)).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent shot = shadowOf(screen).getNextStartedActivity();
 		controller.pause();
-		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		if (take) {
+			writePicture(new File(((Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		}
+		shadowOf(screen).receiveResult(shot, take ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
 		controller.resume();
+	}
+
+	/** The file that the picture the screen shows was read from. */
+	public static String shownPicture(Activity screen) {
+		return shadowOf(((BitmapDrawable) ((ImageView) screen.findViewById(R.id.ivBigImage_IPeM)).getDrawable())
+				.getBitmap()).getCreatedFromPath();
 	}
 
 	/** Rotates the device; the map view of the screen it left is destroyed, so it hands over no map. */

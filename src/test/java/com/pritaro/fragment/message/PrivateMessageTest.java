@@ -1,21 +1,19 @@
 package com.pritaro.fragment.message;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.parse.ParseObject;
+import com.parse.ParseQuery;
 import com.parse.ParseUser;
 import com.pritaro.BackendTest;
 import com.pritaro.R;
@@ -29,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.UUID;
 import java.util.concurrent.Callable;
 
 public class PrivateMessageTest extends BackendTest {
@@ -119,10 +118,11 @@ public class PrivateMessageTest extends BackendTest {
 
 	/**
 	 * A picture without a file path leaves Bob's message to Ann as it was; after a rotation, the place he sets again
-	 * shows on the map.
+	 * shows on the map, and it and the photo he takes reach the sent message.
 	 */
 	@Test
-	public void placeSetAfterARotationShowsOnTheMap() throws Exception {
+	public void placeSetAfterARotationAndPhotoAreSent() throws Exception {
+		soundsHaveALength();
 		ParseUser ann = register("Ann");
 		ParseUser.logOut();
 		register("Bob");
@@ -141,6 +141,19 @@ public class PrivateMessageTest extends BackendTest {
 		MessageScreens.setPlace(screen, station);
 		assertTrue(screen.findViewById(R.id.rlMapContainer_IPeM).isShown());
 		assertEquals(station, MessageScreens.map(screen).getCameraPosition().target);
+
+		MessageScreens.camera(controller, true);
+		String subject = "Your keys " + UUID.randomUUID();
+		((EditText) screen.findViewById(R.id.edit_message_subject)).setText(subject);
+		((EditText) screen.findViewById(R.id.etMessage_IMCM)).setText("At the station");
+		screen.findViewById(R.id.action_bar_action_textView).performClick();
+		final ParseQuery<ParseObject> sent = ParseQuery.getQuery("FLMessage").whereEqualTo("subject", subject);
+		awaitUntil(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return ParseQuery.getQuery("FLMessageImage").whereMatchesQuery("message", sent).count() > 0;
+			}
+		});
+		assertEquals(station.latitude, sent.getFirst().getParseGeoPoint("location").getLatitude(), 1e-6);
 	}
 
 	/** A message whose sender has no profile shows without it; a tap on reply while it loads does nothing. */
@@ -186,14 +199,15 @@ public class PrivateMessageTest extends BackendTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		awaitShown(controller.get(), R.id.svScrollView_FReM);
 		MessageScreens.pickPicture(controller.get(), null);
-		MessageScreens.pickPicture(controller.get(), MessageScreens.pictureFile());
-		MessageScreens.cancelCamera(controller);
+		String picture = MessageScreens.pictureFile();
+		MessageScreens.pickPicture(controller.get(), picture);
+		MessageScreens.camera(controller, false);
 		LatLng park = new LatLng(48.2, 16.37);
 		MessageScreens.setPlace(controller.get(), park);
 
 		MessageActivityV2 screen = MessageScreens.rotate(controller);
 		awaitShown(screen, R.id.svScrollView_FReM);
-		assertNotNull(((BitmapDrawable) ((ImageView) screen.findViewById(R.id.ivBigImage_IPeM)).getDrawable()).getBitmap());
+		assertEquals(picture, MessageScreens.shownPicture(screen));
 		assertTrue(screen.findViewById(R.id.rlMapContainer_IPeM).isShown());
 		assertEquals(park, MessageScreens.map(screen).getCameraPosition().target);
 	}
