@@ -498,11 +498,8 @@ public class DisplayGroupMessageFragment extends Fragment implements View.OnClic
   }
 
   private void replyMessageClicked() {
-    // Nothing to reply to while the message is still being fetched.
-    if (mMessage != null) {
-      FragmentReplacer.replaceCurrentFragment(mActivity,
-          ReplyMessageFragment.newInstance(mMessage.getId(), null));
-    }
+    FragmentReplacer.replaceCurrentFragment(mActivity,
+        ReplyMessageFragment.newInstance(mMessage.getId(), null));
   }
 
   /**
