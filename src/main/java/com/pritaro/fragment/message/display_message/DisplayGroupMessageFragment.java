@@ -366,7 +366,7 @@ public class DisplayGroupMessageFragment extends Fragment implements View.OnClic
 
                     @Override
                     public void onFailure(String error) {
-                        Toast.makeText(getActivity(), "Failed to load group image", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(mActivity, "Failed to load group image", Toast.LENGTH_SHORT).show();
                         ivCircularImage.setImageResource(R.drawable.profile_photo);
                     }
                 });
