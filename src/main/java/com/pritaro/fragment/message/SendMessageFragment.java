@@ -930,7 +930,7 @@ public class SendMessageFragment extends Fragment implements View.OnClickListene
             // A new adapter is built on each call, for example on every UserInfoDownloadedEvent.
             // The selection is kept on the chosen group, else set to the argument's group, or to
             // index 0 if there is no match.
-            ArrayAdapter<CharSequence> adapter = new ArrayAdapter(getActivity(), R.layout.group_spinner_item);
+            ArrayAdapter<CharSequence> adapter = new ArrayAdapter(mActivity, R.layout.group_spinner_item);
             int position = 0;
             String groupName = mGroupInfo != null ? mGroupInfo.getName() : getArguments().getString(KEY_GROUP_NAME, "");
 
