@@ -23,13 +23,18 @@ import com.pritaro.R;
 import com.pritaro.fragment.InboxFragment;
 import com.pritaro.fragment.message.MessageScreens;
 import com.pritaro.fragment.message.SendMessageFragment;
+import com.pritaro.model_event.UserInfoDownloadedEvent;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.UUID;
@@ -130,7 +135,7 @@ public class GroupMessageListActivityTest extends BackendTest {
 
 	/**
 	 * The owner of two clubs writes to the other one; a picture without a file path and a cancelled camera keep his
-	 * picture; club, picture and place outlast a rotation, and the message is saved with them.
+	 * picture; club, picture and place outlast a user info event and a rotation, and the message is saved with them.
 	 */
 	@Test
 	public void ownersClubPictureAndPlaceOutlastARotation() throws Exception {
@@ -150,6 +155,8 @@ public class GroupMessageListActivityTest extends BackendTest {
 		MessageScreens.camera(controller, false);
 		LatLng park = new LatLng(48.2, 16.37);
 		MessageScreens.setPlace(controller.get(), park);
+		// Another screen's user info download reaches this one too.
+		EventBus.getDefault().post(new UserInfoDownloadedEvent(null, false));
 
 		final MessageActivityV2 compose = MessageScreens.rotate(controller);
 		awaitShown(compose, R.id.svScrollView_FReM);
@@ -170,9 +177,12 @@ public class GroupMessageListActivityTest extends BackendTest {
 		assertNotNull(saved.getParseFile("image"));
 	}
 
-	/** The owner leaves the club's compose screen before its logo, a file the server lacks, fails to load. */
+	/**
+	 * The owner leaves the club's compose screen before his clubs load, and again before the club's logo (a file the
+	 * server lacks) fails to load; then the club's message before it loads.
+	 */
 	@Test
-	public void ownerLeavesBeforeTheLogoFails() throws Exception {
+	public void ownerLeavesBeforeClubsLogoAndMessageLoad() throws Exception {
 		ParseObject club = own(club("Club " + UUID.randomUUID(), false, null), register("Owner"));
 		HttpURLConnection logo = (HttpURLConnection) new URL(RuntimeEnvironment.getApplication().getString(
 				R.string.parse_server_url) + "classes/FLGroup/" + club.getObjectId()).openConnection();
@@ -182,13 +192,50 @@ public class GroupMessageListActivityTest extends BackendTest {
 		logo.setDoOutput(true);
 		logo.getOutputStream().write("{\"logo\":{\"__type\":\"File\",\"name\":\"gone.png\"}}".getBytes("UTF-8"));
 		assertEquals(200, logo.getResponseCode());
+		ParseObject message = new ParseObject("FLGroupMessage");
+		message.put("groupID", club);
+		message.put("subject", "Cleanup");
+		message.save();
+		Intent compose = new Intent(RuntimeEnvironment.getApplication(), MessageActivityV2.class)
+				.putExtra("group-name", club.getString("name"))
+				.putExtra("extra_fragment", SendMessageFragment.class.getSimpleName());
+		// The SDK retries the failed download after growing pauses; here they are short.
+		Method retryDelay = Class.forName("com.parse.ParseRequest").getMethod("setDefaultInitialRetryDelay", long.class);
+		retryDelay.setAccessible(true);
+		retryDelay.invoke(null, 100L);
+		try {
+			ActivityController<MessageActivityV2> early = resumedBeforeLoading(compose);
+			final Spinner clubs = (Spinner) early.get().findViewById(R.id.tvName_IHM);
+			early.pause().stop().destroy();
+			awaitUntil(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return clubs.getAdapter() != null;
+				}
+			});
 
-		ActivityController<MessageActivityV2> controller = open(MessageActivityV2.class,
-				new Intent(RuntimeEnvironment.getApplication(), MessageActivityV2.class).putExtra("group-name",
-						club.getString("name")).putExtra("extra_fragment", SendMessageFragment.class.getSimpleName()));
-		awaitShown(controller.get(), R.id.svScrollView_FReM);
-		shadowOf(Looper.getMainLooper()).idle();
-		controller.pause().stop().destroy();
+			ActivityController<MessageActivityV2> controller = open(MessageActivityV2.class, compose);
+			awaitShown(controller.get(), R.id.svScrollView_FReM);
+			shadowOf(Looper.getMainLooper()).idle();
+			controller.pause().stop().destroy();
+			awaitLogoFailure();
+
+			ShadowToast.reset();
+			resumedBeforeLoading(new Intent(RuntimeEnvironment.getApplication(), MessageActivityV2.class)
+					.putExtra("extra_fragment", "DisplayGroupMessageFragment").putExtra("messageType", "groupmessage")
+					.putExtra("messageId", message.getObjectId())).pause().stop().destroy();
+			awaitLogoFailure();
+		} finally {
+			retryDelay.invoke(null, 1000L); // its default
+		}
+	}
+
+	/** The screen, resumed before the main looper delivers what it loads. */
+	private static ActivityController<MessageActivityV2> resumedBeforeLoading(Intent intent) {
+		return Robolectric.buildActivity(MessageActivityV2.class, intent).create().start().postCreate(null).resume();
+	}
+
+	private static void awaitLogoFailure() throws Exception {
 		awaitUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {

@@ -168,12 +168,19 @@ public class PrivateMessageTest extends BackendTest {
 		message.put("text", "Is this your dog?");
 		message.save();
 
-		MessageActivityV2 screen = open(MessageActivityV2.class, new Intent(RuntimeEnvironment.getApplication(),
-				MessageActivityV2.class).putExtra("extra_fragment", "DisplayMessageFragment")
-				.putExtra("messageId", message.getObjectId()).putExtra("messageType", InboxFragment.PRIVATE_MESSAGE)).get();
-		screen.findViewById(R.id.action_bar_action_textView).performClick();
-		awaitShown(screen, R.id.svScrollView_FDM);
-		assertEquals("Is this your dog?", ((TextView) screen.findViewById(R.id.etMessage_IMCM)).getText().toString());
+		// The screen is resumed, and reply tapped, before the main looper delivers the fetched message.
+		ActivityController<MessageActivityV2> controller = Robolectric.buildActivity(MessageActivityV2.class,
+				new Intent(RuntimeEnvironment.getApplication(), MessageActivityV2.class)
+						.putExtra("extra_fragment", "DisplayMessageFragment").putExtra("messageId", message.getObjectId())
+						.putExtra("messageType", InboxFragment.PRIVATE_MESSAGE)).create().start().postCreate(null).resume();
+		try {
+			controller.get().findViewById(R.id.action_bar_action_textView).performClick();
+			MessageActivityV2 screen = controller.visible().get();
+			awaitShown(screen, R.id.svScrollView_FDM);
+			assertEquals("Is this your dog?", ((TextView) screen.findViewById(R.id.etMessage_IMCM)).getText().toString());
+		} finally {
+			controller.pause().stop().destroy();
+		}
 	}
 
 	/**
