@@ -1,6 +1,7 @@
 package com.pritaro.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -18,22 +19,34 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.model.LatLng;
 import com.parse.ParseFile;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
 import com.pritaro.BackendTest;
+import com.pritaro.BuildConfig;
 import com.pritaro.R;
 import com.pritaro.fragment.InboxFragment;
+import com.pritaro.fragment.message.MessageScreens;
+import com.pritaro.fragment.message.SendMessageFragment;
+import com.pritaro.model_event.UserInfoDownloadedEvent;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.UUID;
@@ -138,11 +151,7 @@ public class GroupMessageListActivityTest extends BackendTest {
 		}
 		member(mClub, me);
 		if (admin) {
-			ParseObject owner = new ParseObject("FLGroupAdmin");
-			owner.put("groupID", mClub);
-			owner.put("userID", me);
-			owner.put("role", "owner");
-			owner.save();
+			own(mClub, me);
 		}
 		ParseObject message = new ParseObject("FLGroupMessage");
 		message.put("groupID", mClub);
@@ -175,6 +184,127 @@ public class GroupMessageListActivityTest extends BackendTest {
 		Bitmap shown = ((BitmapDrawable) logo.getDrawable()).getBitmap();
 		int pixel = shown.getPixel(shown.getWidth() * 3 / 4, shown.getHeight() / 4);
 		return Color.red(pixel) > Color.blue(pixel) + 150 ? Color.RED : Color.blue(pixel) > Color.red(pixel) + 150 ? Color.BLUE : 0;
+	}
+
+	/**
+	 * The owner of two clubs writes to the other one; a picture without a file path and a cancelled camera keep his
+	 * picture; club, picture and place outlast a user info event and a rotation, and the message is saved with them.
+	 */
+	@Test
+	public void ownersClubPictureAndPlaceOutlastARotation() throws Exception {
+		soundsHaveALength();
+		ParseUser me = register("Owner");
+		ParseObject first = own(club("Club " + UUID.randomUUID(), false, null), me);
+		ParseObject other = own(club("Club " + UUID.randomUUID(), false, null), me);
+		ActivityController<MessageActivityV2> controller = open(MessageActivityV2.class,
+				new Intent(RuntimeEnvironment.getApplication(), MessageActivityV2.class).putExtra("group-name",
+						first.getString("name")).putExtra("extra_fragment", SendMessageFragment.class.getSimpleName()));
+		awaitShown(controller.get(), R.id.svScrollView_FReM);
+		Spinner clubs = (Spinner) controller.get().findViewById(R.id.tvName_IHM);
+		clubs.setSelection(1 - clubs.getSelectedItemPosition());
+		MessageScreens.pickPicture(controller.get(), null);
+		String picture = MessageScreens.pictureFile();
+		MessageScreens.pickPicture(controller.get(), picture);
+		MessageScreens.camera(controller, false);
+		LatLng park = new LatLng(48.2, 16.37);
+		MessageScreens.setPlace(controller.get(), park);
+		// Another screen's user info download reaches this one too.
+		EventBus.getDefault().post(new UserInfoDownloadedEvent(null, false));
+
+		final MessageActivityV2 compose = MessageScreens.rotate(controller);
+		awaitShown(compose, R.id.svScrollView_FReM);
+		assertEquals(other.getString("name"), ((Spinner) compose.findViewById(R.id.tvName_IHM)).getSelectedItem());
+		assertEquals(park, MessageScreens.map(compose).getCameraPosition().target);
+		assertEquals(picture, MessageScreens.shownPicture(compose));
+		((EditText) compose.findViewById(R.id.tvSubjectName_ISM)).setText("Park cleanup");
+		((EditText) compose.findViewById(R.id.etMessage_IMCM)).setText("Bring gloves");
+		compose.findViewById(R.id.action_bar_action_textView).performClick();
+		awaitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return compose.isFinishing();
+			}
+		});
+		ParseObject saved = ParseQuery.getQuery("FLGroupMessage").whereEqualTo("groupID", other).getFirst();
+		assertEquals(park.latitude, saved.getParseGeoPoint("location").getLatitude(), 1e-6);
+		assertNotNull(saved.getParseFile("image"));
+	}
+
+	/**
+	 * The owner leaves the club's compose screen before his clubs load, and again before the club's logo (a file the
+	 * server lacks) fails to load; then the club's message before it loads.
+	 */
+	@Test
+	public void ownerLeavesBeforeClubsLogoAndMessageLoad() throws Exception {
+		ParseObject club = own(club("Club " + UUID.randomUUID(), false, null), register("Owner"));
+		HttpURLConnection logo = (HttpURLConnection) new URL(RuntimeEnvironment.getApplication().getString(
+				R.string.parse_server_url) + "classes/FLGroup/" + club.getObjectId()).openConnection();
+		logo.setRequestMethod("PUT");
+		logo.setRequestProperty("X-Parse-Application-Id", BuildConfig.PARSE_APPLICATION_ID);
+		logo.setRequestProperty("X-Parse-Master-Key", "local-master-key");
+		logo.setDoOutput(true);
+		logo.getOutputStream().write("{\"logo\":{\"__type\":\"File\",\"name\":\"gone.png\"}}".getBytes("UTF-8"));
+		assertEquals(200, logo.getResponseCode());
+		ParseObject message = new ParseObject("FLGroupMessage");
+		message.put("groupID", club);
+		message.put("subject", "Cleanup");
+		message.save();
+		Intent compose = new Intent(RuntimeEnvironment.getApplication(), MessageActivityV2.class)
+				.putExtra("group-name", club.getString("name"))
+				.putExtra("extra_fragment", SendMessageFragment.class.getSimpleName());
+		// The SDK retries the failed download after growing pauses; here they are short.
+		Method retryDelay = Class.forName("com.parse.ParseRequest").getMethod("setDefaultInitialRetryDelay", long.class);
+		retryDelay.setAccessible(true);
+		retryDelay.invoke(null, 100L);
+		try {
+			ActivityController<MessageActivityV2> early = resumedBeforeLoading(compose);
+			final Spinner clubs = (Spinner) early.get().findViewById(R.id.tvName_IHM);
+			early.pause().stop().destroy();
+			awaitUntil(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return clubs.getAdapter() != null;
+				}
+			});
+
+			ActivityController<MessageActivityV2> controller = open(MessageActivityV2.class, compose);
+			awaitShown(controller.get(), R.id.svScrollView_FReM);
+			shadowOf(Looper.getMainLooper()).idle();
+			controller.pause().stop().destroy();
+			awaitLogoFailure();
+
+			ShadowToast.reset();
+			resumedBeforeLoading(new Intent(RuntimeEnvironment.getApplication(), MessageActivityV2.class)
+					.putExtra("extra_fragment", "DisplayGroupMessageFragment").putExtra("messageType", "groupmessage")
+					.putExtra("messageId", message.getObjectId())).pause().stop().destroy();
+			awaitLogoFailure();
+		} finally {
+			retryDelay.invoke(null, 1000L); // its default
+		}
+	}
+
+	/** The screen, resumed before the main looper delivers what it loads. */
+	private static ActivityController<MessageActivityV2> resumedBeforeLoading(Intent intent) {
+		return Robolectric.buildActivity(MessageActivityV2.class, intent).create().start().postCreate(null).resume();
+	}
+
+	private static void awaitLogoFailure() throws Exception {
+		awaitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "Failed to load group image".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	/** Makes the user the club's owner, and returns the club. */
+	private static ParseObject own(ParseObject club, ParseUser user) throws Exception {
+		ParseObject owner = new ParseObject("FLGroupAdmin");
+		owner.put("groupID", club);
+		owner.put("userID", user);
+		owner.put("role", "owner");
+		owner.save();
+		return club;
 	}
 
 	/** The inbox position of this club's row, or -1. */

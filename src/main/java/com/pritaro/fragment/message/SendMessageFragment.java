@@ -215,7 +215,7 @@ public class SendMessageFragment extends Fragment implements View.OnClickListene
 
             @Override
             public void onFailure(String error) {
-                Toast.makeText(getActivity(), "Failed to load group image", Toast.LENGTH_SHORT).show();
+                Toast.makeText(mActivity, "Failed to load group image", Toast.LENGTH_SHORT).show();
                 ivCircularImage.setImageResource(R.drawable.profile_photo);
             }
         });
@@ -490,9 +490,12 @@ public class SendMessageFragment extends Fragment implements View.OnClickListene
 
     }
 
-    @Override public void onDestroy() {
-        super.onDestroy();
+    @Override public void onDestroyView() {
+        super.onDestroyView();
+        // The retained instance outlives its view: each view's MapView is destroyed with it, and
+        // the next view gets its own map.
         mvMap.onDestroy();
+        mMap = null;
     }
 
     @Override public void onLowMemory() {
@@ -756,23 +759,30 @@ public class SendMessageFragment extends Fragment implements View.OnClickListene
     }
 
     private void handleTakePhoto(int _resultCodem, Intent _data) {
-        // Anything other than cancel is treated as success, including custom result codes.
+        // Anything other than cancel is treated as success, including custom result codes. A
+        // cancelled camera goes back to the picture taken or picked before.
         if (_resultCodem != Activity.RESULT_CANCELED) {
             if (mImage != null) {
+                mImageFile = mImage;
                 Bitmap myBitmap = ImageLoaderProvider.getInstance(mActivity).decodeFile(mImage);
                 setBitmapToImage(myBitmap);
             }
+        } else {
+            mImage = mImageFile;
         }
     }
 
     private void handleSelectPicture(int _resultCode, Intent _data) {
         if (_resultCode != Activity.RESULT_CANCELED) {
-            // A null Uri makes getPath return null, and new File(null) throws
-            // NullPointerException.
-            mImage = new File(getPath(_data.getData()));
-            mImageFile = new File(getPath(_data.getData()));
-            Bitmap myBitmap = ImageLoaderProvider.getInstance(mActivity).decodeFile(mImageFile);
-            setBitmapToImage(myBitmap);
+            // A null Uri, or a row with no file path, makes getPath return null; the picture then
+            // stays as it was.
+            String path = getPath(_data.getData());
+            if (path != null) {
+                mImage = new File(path);
+                mImageFile = new File(path);
+                Bitmap myBitmap = ImageLoaderProvider.getInstance(mActivity).decodeFile(mImageFile);
+                setBitmapToImage(myBitmap);
+            }
         }
     }
 
@@ -918,10 +928,11 @@ public class SendMessageFragment extends Fragment implements View.OnClickListene
 
         if (mGroupInfos != null) {
             // A new adapter is built on each call, for example on every UserInfoDownloadedEvent.
-            // The selection is reset to the argument's group, or to index 0 if there is no match.
-            ArrayAdapter<CharSequence> adapter = new ArrayAdapter(getActivity(), R.layout.group_spinner_item);
+            // The selection is kept on the chosen group, else set to the argument's group, or to
+            // index 0 if there is no match.
+            ArrayAdapter<CharSequence> adapter = new ArrayAdapter(mActivity, R.layout.group_spinner_item);
             int position = 0;
-            String groupName = getArguments().getString(KEY_GROUP_NAME, "");
+            String groupName = mGroupInfo != null ? mGroupInfo.getName() : getArguments().getString(KEY_GROUP_NAME, "");
 
             for (int i = 0; i < mGroupInfos.size(); i++) {
                 GroupInfo groupInfo = mGroupInfos.get(i);

@@ -291,9 +291,12 @@ public class SendPrivateMessageFragment extends Fragment implements View.OnClick
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The retained instance outlives its view: each view's MapView is destroyed with it, and
+        // the next view gets its own map.
         mvMap.onDestroy();
+        mMap = null;
     }
 
     @Override
@@ -535,12 +538,15 @@ public class SendPrivateMessageFragment extends Fragment implements View.OnClick
         // if user cancel operation //activity.RESULT_CANCELED
         if (_resultCode != 0) {
             // Both fields point at the chosen picture; mImageFile is the one uploaded after the
-            // message is saved.
-            mImage = new File(getPath(_data.getData()));
+            // message is saved. A row with no file path leaves the picture as it was.
+            final String path = getPath(_data.getData());
+            if (path != null) {
+                mImage = new File(path);
 
-            mImageFile = new File(getPath(_data.getData()));
-            final Bitmap bitmap = ImageLoaderProvider.getInstance(mActivity).decodeFile(mImageFile);
-            setBitmapToImage(bitmap);
+                mImageFile = new File(path);
+                final Bitmap bitmap = ImageLoaderProvider.getInstance(mActivity).decodeFile(mImageFile);
+                setBitmapToImage(bitmap);
+            }
         }
     }
 

@@ -5,12 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.model.LatLng;
 import com.parse.ParseObject;
+import com.parse.ParseQuery;
 import com.parse.ParseUser;
 import com.pritaro.BackendTest;
 import com.pritaro.R;
@@ -22,9 +25,11 @@ import com.pritaro.fragment.InboxFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Locale;
+import java.util.UUID;
 import java.util.concurrent.Callable;
 
 public class PrivateMessageTest extends BackendTest {
@@ -130,5 +135,108 @@ public class PrivateMessageTest extends BackendTest {
 			Locale.setDefault(locale);
 		}
 		assertEquals("Seen it at the station", text.getText().toString());
+	}
+
+	/**
+	 * A picture without a file path leaves Bob's message to Ann as it was; after a rotation, the place he sets again
+	 * shows on the map, and it and the photo he takes reach the sent message.
+	 */
+	@Test
+	public void placeSetAfterARotationAndPhotoAreSent() throws Exception {
+		soundsHaveALength();
+		ParseUser ann = register("Ann");
+		ParseUser.logOut();
+		register("Bob");
+		ActivityController<MessageActivityV2> controller = open(MessageActivityV2.class,
+				new Intent(RuntimeEnvironment.getApplication(), MessageActivityV2.class)
+						.putExtra("extra_fragment", SendPrivateMessageFragment.class.getSimpleName())
+						.putExtra("extra_id", ann.getObjectId()));
+		awaitShown(controller.get(), R.id.svScrollView_FReM);
+		MessageScreens.pickPicture(controller.get(), null);
+		assertTrue(controller.get().findViewById(R.id.tvTakePhoto_IPiM).isShown());
+		MessageScreens.setPlace(controller.get(), new LatLng(48.2, 16.37));
+
+		MessageActivityV2 screen = MessageScreens.rotate(controller);
+		awaitShown(screen, R.id.svScrollView_FReM);
+		LatLng station = new LatLng(48.18, 16.38);
+		MessageScreens.setPlace(screen, station);
+		assertTrue(screen.findViewById(R.id.rlMapContainer_IPeM).isShown());
+		assertEquals(station, MessageScreens.map(screen).getCameraPosition().target);
+
+		MessageScreens.camera(controller, true);
+		String subject = "Your keys " + UUID.randomUUID();
+		((EditText) screen.findViewById(R.id.edit_message_subject)).setText(subject);
+		((EditText) screen.findViewById(R.id.etMessage_IMCM)).setText("At the station");
+		screen.findViewById(R.id.action_bar_action_textView).performClick();
+		final ParseQuery<ParseObject> sent = ParseQuery.getQuery("FLMessage").whereEqualTo("subject", subject);
+		awaitUntil(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return ParseQuery.getQuery("FLMessageImage").whereMatchesQuery("message", sent).count() > 0;
+			}
+		});
+		assertEquals(station.latitude, sent.getFirst().getParseGeoPoint("location").getLatitude(), 1e-6);
+	}
+
+	/** A message whose sender has no profile shows without it; a tap on reply while it loads does nothing. */
+	@Test
+	public void messageFromASenderWithoutProfileShows() throws Exception {
+		ParseUser sender = signUpUser(uniqueEmail(), PASSWORD);
+		ParseUser.logOut();
+		ParseUser me = register("Cy");
+		ParseObject message = new ParseObject("FLMessage");
+		message.put("fromUser", sender);
+		message.put("toUser", me);
+		message.put("text", "Is this your dog?");
+		message.save();
+
+		// The screen is resumed, and reply tapped, before the main looper delivers the fetched message.
+		ActivityController<MessageActivityV2> controller = Robolectric.buildActivity(MessageActivityV2.class,
+				new Intent(RuntimeEnvironment.getApplication(), MessageActivityV2.class)
+						.putExtra("extra_fragment", "DisplayMessageFragment").putExtra("messageId", message.getObjectId())
+						.putExtra("messageType", InboxFragment.PRIVATE_MESSAGE)).create().start().postCreate(null).resume();
+		try {
+			controller.get().findViewById(R.id.action_bar_action_textView).performClick();
+			MessageActivityV2 screen = controller.visible().get();
+			awaitShown(screen, R.id.svScrollView_FDM);
+			assertEquals("Is this your dog?", ((TextView) screen.findViewById(R.id.etMessage_IMCM)).getText().toString());
+		} finally {
+			controller.pause().stop().destroy();
+		}
+	}
+
+	/**
+	 * Cy replies to a message: neither a picture without a file path nor a cancelled camera loses his picture; it
+	 * and his place show after a rotation.
+	 */
+	@Test
+	public void replysPlaceShowsAfterARotation() throws Exception {
+		ParseUser sender = register("Dee");
+		ParseUser.logOut();
+		ParseUser me = register("Cy");
+		ParseObject message = new ParseObject("FLMessage");
+		message.put("fromUser", sender);
+		message.put("toUser", me);
+		message.put("text", "Is this your dog?");
+		message.save();
+
+		ActivityController<MessageActivityV2> controller = open(MessageActivityV2.class, new Intent(
+				RuntimeEnvironment.getApplication(), MessageActivityV2.class).putExtra("extra_fragment", "DisplayMessageFragment")
+				.putExtra("messageId", message.getObjectId()).putExtra("messageType", InboxFragment.PRIVATE_MESSAGE));
+		awaitShown(controller.get(), R.id.svScrollView_FDM);
+		controller.get().findViewById(R.id.action_bar_action_textView).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		awaitShown(controller.get(), R.id.svScrollView_FReM);
+		MessageScreens.pickPicture(controller.get(), null);
+		String picture = MessageScreens.pictureFile();
+		MessageScreens.pickPicture(controller.get(), picture);
+		MessageScreens.camera(controller, false);
+		LatLng park = new LatLng(48.2, 16.37);
+		MessageScreens.setPlace(controller.get(), park);
+
+		MessageActivityV2 screen = MessageScreens.rotate(controller);
+		awaitShown(screen, R.id.svScrollView_FReM);
+		assertEquals(picture, MessageScreens.shownPicture(screen));
+		assertTrue(screen.findViewById(R.id.rlMapContainer_IPeM).isShown());
+		assertEquals(park, MessageScreens.map(screen).getCameraPosition().target);
 	}
 }
