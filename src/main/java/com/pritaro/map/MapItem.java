@@ -60,10 +60,4 @@ public class MapItem implements ClusterItem {
 
 	}
 
-	@Override
-	public int hashCode() {
-		// Follows equals: the position alone.
-		return latLng.hashCode();
-	}
-
 }
