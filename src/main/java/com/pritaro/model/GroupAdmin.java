@@ -49,11 +49,11 @@ public class GroupAdmin {
 
 	public UserInfo getUserInfo() {
 		if (user == null) {
-			ParseObject userstIto = this.parseObject
+			ParseObject userInfo = this.parseObject
 					.getParseObject("userID");
-			if (userstIto != null) {
+			if (userInfo != null) {
 				// Wrapped together with the current user, whichever user this admin row points to.
-				user = new UserInfo(userstIto, ParseUser.getCurrentUser());
+				user = new UserInfo(userInfo, ParseUser.getCurrentUser());
 			}
 		}
 
