@@ -62,15 +62,15 @@ public class MessagesWorker extends BaseWorker {
         ParseQuery<ParseObject> treasureQuery = ParseQuery.getQuery("FLTreasure");
         treasureQuery.whereEqualTo("objectId", treasureId);
 
-        final ParseQuery<ParseObject> query1 = ParseQuery.getQuery("FLMessage");
-        query1.whereMatchesQuery("treasure", treasureQuery);
+        final ParseQuery<ParseObject> messageQuery = ParseQuery.getQuery("FLMessage");
+        messageQuery.whereMatchesQuery("treasure", treasureQuery);
 
-        query1.whereExists("toUser");
-        query1.whereNotEqualTo("toUser", JSONObject.NULL);
+        messageQuery.whereExists("toUser");
+        messageQuery.whereNotEqualTo("toUser", JSONObject.NULL);
 
-        query1.orderByDescending("createdAt");
+        messageQuery.orderByDescending("createdAt");
 
-        query1.findInBackground(new FindCallback<ParseObject>() {
+        messageQuery.findInBackground(new FindCallback<ParseObject>() {
             @Override
             public void done(List<ParseObject> list, ParseException e) {
 
@@ -88,7 +88,7 @@ public class MessagesWorker extends BaseWorker {
             }
         });
 
-        return query1;
+        return messageQuery;
     }
 
     public static ParseQuery<ParseObject> getMessagesCountByTreasureId(ParseObject treasureObject, final ApiCountCallback callback){
