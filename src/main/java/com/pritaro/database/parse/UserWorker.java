@@ -94,11 +94,11 @@ public class UserWorker extends BaseWorker {
                 parseFile.save();
                 parseObject.put(UserInfo.IMAGE_DATA_PROPERTY, parseFile);
             }
-            ParseUser parseUser1 = null;
+            ParseUser existingUser = null;
             if(userInfo.getEmail() != null) {
-                parseUser1 = UserWorker.getUserByEmail(userInfo.getEmail());
+                existingUser = UserWorker.getUserByEmail(userInfo.getEmail());
             }
-            if(parseUser1 == null) {
+            if(existingUser == null) {
                 if (userInfo.getEmail() != null){
                     parseUser.setEmail(userInfo.getEmail() + AppFlavor.getCurrentAppType().getSuffix());
                 }
@@ -433,10 +433,10 @@ public class UserWorker extends BaseWorker {
         userInfo.setLastName(fbuser.getLastName());
         userInfo.getParseObject().put("appType", AppFlavor.getCurrentAppType().getName());
         userInfo.setFacebookUser(true);
-        String buurl = String.format(Preferences.FACEBOOK_GET_PROFILE_PICTURE_URL, fbuser.getId());
+        String url = String.format(Preferences.FACEBOOK_GET_PROFILE_PICTURE_URL, fbuser.getId());
         byte[] imageData = new byte[0];
         try {
-            imageData = ImageLoader.getImg_UrlConn(buurl);
+            imageData = ImageLoader.getImg_UrlConn(url);
         } catch (IOException e) {
             e.printStackTrace();
         }
