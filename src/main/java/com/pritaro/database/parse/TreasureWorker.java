@@ -547,7 +547,7 @@ public class TreasureWorker extends BaseWorker {
                     try {
                         // Ownership moves to the buyer before they accept. A rejection restores
                         // the seller as owner.
-                        treasure.setOwner((ParseUser) ParseUser.getQuery().get(userId));
+                        treasure.setOwner(ParseUser.getQuery().get(userId));
                         treasure.setWaitingForBuy(true);
                         treasure.getParseObject().saveInBackground(new SaveCallback() {
 
