@@ -679,11 +679,10 @@ public class TreasureWorker extends BaseWorker {
             @Override
             public void done(final ParseObject object, ParseException e) {
                 if (e == null) {
-                    TreasureSale sale = new TreasureSale(object);
-                    final TreasureSale treasureSale = sale;
+                    final TreasureSale treasureSale = new TreasureSale(object);
                     // The seller is read before the delete, because it is needed afterwards to
                     // restore ownership.
-                    final ParseUser seller = sale.getSeller();
+                    final ParseUser seller = treasureSale.getSeller();
                     object.deleteInBackground(new DeleteCallback() {
 
                         @Override
