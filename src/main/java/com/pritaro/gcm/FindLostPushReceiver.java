@@ -140,14 +140,13 @@ public class FindLostPushReceiver extends ParsePushBroadcastReceiver {
     }
 
     private PendingIntent createMessagePendingIntent(PushDataModel _pushData) {
-        // Despite its name, this variable holds the message id.
-        String treasureId = _pushData.getmMessageId();
+        String messageId = _pushData.getmMessageId();
         Intent startMessage = new Intent(mContext, MessageActivityV2.class);
         startMessage.putExtra(Constants.EXTRA_FRAGMENT, DisplayMessageFragment.class.getSimpleName());
-        startMessage.putExtra(Constants.MESSAGE_ID, treasureId);
+        startMessage.putExtra(Constants.MESSAGE_ID, messageId);
         // Every message opened from a push is marked as a private message.
         startMessage.putExtra(Constants.MESSAGE_TYPE, "privatemessage");
-        PendingIntent pendingIntent = PendingIntent.getActivity(mContext, treasureId.hashCode(),
+        PendingIntent pendingIntent = PendingIntent.getActivity(mContext, messageId.hashCode(),
                 startMessage, PendingIntent.FLAG_UPDATE_CURRENT);
         return pendingIntent;
     }
