@@ -66,16 +66,15 @@ public class MapIconMaker {
 			mapIcon = BitmapDescriptorFactory
 					.fromResource(R.drawable.ic_group_member_poi);
 		} else {
-			// The value is in pixels, not dp.
-			Integer widthInDP = c.getResources().getDimensionPixelSize(
+			Integer widthInPixels = c.getResources().getDimensionPixelSize(
 					R.dimen.group_marker_size);
 			// Integer math truncates. A 200x100 bitmap with a width of 60 gives a height of
 			// 100*60/200 = 30. A bitmap of zero width divides by zero.
-			Integer heightInDP = bitmap.getHeight() * widthInDP
+			Integer heightInPixels = bitmap.getHeight() * widthInPixels
 					/ bitmap.getWidth();
 
 			mapIcon = BitmapDescriptorFactory.fromBitmap(Bitmap
-					.createScaledBitmap(bitmap, widthInDP, heightInDP, false));
+					.createScaledBitmap(bitmap, widthInPixels, heightInPixels, false));
 		}
 		return mapIcon;
 	}
