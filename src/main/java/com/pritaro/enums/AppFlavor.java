@@ -7,11 +7,8 @@ import com.pritaro.BuildConfig;
  */
 public enum AppFlavor {
     FINDLOST("findlost24", "http://app-one.example", "http://files.parsetfss.com/YOUR_PARSE_FILE_KEY/tfss-YOUR_FILE_ID-file"),
-    /**
-     * Category ids 3 and 2 equal Category.VEHICLE_CATEGORY_ID and ANIMAL_CATEGORY_ID.
-     */
-    KEROAC("keroac", "http://app-two.example", "http://ibin.co/2YuNBwEwtNZz", 3),
-    PETRYST("petryst", "http://app-three.example", "http://s16.postimg.org/4h7dfiuvp/vehicle_intro.jpg", 2);
+    KEROAC("keroac", "http://app-two.example", "http://ibin.co/2YuNBwEwtNZz", Category.VEHICLE_CATEGORY_ID),
+    PETRYST("petryst", "http://app-three.example", "http://s16.postimg.org/4h7dfiuvp/vehicle_intro.jpg", Category.ANIMAL_CATEGORY_ID);
 
     private static AppFlavor sAppFlavor;
     private final String mName;
@@ -20,8 +17,7 @@ public enum AppFlavor {
     private final int mCategoryId;
 
     AppFlavor(String name, String url, String imageUrl) {
-        // Without a category id the flavor gets 0, the same value as Category.ALL_CATEGORY_ID.
-        this(name, url, imageUrl, 0);
+        this(name, url, imageUrl, Category.ALL_CATEGORY_ID);
     }
 
     AppFlavor(String name, String url, String imageUrl, int categoryId) {
