@@ -6,5 +6,5 @@ import com.pritaro.model.FLCustomMessage;
  * Notified when delete is clicked for the given FLCustomMessage item.
  */
 public interface MessageDeleteListener {
-	public void onDeleteClicked(FLCustomMessage treasure);
+	public void onDeleteClicked(FLCustomMessage message);
 }
