@@ -684,7 +684,7 @@ public class Treasure {
   }
 
   /**
-   * Assumes a last-known location exists; a null result from LocationUtil throws here.
+   * Without a fix on the device this puts LocationUtil's placeholder at 0, 0.
    */
   public void setLocation(Context _context){
     Location loc = LocationUtil.getLastKnownLocation(_context);

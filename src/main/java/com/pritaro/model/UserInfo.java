@@ -27,8 +27,8 @@ public class UserInfo {
   private String password;
 
   /**
-   * With this constructor the email stays null, and the email methods throw NullPointerException
-   * until setEmail is called.
+   * With this constructor the email stays null until setEmail is called: getEmail gives null and
+   * isBaseAppEmail throws NullPointerException.
    */
   public UserInfo() {
     this.parseObject = new ParseObject("FLUserInfo");
