@@ -196,9 +196,9 @@ public class SetLocationActivity extends BaseActivity implements View.OnClickLis
         // A point passed in by the caller wins over the device location, at zoom level 14.
         LatLng latlng = getIntent().getParcelableExtra(EXTRA_LAT_LNG);
         if (latlng != null) {
-            mMarker = setMark(getmGoogleMap(), latlng, 14);
+            mMarker = setMark(getmGoogleMap(), latlng, MapManager.ZOOM_LEVEL_BUILDINGS);
         } else {
-            goToLastKnownLocation(14);
+            goToLastKnownLocation(MapManager.ZOOM_LEVEL_BUILDINGS);
         }
 
         setMapSettings();
@@ -231,7 +231,7 @@ public class SetLocationActivity extends BaseActivity implements View.OnClickLis
         LatLng coordinate = new LatLng(location.getLatitude(), location.getLongitude());
         // setMark already animates to level 14, and the next animation replaces it with _zoom, so
         // both zoom levels must stay the same.
-        mMarker = setMark(getmGoogleMap(), coordinate, 14);
+        mMarker = setMark(getmGoogleMap(), coordinate, MapManager.ZOOM_LEVEL_BUILDINGS);
         CameraUpdate yourLocation = CameraUpdateFactory.newLatLngZoom(coordinate, _zoom);
         getmGoogleMap().animateCamera(yourLocation, mCustomCancelableCallback);
     }

@@ -363,7 +363,7 @@ public class TreasureDetailsActivity extends BaseActivity implements
 			if (map != null) {
 				map.getUiSettings().setZoomControlsEnabled(false);
 				map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-				MapManager.setMark(map, _treasure.getLatLng(), 14);
+				MapManager.setMark(map, _treasure.getLatLng(), MapManager.ZOOM_LEVEL_BUILDINGS);
 			}
 		}
 	}

@@ -173,7 +173,7 @@ public class TreasureDetailsSimpleActivity extends BaseActivity implements View.
                 if (map != null) {
                     map.getUiSettings().setZoomControlsEnabled(false);
                     map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-                    MapManager.setMark(map, _treasure.getLatLng(), 14);
+                    MapManager.setMark(map, _treasure.getLatLng(), MapManager.ZOOM_LEVEL_BUILDINGS);
                 }
             }
         }
