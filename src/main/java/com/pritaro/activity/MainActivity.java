@@ -911,8 +911,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,O
 				@Override
 				public void onClick(final View v) {
 					mDialog.dismiss();
-					// -1 is DialogInterface.BUTTON_POSITIVE.
-					_positive.onClick(mDialog, -1);
+					_positive.onClick(mDialog, DialogInterface.BUTTON_POSITIVE);
 				}
 			});
 			mDialog.setNegativeButton(R.string.cancel, new View.OnClickListener() {
