@@ -191,7 +191,7 @@ public class TreasureDetailsActivity extends BaseActivity implements
 		llTreasureDetailsTitleContainer = (LinearLayout) findViewById(R.id.llTreasureDetailsTitlesContainer_ATD);
 		llTresaureDetailsListContainer = (LinearLayout) findViewById(R.id.llTreasureDetailsListContainer_ATD);
 		rlMapContainer = (RelativeLayout) findViewById(R.id.rlMapConatiner_ATD);
-		vFargmentClickWrapper = (View) findViewById(R.id.vFragmentClickWapper_ATD);
+		vFargmentClickWrapper = findViewById(R.id.vFragmentClickWapper_ATD);
 		tvLostTime = (TextView) findViewById(R.id.tvLostTime_TDA);
 		tvMessageCounter = (TextView) findViewById(R.id.tvCountOfMessages_ATD);
 		tvWhatHappened = (TextView) findViewById(R.id.tvWhatHappened_ATD);
@@ -203,7 +203,7 @@ public class TreasureDetailsActivity extends BaseActivity implements
 		svContainer = (ScrollView) findViewById(R.id.svContainer_ATD);
 		pbDownloadIndicator = (ProgressBar) findViewById(R.id.pbDownlaodIndicator_ATD);
 		rlContainerViewPager = (RelativeLayout) findViewById(R.id.rlContainerViewPager_ATD);
-		vDivider = (View) findViewById(R.id.vDivider_ATD);
+		vDivider = findViewById(R.id.vDivider_ATD);
 	}
 
 	private void initViewPagerAdapter() {
