@@ -189,12 +189,12 @@ public class SendVideoActivity extends BaseActivity {
 		int duration = mVideoView.getDuration();
 		// The whole duration counts, as the video is a local resource whose buffer percentage stays
 		// 0. Example: a 20000 ms duration gives 20 s, so the dialog shows from 17 s onward.
-		int bufferInSec = duration / 1000;
+		int durationInSec = duration / 1000;
 		int current = mVideoView.getCurrentPosition() / 1000;
 		
-		Log.d("SendVideo", "current: " + current + ", duration: " + bufferInSec);
+		Log.d("SendVideo", "current: " + current + ", duration: " + durationInSec);
 
-		if (current < bufferInSec - 3) {
+		if (current < durationInSec - 3) {
 			infoPopUp();
 		} else {
 			mInfoDialog = new AlertDialog.Builder(this).setView(mDialogView).setCancelable(false).create();
