@@ -217,8 +217,8 @@ public abstract class BaseActivity extends AppCompatActivity{
     }
 
     public final void setMenuBtnVisibility(boolean _isVisible) {
-        int i = _isVisible ? View.VISIBLE : View.GONE;
-        ivMenu.setVisibility(i);
+        int visibility = _isVisible ? View.VISIBLE : View.GONE;
+        ivMenu.setVisibility(visibility);
     }
 
     public void setActionBarMenuButtonListener(View.OnClickListener listener) {

@@ -570,8 +570,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,O
 	}
 
 	private void addMenuItemToProperDirection(final ResideMenuItem _menuItem) {
-		int i = (mDirection == 0) ? ResideMenu.DIRECTION_LEFT : ResideMenu.DIRECTION_RIGHT;
-		resideMenu.addMenuItem(_menuItem, i);
+		int direction = (mDirection == 0) ? ResideMenu.DIRECTION_LEFT : ResideMenu.DIRECTION_RIGHT;
+		resideMenu.addMenuItem(_menuItem, direction);
 	}
 
 	private void setFullAccessUserLevel(final List<PageHolder> _pageHolderList) {
