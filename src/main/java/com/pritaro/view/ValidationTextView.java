@@ -53,9 +53,8 @@ public class ValidationTextView extends TextView {
 	private void readAttributset(AttributeSet _attrs) {
 		TypedArray typedArray = mContext.obtainStyledAttributes(_attrs, R.styleable.ValidationTextView);
         try {
-        	// Index 0 is the first attribute in the ValidationTextView styleable; a missing value
-        	// counts as not valid.
-        	mIsValid = typedArray.getBoolean(0, false);
+        	// A missing value counts as not valid.
+        	mIsValid = typedArray.getBoolean(R.styleable.ValidationTextView_isValid, false);
         } finally {
         	typedArray.recycle();
         }
