@@ -676,10 +676,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,O
 			closeMenu();
 			break;
 		case TROUBLE:
-			// An unknown page falls back to the logout confirmation.
 			logEventToFlurry("I'm in trouble");
 			troubleClicked();
 			break;
+		// An unknown page falls back to the logout confirmation.
 		default:
 			clickLogOutBtn();
 			break;
