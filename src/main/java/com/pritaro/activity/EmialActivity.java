@@ -142,8 +142,7 @@ public class EmialActivity
      * ClassCastException is thrown at assignment.
      */
     private <T extends View> T findViewSafely(@IdRes int _res) {
-        T view = (T) findViewById(_res);
-        return view;
+        return (T) findViewById(_res);
     }
 
 }
