@@ -9,16 +9,16 @@ import com.pritaro.activity.PurchaseActivity;
 public class PurchaseDialog {
 	
 	/**
-	 * _messageId is passed to setMessage as the text itself.
+	 * _message is passed to setMessage as the text itself.
 	 */
-	public static void showDialog(final PurchaseActivity _activity, final String _messageId){
-		initDialog(_activity, _messageId);
+	public static void showDialog(final PurchaseActivity _activity, final String _message){
+		initDialog(_activity, _message);
 
 	}
 	
-	private static void initDialog(final PurchaseActivity activity, final String _messageId) {
+	private static void initDialog(final PurchaseActivity activity, final String _message) {
 		final AlertDialog inappMessage = new AlertDialog.Builder(activity)
-				.setMessage(_messageId)
+				.setMessage(_message)
 				.setPositiveButton(R.string.ok,new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						// OK is the only button, and tapping it always ends the purchase activity
