@@ -570,8 +570,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,O
 	}
 
 	private void addMenuItemToProperDirection(final ResideMenuItem _menuItem) {
-		int i = (mDirection == 0) ? ResideMenu.DIRECTION_LEFT : ResideMenu.DIRECTION_RIGHT;
-		resideMenu.addMenuItem(_menuItem, i);
+		int direction = (mDirection == 0) ? ResideMenu.DIRECTION_LEFT : ResideMenu.DIRECTION_RIGHT;
+		resideMenu.addMenuItem(_menuItem, direction);
 	}
 
 	private void setFullAccessUserLevel(final List<PageHolder> _pageHolderList) {
@@ -676,10 +676,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,O
 			closeMenu();
 			break;
 		case TROUBLE:
-			// An unknown page falls back to the logout confirmation.
 			logEventToFlurry("I'm in trouble");
 			troubleClicked();
 			break;
+		// An unknown page falls back to the logout confirmation.
 		default:
 			clickLogOutBtn();
 			break;
@@ -911,8 +911,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,O
 				@Override
 				public void onClick(final View v) {
 					mDialog.dismiss();
-					// -1 is DialogInterface.BUTTON_POSITIVE.
-					_positive.onClick(mDialog, -1);
+					_positive.onClick(mDialog, DialogInterface.BUTTON_POSITIVE);
 				}
 			});
 			mDialog.setNegativeButton(R.string.cancel, new View.OnClickListener() {
