@@ -68,11 +68,11 @@ public class GroupFragment extends Fragment implements GroupInfoCallback, GroupA
     private boolean mIsAdmin;
 
     /**
-     * The parameter is stored as a group id under "arg_group_id", despite its name.
+     * The group id is stored under "arg_group_id".
      */
-    public static GroupFragment newInstance(String _userId) {
+    public static GroupFragment newInstance(String _groupId) {
         Bundle args = new Bundle();
-        args.putString("arg_group_id", _userId);
+        args.putString("arg_group_id", _groupId);
         GroupFragment groupFragment = new GroupFragment();
         groupFragment.setArguments(args);
         return groupFragment;
