@@ -100,7 +100,7 @@ public class GroupFilterFragment extends Fragment implements AdapterView.OnItemC
      * The parameter is the user's own groups, not ids. Only groups found in both lists are shown,
      * matched by Parse object id.
      */
-    private void downloadGroups(final List<GroupInfo> usersGroupId) {
+    private void downloadGroups(final List<GroupInfo> userGroups) {
         GroupWorker.getAllGroupForCurrentFlavor(new ApiCallbackGroupInfoList() {
 
             @Override
@@ -109,7 +109,7 @@ public class GroupFilterFragment extends Fragment implements AdapterView.OnItemC
                 // This is a nested loop, O(groups × memberships). The break stops after the first
                 // match, so a group is added at most once even if the membership list repeats it.
                 for (GroupInfo groupInfo : groupList) {
-                    for (GroupInfo info : usersGroupId) {
+                    for (GroupInfo info : userGroups) {
                         if (info.getParseObject().getObjectId().equals(groupInfo.getParseObject().getObjectId())) {
                             // setSubscribed marks the row for the selected group. It is only ever
                             // set to true, never cleared.
