@@ -53,7 +53,7 @@ public class GroupFragment extends Fragment implements GroupInfoCallback, GroupA
     private static final int REQUEST_TAKE_PHOTO = 2;
     private Activity mActivity;
     private EditText groupDescriptionEditText;
-    private TextView groupNameEditText;
+    private TextView groupNameTextView;
     private TextView subscriptionButton;
     private TextView addImageTextView;
     private ProgressDialog progressDialog;
@@ -96,7 +96,7 @@ public class GroupFragment extends Fragment implements GroupInfoCallback, GroupA
         mActivity = getActivity();
         imageLoader = ImageLoaderProvider.getInstance(getActivity().getApplicationContext());
         View view = inflater.inflate(R.layout.fragment_group, container, false);
-        groupNameEditText = (TextView) view.findViewById(R.id.groupNameText);
+        groupNameTextView = (TextView) view.findViewById(R.id.groupNameText);
         groupDescriptionEditText = (EditText) view.findViewById(R.id.descriptonTextView);
         subscriptionButton = (TextView) view.findViewById(R.id.subscriptionButton);
         llContainer = (LinearLayout) view.findViewById(R.id.llContainer_FP);
@@ -233,7 +233,7 @@ public class GroupFragment extends Fragment implements GroupInfoCallback, GroupA
     @Override
     public void onSuccess(GroupInfo groupInfo) {
         this.groupInfo = groupInfo;
-        groupNameEditText.setText(groupInfo.getName());
+        groupNameTextView.setText(groupInfo.getName());
         groupDescriptionEditText.setText(groupInfo.getDescription());
         subscriptionButton.setText(groupInfo.isSubscribed() ? getString(R.string.leave) :
                 getString(R.string.join));
