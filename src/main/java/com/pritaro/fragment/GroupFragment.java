@@ -238,7 +238,7 @@ public class GroupFragment extends Fragment implements GroupInfoCallback, GroupA
         subscriptionButton.setText(groupInfo.isSubscribed() ? getString(R.string.leave) :
                 getString(R.string.join));
         if (groupInfo.hasPhoto()) {
-            loadUserPhoto();
+            loadGroupLogo();
         }
         List<GroupInfo> list = new ArrayList<>();
         list.add(groupInfo);
@@ -273,7 +273,7 @@ public class GroupFragment extends Fragment implements GroupInfoCallback, GroupA
         hideProgress();
     }
 
-    private void loadUserPhoto() {
+    private void loadGroupLogo() {
         TreasureWorker.getTreasureImage(groupInfo.getParseObject(), "logo", new ApiCallbackImage() {
             @Override
             public void onSuccess(byte[] bytes) {
