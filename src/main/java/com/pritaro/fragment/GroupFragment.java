@@ -422,13 +422,9 @@ public class GroupFragment extends Fragment implements GroupInfoCallback, GroupA
 
         @Override
         protected Bitmap doInBackground(Void... params) {
-            Bitmap bitmap;
             // The image is decoded off the UI thread only to validate it. A null result means the
             // image was rejected.
-            bitmap = imageLoader.decodeFileAndValidate(imageFile);
-
-
-            return bitmap;
+            return imageLoader.decodeFileAndValidate(imageFile);
         }
 
         @Override
