@@ -17,7 +17,7 @@ import com.pritaro.model.FilterParams;
  */
 public class FoundTreasureFragment extends MissingTreasuresFragment{
 
-    private FloatingActionButton tvAddTreasure;
+    private FloatingActionButton fabAddTreasure;
     private TextView tvEmpty;
 
     public static MissingTreasuresFragment newInstance(FilterParams _params){
@@ -41,7 +41,7 @@ public class FoundTreasureFragment extends MissingTreasuresFragment{
     protected void findUI(View _view) {
         super.findUI(_view);
         tvEmpty = (TextView) _view.findViewById(R.id.tvEmptyView_FMT);
-        tvAddTreasure = (FloatingActionButton) _view.findViewById(R.id.fabAddTreasure_FMT);
+        fabAddTreasure = (FloatingActionButton) _view.findViewById(R.id.fabAddTreasure_FMT);
     }
 
     @Override

@@ -56,7 +56,7 @@ public class MyTreasureFragment extends Fragment implements SwipeLayoutOpenClose
     private TextView tvEmptyView;
     private RelativeLayout rlMainContainer;
     private ProgressBar pbDownloadIndicator;
-    private FloatingActionButton llAddTreasure;
+    private FloatingActionButton fabAddTreasure;
     private TestTreasureAdapter myTreasuresAdapter;
     private ProgressDialog progressDialog;
 
@@ -230,7 +230,7 @@ public class MyTreasureFragment extends Fragment implements SwipeLayoutOpenClose
         tvEmptyView = (TextView) _view.findViewById(R.id.tvEmptyView_FMT);
         rlMainContainer = (RelativeLayout) _view.findViewById(R.id.rlMainContainer_FMyT);
         pbDownloadIndicator = (ProgressBar) _view.findViewById(R.id.pbProgressIndicator_FMyT);
-        llAddTreasure = (FloatingActionButton) _view.findViewById(R.id.fabAdd_FMT);
+        fabAddTreasure = (FloatingActionButton) _view.findViewById(R.id.fabAdd_FMT);
     }
 
     private void initAdapter() {
@@ -263,7 +263,7 @@ public class MyTreasureFragment extends Fragment implements SwipeLayoutOpenClose
                 }
             }
         });
-        llAddTreasure.setOnClickListener(this);
+        fabAddTreasure.setOnClickListener(this);
     }
 
     private void openActivityWithAnimation() {
