@@ -121,7 +121,7 @@ public class ShareAppFragment extends Fragment implements View.OnClickListener {
      * This is the version wired to the email button. Unlike shareOnEmail, it does not set the
      * shared-app preference.
      */
-    private void shareOnEmailTest() {
+    private void shareViaEmail() {
         Intent share = new Intent();
         share.setAction(Intent.ACTION_SENDTO);
 
@@ -151,7 +151,7 @@ public class ShareAppFragment extends Fragment implements View.OnClickListener {
                 shareViaTwitter();
                 break;
             case R.id.tvShareEmail_FSA:
-                shareOnEmailTest();
+                shareViaEmail();
                 break;
         }
     }
