@@ -112,8 +112,7 @@ public class SettingsFragment extends Fragment implements
     }
 
     private void setCheckBoxes() {
-        // Not called from the shown code, and cbVehicle is never assigned here, so calling it
-        // would throw.
+        // Not called anywhere, and cbVehicle is never assigned, so calling it would throw.
         if (mListOfChannels.contains("cars")) {
             cbVehicle.setChecked(true);
         } else {

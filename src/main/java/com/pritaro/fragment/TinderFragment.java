@@ -204,7 +204,7 @@ public final class TinderFragment extends Fragment implements View.OnClickListen
     }
 
     private void initActionBar() {
-        // Both branches end up with left gravity, because line 675 sets it again unconditionally.
+        // Both branches end up with left gravity, because the end of this method sets it again.
         if (mFromFragment.equals(MissingTreasuresFragment.class.getSimpleName())) {
             mActivity.setActionBarTitle(mActivity.getString(R.string.tinder_view_title));
             mActivity.setTinderGravityToLeft();
