@@ -32,8 +32,8 @@ import java.net.URL;
 public class ShareAppFragment extends Fragment implements View.OnClickListener {
 
     /**
-     * Request code passed to startActivityForResult for the email chooser; nothing shown here
-     * reads the result.
+     * Request code passed to startActivityForResult for the email chooser; this fragment does
+     * not read the result.
      */
     private static final int SHARED_THIS_APP_REQUEST = 4;
 
