@@ -53,7 +53,7 @@ public class GroupFragment extends Fragment implements GroupInfoCallback, GroupA
     private static final int REQUEST_TAKE_PHOTO = 2;
     private Activity mActivity;
     private EditText groupDescriptionEditText;
-    private TextView groupNameEditText;
+    private TextView groupNameTextView;
     private TextView subscriptionButton;
     private TextView addImageTextView;
     private ProgressDialog progressDialog;
@@ -68,11 +68,11 @@ public class GroupFragment extends Fragment implements GroupInfoCallback, GroupA
     private boolean mIsAdmin;
 
     /**
-     * The parameter is stored as a group id under "arg_group_id", despite its name.
+     * The group id is stored under "arg_group_id".
      */
-    public static GroupFragment newInstance(String _userId) {
+    public static GroupFragment newInstance(String _groupId) {
         Bundle args = new Bundle();
-        args.putString("arg_group_id", _userId);
+        args.putString("arg_group_id", _groupId);
         GroupFragment groupFragment = new GroupFragment();
         groupFragment.setArguments(args);
         return groupFragment;
@@ -96,7 +96,7 @@ public class GroupFragment extends Fragment implements GroupInfoCallback, GroupA
         mActivity = getActivity();
         imageLoader = ImageLoaderProvider.getInstance(getActivity().getApplicationContext());
         View view = inflater.inflate(R.layout.fragment_group, container, false);
-        groupNameEditText = (TextView) view.findViewById(R.id.groupNameText);
+        groupNameTextView = (TextView) view.findViewById(R.id.groupNameText);
         groupDescriptionEditText = (EditText) view.findViewById(R.id.descriptonTextView);
         subscriptionButton = (TextView) view.findViewById(R.id.subscriptionButton);
         llContainer = (LinearLayout) view.findViewById(R.id.llContainer_FP);
@@ -233,12 +233,12 @@ public class GroupFragment extends Fragment implements GroupInfoCallback, GroupA
     @Override
     public void onSuccess(GroupInfo groupInfo) {
         this.groupInfo = groupInfo;
-        groupNameEditText.setText(groupInfo.getName());
+        groupNameTextView.setText(groupInfo.getName());
         groupDescriptionEditText.setText(groupInfo.getDescription());
         subscriptionButton.setText(groupInfo.isSubscribed() ? getString(R.string.leave) :
                 getString(R.string.join));
         if (groupInfo.hasPhoto()) {
-            loadUserPhoto();
+            loadGroupLogo();
         }
         List<GroupInfo> list = new ArrayList<>();
         list.add(groupInfo);
@@ -273,7 +273,7 @@ public class GroupFragment extends Fragment implements GroupInfoCallback, GroupA
         hideProgress();
     }
 
-    private void loadUserPhoto() {
+    private void loadGroupLogo() {
         TreasureWorker.getTreasureImage(groupInfo.getParseObject(), "logo", new ApiCallbackImage() {
             @Override
             public void onSuccess(byte[] bytes) {
@@ -422,13 +422,9 @@ public class GroupFragment extends Fragment implements GroupInfoCallback, GroupA
 
         @Override
         protected Bitmap doInBackground(Void... params) {
-            Bitmap bitmap;
             // The image is decoded off the UI thread only to validate it. A null result means the
             // image was rejected.
-            bitmap = imageLoader.decodeFileAndValidate(imageFile);
-
-
-            return bitmap;
+            return imageLoader.decodeFileAndValidate(imageFile);
         }
 
         @Override

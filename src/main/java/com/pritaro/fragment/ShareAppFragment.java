@@ -32,8 +32,8 @@ import java.net.URL;
 public class ShareAppFragment extends Fragment implements View.OnClickListener {
 
     /**
-     * Request code passed to startActivityForResult for the email chooser; nothing shown here
-     * reads the result.
+     * Request code passed to startActivityForResult for the email chooser; this fragment does
+     * not read the result.
      */
     private static final int SHARED_THIS_APP_REQUEST = 4;
 
@@ -121,7 +121,7 @@ public class ShareAppFragment extends Fragment implements View.OnClickListener {
      * This is the version wired to the email button. Unlike shareOnEmail, it does not set the
      * shared-app preference.
      */
-    private void shareOnEmailTest() {
+    private void shareViaEmail() {
         Intent share = new Intent();
         share.setAction(Intent.ACTION_SENDTO);
 
@@ -151,7 +151,7 @@ public class ShareAppFragment extends Fragment implements View.OnClickListener {
                 shareViaTwitter();
                 break;
             case R.id.tvShareEmail_FSA:
-                shareOnEmailTest();
+                shareViaEmail();
                 break;
         }
     }
