@@ -632,7 +632,7 @@ public class SendPrivateMessageFragment extends Fragment implements View.OnClick
 
             // Keeps the text as it was before each change so onTextChanged can restore it when the
             // line limit is exceeded.
-            mMaxText = (String) s.toString();
+            mMaxText = s.toString();
         }
 
         @Override
