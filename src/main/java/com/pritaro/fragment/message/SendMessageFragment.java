@@ -842,7 +842,7 @@ public class SendMessageFragment extends Fragment implements View.OnClickListene
 
                     // The latLng captured here is the one from the first call. A later call can
                     // only move the marker once mMap is set.
-                    mMarker = MapManager.setMark(mMap, latLng, 14);
+                    mMarker = MapManager.setMark(mMap, latLng, MapManager.ZOOM_LEVEL_BUILDINGS);
                 }
 
             });
@@ -851,7 +851,7 @@ public class SendMessageFragment extends Fragment implements View.OnClickListene
         } else {
             // Zoom 14 matches the level used for the first marker.
             mMarker.setPosition(mLatLng);
-            mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 14.0F));
+            mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, MapManager.ZOOM_LEVEL_BUILDINGS));
         }
 
     }

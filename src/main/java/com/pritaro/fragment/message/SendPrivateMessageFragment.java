@@ -606,14 +606,14 @@ public class SendPrivateMessageFragment extends Fragment implements View.OnClick
                     mMap = googleMap;
                     mMap.getUiSettings().setZoomControlsEnabled(false);
                     mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-                    mMarker = MapManager.setMark(mMap, latLng, 14);
+                    mMarker = MapManager.setMark(mMap, latLng, MapManager.ZOOM_LEVEL_BUILDINGS);
                 }
             });
         } else {
             // Reached only after onMapReady has stored mMap, so mMarker has already been set by
             // MapManager.setMark; the zoom level 14 matches the first placement.
             mMarker.setPosition(mLatLng);
-            mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 14));
+            mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, MapManager.ZOOM_LEVEL_BUILDINGS));
         }
     }
 

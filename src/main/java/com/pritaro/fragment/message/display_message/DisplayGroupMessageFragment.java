@@ -422,7 +422,7 @@ public class DisplayGroupMessageFragment extends Fragment implements View.OnClic
                     mLatLng = new LatLng(mMessage.getLocation().getLatitude(), mMessage.getLocation().getLongitude());
                     googleMap.getUiSettings().setZoomControlsEnabled(false);
                     googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-                    mMarker = MapManager.setMark(googleMap, mLatLng, 14);
+                    mMarker = MapManager.setMark(googleMap, mLatLng, MapManager.ZOOM_LEVEL_BUILDINGS);
                 }
             }
         });

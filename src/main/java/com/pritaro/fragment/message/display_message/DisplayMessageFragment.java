@@ -484,7 +484,7 @@ public class DisplayMessageFragment extends Fragment implements View.OnClickList
                             googleMap.getUiSettings().setZoomControlsEnabled(false);
                             googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 
-                            mMarker = MapManager.setMark(googleMap, mFLMessage.getLatLng(), 14);
+                            mMarker = MapManager.setMark(googleMap, mFLMessage.getLatLng(), MapManager.ZOOM_LEVEL_BUILDINGS);
                         }
                     }
                 });

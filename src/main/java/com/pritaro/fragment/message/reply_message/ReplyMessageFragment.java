@@ -953,14 +953,14 @@ public class ReplyMessageFragment extends Fragment implements View.OnClickListen
                     mMap.getUiSettings().setZoomControlsEnabled(false);
                     mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 
-                    mMarker = MapManager.setMark(mMap, latLng, 14);
+                    mMarker = MapManager.setMark(mMap, latLng, MapManager.ZOOM_LEVEL_BUILDINGS);
                 }
             });
         } else {
             // mMarker is set only in onMapReady, so a second location chosen before the map is
             // ready leaves it null here.
             mMarker.setPosition(mLatLng);
-            mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 14));
+            mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, MapManager.ZOOM_LEVEL_BUILDINGS));
         }
     }
 
