@@ -525,8 +525,7 @@ public class SendPrivateMessageFragment extends Fragment implements View.OnClick
     }
 
     private void handleTakePhoto(int _resultCodem, Intent _data) {
-        //activity.RESULT_CANCELED
-        if (_resultCodem != 0 && mImage != null) {
+        if (_resultCodem != Activity.RESULT_CANCELED && mImage != null) {
             // The camera wrote the photo into mImage; it is also the file uploaded after the save.
             mImageFile = mImage;
             final Bitmap bitmap = ImageLoaderProvider.getInstance(mActivity).decodeFile(mImage);
@@ -535,8 +534,7 @@ public class SendPrivateMessageFragment extends Fragment implements View.OnClick
     }
 
     private void handleSelectPicture(int _resultCode, Intent _data) {
-        // if user cancel operation //activity.RESULT_CANCELED
-        if (_resultCode != 0) {
+        if (_resultCode != Activity.RESULT_CANCELED) {
             // Both fields point at the chosen picture; mImageFile is the one uploaded after the
             // message is saved. A row with no file path leaves the picture as it was.
             final String path = getPath(_data.getData());
@@ -582,8 +580,7 @@ public class SendPrivateMessageFragment extends Fragment implements View.OnClick
     }
 
     private void handleSetLocation(int _resultCode, Intent _data) {
-        // if user cancel operation //activity.RESULT_CANCELED
-        if (_resultCode != 0) {
+        if (_resultCode != Activity.RESULT_CANCELED) {
             // The location is returned under the same "lat_lng_object" key that openMapFragment
             // uses to pass in the current value.
             setLatLng((LatLng) _data.getParcelableExtra("lat_lng_object"));
