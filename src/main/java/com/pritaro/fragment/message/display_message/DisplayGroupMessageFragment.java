@@ -159,7 +159,7 @@ public class DisplayGroupMessageFragment extends Fragment implements View.OnClic
     // hidden until the load completes.
     setUpVisibility();
     initListener();
-    enableMessageTyping();
+    disableMessageTyping();
     // The fetch goes last so that the views, the map and the listeners are ready before its
     // callback fills them in.
     loadMessageFromParseById();
@@ -274,7 +274,7 @@ public class DisplayGroupMessageFragment extends Fragment implements View.OnClic
   /**
    * The message field is disabled, so the text is shown read-only.
    */
-  private void enableMessageTyping() {
+  private void disableMessageTyping() {
     etMessage.setEnabled(false);
   }
 

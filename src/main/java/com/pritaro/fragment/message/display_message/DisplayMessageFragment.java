@@ -146,7 +146,7 @@ public class DisplayMessageFragment extends Fragment implements View.OnClickList
         fillDataToUI();
         setUpVisibility();
         initListener();
-        enableMessageTyping();
+        disableMessageTyping();
         // Skipped once mIsDownloaded is set, so a rebuilt view reuses mFLMessage and mUserInfo
         // instead of querying again.
         loadMessageFromParseById();
@@ -252,7 +252,7 @@ public class DisplayMessageFragment extends Fragment implements View.OnClickList
         mvMap = (MapView) _view.findViewById(R.id.mvMap_IPeM);
     }
 
-    private void enableMessageTyping() {
+    private void disableMessageTyping() {
         etMessage.setEnabled(false);
     }
 
@@ -434,7 +434,7 @@ public class DisplayMessageFragment extends Fragment implements View.OnClickList
     }
 
     /**
-     * The message is shown read-only; etMessage is disabled by enableMessageTyping.
+     * The message is shown read-only; etMessage is disabled by disableMessageTyping.
      */
     private void initMessageCell() {
         if (mFLMessage != null) {
