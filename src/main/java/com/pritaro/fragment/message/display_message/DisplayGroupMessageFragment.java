@@ -295,7 +295,7 @@ public class DisplayGroupMessageFragment extends Fragment implements View.OnClic
               mMessage = _message;
               mGroupInfo = _message.getGroupInfo();
               initHeader();
-              downloadMessage();
+              downloadMessageImage();
               // This must run before fillDataToUI, which does nothing until mIsDownloaded is true.
               downloadComplete();
               fillDataToUI();
@@ -310,7 +310,7 @@ public class DisplayGroupMessageFragment extends Fragment implements View.OnClic
     }
   }
 
-  private void downloadMessage() {
+  private void downloadMessageImage() {
       // Only one image task is ever started per fragment instance, even if this method is called
       // again.
       if (mImageDownloader == null) {

@@ -273,7 +273,7 @@ public class DisplayMessageFragment extends Fragment implements View.OnClickList
                     setMessageToRead();
                     downloadUserInfo();
                     examineFlMessage();
-                    downloadMessage();
+                    downloadMessageImage();
                 }
 
                 @Override
@@ -314,7 +314,7 @@ public class DisplayMessageFragment extends Fragment implements View.OnClickList
      * Guarded so that at most one image task ever runs per fragment instance, even if the message
      * is loaded again.
      */
-    private void downloadMessage() {
+    private void downloadMessageImage() {
         if (mImageDownloader == null) {
             mImageDownloader = new LoadImageAsyncTask();
             mImageDownloader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
