@@ -933,7 +933,6 @@ public class ReplyMessageFragment extends Fragment implements View.OnClickListen
 
     private void setLatLng(final LatLng latLng) {
         mLatLng = latLng;
-        mLatLng = latLng;
         // The location is put on the message and pinned locally each time, so a restored message
         // still has it.
         mFlMessage.setLocation(latLng);
