@@ -133,7 +133,7 @@ public class DisplayMessageFragment extends Fragment implements View.OnClickList
         View view = inflater.inflate(R.layout.fragment_display_message, container, false);
 
         initActionBar();
-        // Runs before findUI because it only touches the host activity's action bar, not this
+        // Runs before findUI because it only reads the arguments, not this
         // fragment's views.
         checkArgument();
         findUI(view);
