@@ -159,7 +159,7 @@ public class DisplayGroupMessageFragment extends Fragment implements View.OnClic
     // hidden until the load completes.
     setUpVisibility();
     initListener();
-    enableMessageTyping();
+    disableMessageTyping();
     // The fetch goes last so that the views, the map and the listeners are ready before its
     // callback fills them in.
     loadMessageFromParseById();
@@ -274,7 +274,7 @@ public class DisplayGroupMessageFragment extends Fragment implements View.OnClic
   /**
    * The message field is disabled, so the text is shown read-only.
    */
-  private void enableMessageTyping() {
+  private void disableMessageTyping() {
     etMessage.setEnabled(false);
   }
 
@@ -295,7 +295,7 @@ public class DisplayGroupMessageFragment extends Fragment implements View.OnClic
               mMessage = _message;
               mGroupInfo = _message.getGroupInfo();
               initHeader();
-              downloadMessage();
+              downloadMessageImage();
               // This must run before fillDataToUI, which does nothing until mIsDownloaded is true.
               downloadComplete();
               fillDataToUI();
@@ -310,7 +310,7 @@ public class DisplayGroupMessageFragment extends Fragment implements View.OnClic
     }
   }
 
-  private void downloadMessage() {
+  private void downloadMessageImage() {
       // Only one image task is ever started per fragment instance, even if this method is called
       // again.
       if (mImageDownloader == null) {
@@ -422,7 +422,7 @@ public class DisplayGroupMessageFragment extends Fragment implements View.OnClic
                     mLatLng = new LatLng(mMessage.getLocation().getLatitude(), mMessage.getLocation().getLongitude());
                     googleMap.getUiSettings().setZoomControlsEnabled(false);
                     googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-                    mMarker = MapManager.setMark(googleMap, mLatLng, 14);
+                    mMarker = MapManager.setMark(googleMap, mLatLng, MapManager.ZOOM_LEVEL_BUILDINGS);
                 }
             }
         });

@@ -133,7 +133,7 @@ public class DisplayMessageFragment extends Fragment implements View.OnClickList
         View view = inflater.inflate(R.layout.fragment_display_message, container, false);
 
         initActionBar();
-        // Runs before findUI because it only touches the host activity's action bar, not this
+        // Runs before findUI because it only reads the arguments, not this
         // fragment's views.
         checkArgument();
         findUI(view);
@@ -146,7 +146,7 @@ public class DisplayMessageFragment extends Fragment implements View.OnClickList
         fillDataToUI();
         setUpVisibility();
         initListener();
-        enableMessageTyping();
+        disableMessageTyping();
         // Skipped once mIsDownloaded is set, so a rebuilt view reuses mFLMessage and mUserInfo
         // instead of querying again.
         loadMessageFromParseById();
@@ -252,7 +252,7 @@ public class DisplayMessageFragment extends Fragment implements View.OnClickList
         mvMap = (MapView) _view.findViewById(R.id.mvMap_IPeM);
     }
 
-    private void enableMessageTyping() {
+    private void disableMessageTyping() {
         etMessage.setEnabled(false);
     }
 
@@ -273,7 +273,7 @@ public class DisplayMessageFragment extends Fragment implements View.OnClickList
                     setMessageToRead();
                     downloadUserInfo();
                     examineFlMessage();
-                    downloadMessage();
+                    downloadMessageImage();
                 }
 
                 @Override
@@ -314,7 +314,7 @@ public class DisplayMessageFragment extends Fragment implements View.OnClickList
      * Guarded so that at most one image task ever runs per fragment instance, even if the message
      * is loaded again.
      */
-    private void downloadMessage() {
+    private void downloadMessageImage() {
         if (mImageDownloader == null) {
             mImageDownloader = new LoadImageAsyncTask();
             mImageDownloader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -434,7 +434,7 @@ public class DisplayMessageFragment extends Fragment implements View.OnClickList
     }
 
     /**
-     * The message is shown read-only; etMessage is disabled by enableMessageTyping.
+     * The message is shown read-only; etMessage is disabled by disableMessageTyping.
      */
     private void initMessageCell() {
         if (mFLMessage != null) {
@@ -484,7 +484,7 @@ public class DisplayMessageFragment extends Fragment implements View.OnClickList
                             googleMap.getUiSettings().setZoomControlsEnabled(false);
                             googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 
-                            mMarker = MapManager.setMark(googleMap, mFLMessage.getLatLng(), 14);
+                            mMarker = MapManager.setMark(googleMap, mFLMessage.getLatLng(), MapManager.ZOOM_LEVEL_BUILDINGS);
                         }
                     }
                 });

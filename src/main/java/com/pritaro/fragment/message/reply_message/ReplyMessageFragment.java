@@ -933,7 +933,6 @@ public class ReplyMessageFragment extends Fragment implements View.OnClickListen
 
     private void setLatLng(final LatLng latLng) {
         mLatLng = latLng;
-        mLatLng = latLng;
         // The location is put on the message and pinned locally each time, so a restored message
         // still has it.
         mFlMessage.setLocation(latLng);
@@ -953,14 +952,14 @@ public class ReplyMessageFragment extends Fragment implements View.OnClickListen
                     mMap.getUiSettings().setZoomControlsEnabled(false);
                     mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 
-                    mMarker = MapManager.setMark(mMap, latLng, 14);
+                    mMarker = MapManager.setMark(mMap, latLng, MapManager.ZOOM_LEVEL_BUILDINGS);
                 }
             });
         } else {
             // mMarker is set only in onMapReady, so a second location chosen before the map is
             // ready leaves it null here.
             mMarker.setPosition(mLatLng);
-            mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 14));
+            mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, MapManager.ZOOM_LEVEL_BUILDINGS));
         }
     }
 
