@@ -185,7 +185,7 @@ public class TreasureMarkerInfoWindowAdapter implements GoogleMap.InfoWindowAdap
      * Null keeps the default contents; only reached when getInfoWindow returns null.
      */
     @Override
-    public View getInfoContents(Marker arg0) {
+    public View getInfoContents(Marker marker) {
         return null;
     }
 
