@@ -85,11 +85,11 @@ public class TransactionUserAdapter extends BaseAdapter {
      * empty input leaves the list empty with no button. The selected item is left unchanged in
      * that case and may point to a row no longer shown.
      */
-    public void setUserList(List<UserInfo> renderableList) {
+    public void setUserList(List<UserInfo> userList) {
         mRenderableList.clear();
 
-        for (int i = 0; i < renderableList.size(); i++) {
-            UserInfo userInfo = renderableList.get(i);
+        for (int i = 0; i < userList.size(); i++) {
+            UserInfo userInfo = userList.get(i);
             TransactionUserItem renderableItem = new TransactionUserItem(userInfo);
             mRenderableList.add(renderableItem);
 
