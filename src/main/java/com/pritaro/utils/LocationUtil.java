@@ -42,7 +42,7 @@ public class LocationUtil {
 		Location location = null;
 				
 		float bestAccuracy = 300;
-		bestLocation.setAccuracy((float)bestAccuracy);
+		bestLocation.setAccuracy(bestAccuracy);
 		
 		// false includes disabled providers; their cached fixes may still be returned.
 		List<String> providers = lm.getProviders(false);
