@@ -43,15 +43,15 @@ public abstract class DistanceUtil {
 
     private static Location getLocationFromLatLng(LatLng _latLng) {
 
-        Location loca = null;
+        Location location = null;
 
         if (_latLng != null) {
             // An empty provider name; only the coordinates matter for distanceTo.
-            loca = new Location("");
-            loca.setLatitude(_latLng.latitude);
-            loca.setLongitude(_latLng.longitude);
+            location = new Location("");
+            location.setLatitude(_latLng.latitude);
+            location.setLongitude(_latLng.longitude);
         }
-        return loca;
+        return location;
     }
 
     private static float calculateDistanceBetweenTwoLocation(Location _locationFirst, Location _locationSecond) {

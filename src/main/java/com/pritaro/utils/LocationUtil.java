@@ -165,13 +165,13 @@ public class LocationUtil {
 	}
 	
 	private static Location getLocationFromLatLng(LatLng _latLng) {
-		Location loca = null;
+		Location location = null;
 		if (_latLng != null) {
-			loca = new Location("");
-			loca.setLatitude(_latLng.latitude);
-			loca.setLongitude(_latLng.longitude);
+			location = new Location("");
+			location.setLatitude(_latLng.latitude);
+			location.setLongitude(_latLng.longitude);
 		}
-		return loca;
+		return location;
 	}
 	
 	private static float calculateDistanceBetweenTwoLocation(Location _locationFirst,
