@@ -203,9 +203,7 @@ public class LocationUtil {
 	}
 	
 	private static boolean isGpsEnabled() {
-		boolean isEnabled = false;
-		isEnabled = sLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-		return isEnabled;
+		return sLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 	}
 	
 	/**
