@@ -31,10 +31,7 @@ public abstract class TreasureComparator {
 				String fieldClassName = tmp.getClass().getName();
 
 				if (fieldClassName.equals(HashMap.class.getName())) {
-					HashMap tmpHashMap = (HashMap) tmp;
-					HashMap<String, String> mapTreasure = new HashMap<String, String>(
-							tmpHashMap);
-					return mapTreasure;
+					return new HashMap<String, String>((HashMap) tmp);
 				}
 			}
 
