@@ -23,15 +23,15 @@ public abstract class TreasureComparator {
 			Field[] fields = _treasure.getParseObject().getClass().getDeclaredFields();
 			for (Field field : fields) {
 				field.setAccessible(true);
-				Object tmp = field.get(_treasure.getParseObject());
-				if (tmp == null) {
+				Object fieldValue = field.get(_treasure.getParseObject());
+				if (fieldValue == null) {
 					continue;
 				}
 
-				String fieldClassName = tmp.getClass().getName();
+				String fieldClassName = fieldValue.getClass().getName();
 
 				if (fieldClassName.equals(HashMap.class.getName())) {
-					return new HashMap<String, String>((HashMap) tmp);
+					return new HashMap<String, String>((HashMap) fieldValue);
 				}
 			}
 
