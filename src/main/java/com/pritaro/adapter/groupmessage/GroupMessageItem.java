@@ -20,8 +20,8 @@ import java.util.Date;
 public class GroupMessageItem {
     private final FLCustomMessage mFLCustomMessage;
 
-    public GroupMessageItem(FLCustomMessage FLCustomMessage) {
-        mFLCustomMessage = FLCustomMessage;
+    public GroupMessageItem(FLCustomMessage flCustomMessage) {
+        mFLCustomMessage = flCustomMessage;
     }
 
     public FLCustomMessage getFLCustomMessage() {

@@ -24,8 +24,8 @@ public class InboxMessageItem implements InboxRenderable, View.OnClickListener {
     private final FLCustomMessage mFLCustomMessage;
     private final MessageDeleteListener mDeleteClickedListener;
 
-    public InboxMessageItem(FLCustomMessage FLCustomMessage, final MessageDeleteListener deleteListener) {
-        this.mFLCustomMessage = FLCustomMessage;
+    public InboxMessageItem(FLCustomMessage flCustomMessage, final MessageDeleteListener deleteListener) {
+        this.mFLCustomMessage = flCustomMessage;
         this.mDeleteClickedListener = deleteListener;
     }
 
