@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import com.daimajia.swipe.adapters.BaseSwipeAdapter;
 import com.pritaro.adapter.testtreasure.MyTreasureItem;
 import com.pritaro.adapter.testtreasure.TreasureHeaderItem;
+import com.pritaro.enums.Status;
 import com.pritaro.listener.SwipeLayoutOpenClosedListener;
 import com.pritaro.listener.TreasureDeleteListener;
 import com.pritaro.listener.TreasureRequestClickListener;
@@ -80,9 +81,9 @@ public class TestTreasureAdapter extends BaseSwipeAdapter implements StickyListH
                 int result = -1;
                 // Must match getHeaderId: the sticky header library expects rows with the same
                 // header id to be next to each other.
-                if (rhs.getStatus() > 2 && lhs.getStatus() <= 2) {
+                if (rhs.getStatus() > Status.LOST.getStatusId() && lhs.getStatus() <= Status.LOST.getStatusId()) {
                     result = -1;
-                } else if (rhs.getStatus() <= 2 && lhs.getStatus() > 2) {
+                } else if (rhs.getStatus() <= Status.LOST.getStatusId() && lhs.getStatus() > Status.LOST.getStatusId()) {
                     result = 1;
                 } else if (!lhs.isWaitingForBuy() && rhs.isWaitingForBuy()) {
                     result = 1;
@@ -134,7 +135,7 @@ public class TestTreasureAdapter extends BaseSwipeAdapter implements StickyListH
     @Override
     public long getHeaderId(int position) {
         // Two header groups: 1 for status above 2, 0 otherwise.
-        return getItem(position).getTreasure().getStatus() > 2 ? 1 : 0;
+        return getItem(position).getTreasure().getStatus() > Status.LOST.getStatusId() ? 1 : 0;
     }
 
     @Override
