@@ -129,13 +129,13 @@ public class MissingTreasuresAdapter extends BaseAdapter {
      * does not sort or notify.
      */
     public void updateShowList() {
-        List<ScannerCategory> mShowCategoryList = SharedPreferences.getShowTypeList();
+        List<ScannerCategory> showCategoryList = SharedPreferences.getShowTypeList();
         mDisplayItemList.clear();
         for (Treasure treasure : treasureList) {
             // The sub-category id is mapped to a ScannerCategory before the membership check, so
             // ids that map to no shown type are dropped. Nothing stored yet means every type, as
             // on the filter screen.
-            if (mShowCategoryList.isEmpty() || mShowCategoryList.contains(ScannerCategory.getCategoryByCategoryId(treasure.getSubCategory()))) {
+            if (showCategoryList.isEmpty() || showCategoryList.contains(ScannerCategory.getCategoryByCategoryId(treasure.getSubCategory()))) {
                 mDisplayItemList.add(treasure);
             }
         }
@@ -205,10 +205,10 @@ public class MissingTreasuresAdapter extends BaseAdapter {
      * Uses all the application data and load it into each of the cells.
      *
      * @param _holder the view containing all the elements.
-     * @param mPosition the position where we need to store them
+     * @param _position the position where we need to store them
      */
-    private void setDataToListItem(ViewHolder _holder, int mPosition) {
-        Treasure treasure = mDisplayItemList.get(mPosition);
+    private void setDataToListItem(ViewHolder _holder, int _position) {
+        Treasure treasure = mDisplayItemList.get(_position);
 
         // Only unseen treasures get the grey background; seen ones keep the background cleared in
         // getView.

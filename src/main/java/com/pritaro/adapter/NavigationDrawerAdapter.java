@@ -68,10 +68,10 @@ public class NavigationDrawerAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
 
         if (convertView == null) {
-            LayoutInflater mInflater = (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // Inflated with no parent, so the root layout params of the row layout are not
             // applied.
-            convertView = mInflater.inflate(R.layout.navigation_drawer_list_item, null);
+            convertView = inflater.inflate(R.layout.navigation_drawer_list_item, null);
             ViewHolder vh = new ViewHolder();
             vh.titleTextView = (TextView) convertView.findViewById(R.id.text1);
             convertView.setTag(vh);
