@@ -326,8 +326,8 @@ public class TreasureEditorAdapter {
         TextView labelTextView = (TextView) view.findViewById(R.id.labelTextView);
         GridView valueGridView = (GridView) view.findViewById(R.id.valueGridView);
         labelTextView.setText(labelResId);
-        final TreasureEditorMultipleChoiceValuesListAdapter treasureEditorValuesListAdapter = new TreasureEditorMultipleChoiceValuesListAdapter(imageResourceList, selectedList);
-        valueGridView.setAdapter(treasureEditorValuesListAdapter);
+        final TreasureEditorMultipleChoiceValuesListAdapter treasureEditorMultipleChoiceValuesListAdapter = new TreasureEditorMultipleChoiceValuesListAdapter(imageResourceList, selectedList);
+        valueGridView.setAdapter(treasureEditorMultipleChoiceValuesListAdapter);
 
         valueGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -337,9 +337,9 @@ public class TreasureEditorAdapter {
                 // two stay in step for each tap.
                 imageView.setSelected(!imageView.isSelected());
                 if (imageView.isSelected()) {
-                    treasureEditorValuesListAdapter.addSelectedIndex(position);
+                    treasureEditorMultipleChoiceValuesListAdapter.addSelectedIndex(position);
                 } else {
-                    treasureEditorValuesListAdapter.removeSelectedIndex(position);
+                    treasureEditorMultipleChoiceValuesListAdapter.removeSelectedIndex(position);
                 }
                 listValueClickListener.onItemClick(position, imageView.isSelected());
             }
