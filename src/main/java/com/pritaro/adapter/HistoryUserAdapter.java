@@ -22,7 +22,7 @@ public class HistoryUserAdapter extends BaseAdapter {
 
 	private final Context mContext;
 	private final LayoutInflater mLayoutInflater;
-	private final HashMap<String, UserInfo> mUserInfoList;
+	private final HashMap<String, UserInfo> mUserInfoMap;
 	private final List<HistoryUserItem> mRenderableList;
 	private final List<TreasureSale> mTreasureSaleList;
 	private UserInfo mCurrentUser;
@@ -31,7 +31,7 @@ public class HistoryUserAdapter extends BaseAdapter {
 		mContext = context;
 		mLayoutInflater = LayoutInflater.from(context);
 
-		mUserInfoList = new HashMap<String, UserInfo>();
+		mUserInfoMap = new HashMap<String, UserInfo>();
 		mRenderableList = new ArrayList<HistoryUserItem>();
 		mTreasureSaleList = new ArrayList<TreasureSale>();
 	}
@@ -70,9 +70,9 @@ public class HistoryUserAdapter extends BaseAdapter {
 	 * Keyed by the parse user's object id; a duplicate id keeps the last entry given.
 	 */
 	public void setUserInfoList(List<UserInfo> list) {
-		mUserInfoList.clear();
+		mUserInfoMap.clear();
 		for (UserInfo userInfo : list) {
-			mUserInfoList.put(userInfo.getParseUser().getObjectId(), userInfo);
+			mUserInfoMap.put(userInfo.getParseUser().getObjectId(), userInfo);
 		}
 	}
 
@@ -87,7 +87,7 @@ public class HistoryUserAdapter extends BaseAdapter {
 			if (sale.isAccepted()) {
 				// The map lookup returns null when a seller was not supplied in setUserInfoList,
 				// and that null is passed on to the item.
-				mRenderableList.add(new HistoryUserItem(sale, mUserInfoList.get(sale.getSeller().getObjectId())));
+				mRenderableList.add(new HistoryUserItem(sale, mUserInfoMap.get(sale.getSeller().getObjectId())));
 			} else {
 				// If several sales are not accepted, the last one in the list wins.
 				currentSale = sale;
@@ -99,7 +99,7 @@ public class HistoryUserAdapter extends BaseAdapter {
 			mRenderableList.add(new HistoryUserItem(mCurrentUser));
 		} else {
 			if (currentSale != null) {
-				mRenderableList.add(new HistoryUserItem(mUserInfoList.get(currentSale.getSeller().getObjectId())));
+				mRenderableList.add(new HistoryUserItem(mUserInfoMap.get(currentSale.getSeller().getObjectId())));
 			}
 		}
 
