@@ -42,7 +42,7 @@ public class LocationUtil {
 		Location location = null;
 				
 		float bestAccuracy = 300;
-		bestLocation.setAccuracy((float)bestAccuracy);
+		bestLocation.setAccuracy(bestAccuracy);
 		
 		// false includes disabled providers; their cached fixes may still be returned.
 		List<String> providers = lm.getProviders(false);
@@ -165,13 +165,13 @@ public class LocationUtil {
 	}
 	
 	private static Location getLocationFromLatLng(LatLng _latLng) {
-		Location loca = null;
+		Location location = null;
 		if (_latLng != null) {
-			loca = new Location("");
-			loca.setLatitude(_latLng.latitude);
-			loca.setLongitude(_latLng.longitude);
+			location = new Location("");
+			location.setLatitude(_latLng.latitude);
+			location.setLongitude(_latLng.longitude);
 		}
-		return loca;
+		return location;
 	}
 	
 	private static float calculateDistanceBetweenTwoLocation(Location _locationFirst,
@@ -203,9 +203,7 @@ public class LocationUtil {
 	}
 	
 	private static boolean isGpsEnabled() {
-		boolean isEnabled = false;
-		isEnabled = sLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-		return isEnabled;
+		return sLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 	}
 	
 	/**
