@@ -76,7 +76,7 @@ public class ActivityDataTracker {
 
     /**
      * Sets the current page's duration as elapsed session time minus the page's start time, both
-     * from AppUtils.daysBetween. For example, 120 - 100 stores "20". startTime must be a decimal
+     * from AppUtils.millisBetween. For example, 120 - 100 stores "20". startTime must be a decimal
      * string, or parseInt throws.
      */
     public static void updatePageDuration() {
@@ -86,7 +86,7 @@ public class ActivityDataTracker {
             PageView pageView = Timeline.getInstance().currentScreen.pageView;
 
             UXCam.getInstance();
-            totalTimeSpent = AppUtils.daysBetween(UXCam.getSessionStartTime(), Calendar.getInstance()) - Integer.parseInt(pageView.startTime);
+            totalTimeSpent = AppUtils.millisBetween(UXCam.getSessionStartTime(), Calendar.getInstance()) - Integer.parseInt(pageView.startTime);
 
             pageView.duration = Integer.toString(totalTimeSpent);
         }

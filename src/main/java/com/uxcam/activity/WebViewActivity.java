@@ -39,7 +39,7 @@ public class WebViewActivity extends Activity {
             pageView.url = webView.getUrl();
             // The start time is stored as a string because updatePageDuration later parses it with
             // Integer.parseInt.
-            pageView.startTime = String.valueOf(AppUtils.daysBetween(UXCam.getSessionStartTime(), Calendar.getInstance()));
+            pageView.startTime = String.valueOf(AppUtils.millisBetween(UXCam.getSessionStartTime(), Calendar.getInstance()));
             
             Timeline timeline = Timeline.getInstance();
             if (timeline.currentScreen != null)

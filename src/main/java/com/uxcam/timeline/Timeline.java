@@ -30,7 +30,7 @@ public final class Timeline {
      */
     public void startScreen(String name) {
         Calendar start = UXCam.getSessionStartTime();
-        int now = start == null ? 0 : AppUtils.daysBetween(start, Calendar.getInstance());
+        int now = start == null ? 0 : AppUtils.millisBetween(start, Calendar.getInstance());
         Screen previous = currentScreen;
         if (previous != null && previous.pageView.duration == null) {
             previous.pageView.duration = Integer.toString(now - Integer.parseInt(previous.pageView.startTime));

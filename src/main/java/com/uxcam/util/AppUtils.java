@@ -45,7 +45,7 @@ public final class AppUtils {
     /**
      * Elapsed time between the two calendars in milliseconds: the session clock of the timeline.
      */
-    public static int daysBetween(Calendar from, Calendar to) {
+    public static int millisBetween(Calendar from, Calendar to) {
         return (int) (to.getTimeInMillis() - from.getTimeInMillis());
     }
 
