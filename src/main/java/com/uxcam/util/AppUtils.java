@@ -89,7 +89,7 @@ public final class AppUtils {
     /**
      * Copies src beside itself under newName and returns the copy.
      */
-    public static File createFile(File src, String newName) {
+    public static File copyFile(File src, String newName) {
         File copy = new File(src.getParentFile(), newName);
         try {
             InputStream in = new FileInputStream(src);

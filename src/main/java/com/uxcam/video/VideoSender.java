@@ -30,7 +30,7 @@ public class VideoSender {
     public void sendVideo(File mp4File, String appDeviceId, String videoType) {
         // The copy is named with the current millisecond time and becomes the file
         // VideoPostCallback later deletes.
-        recordedFile = AppUtils.createFile(mp4File, System.currentTimeMillis() + ".mp4");
+        recordedFile = AppUtils.copyFile(mp4File, System.currentTimeMillis() + ".mp4");
         // The upload is tracked for the copy, the file the callback ends it for.
         HttpPostService.startUpload(recordedFile);
 
