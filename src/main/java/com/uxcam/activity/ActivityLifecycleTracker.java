@@ -74,9 +74,9 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
             try
             {
                 // clear mFactorySet so that a wrapping factory can be installed
-                Field fliedMFactorySet = LayoutInflater.class.getDeclaredField("mFactorySet");
-                fliedMFactorySet.setAccessible(true);
-                fliedMFactorySet.setBoolean(layoutInflater, false);
+                Field factorySetField = LayoutInflater.class.getDeclaredField("mFactorySet");
+                factorySetField.setAccessible(true);
+                factorySetField.setBoolean(layoutInflater, false);
                 // If reflection fails, the catch blocks below only print the trace, and the
                 // activity keeps its original factory.
                 LayoutInflater.from(activity).setFactory(new DialogFactoryWrapper(factory));
