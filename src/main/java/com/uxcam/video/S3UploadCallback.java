@@ -49,14 +49,14 @@ final class S3UploadCallback extends HttpResponseHandler {
 
     }
 
-    @Override public final void onProgress(long current, long trgetil) {
+    @Override public final void onProgress(long current, long total) {
         // The percentage is -1 when the total size is unknown or zero. The formatted message isn't
         // used.
-        final double percentComplete = trgetil > 0 ? 100.0 * (double)current / (double)trgetil : -1;
-        final String fmsg = String.format("Progress for file " + fileName + ": %d from %d (%2.0f%%)", current, trgetil,
+        final double percentComplete = total > 0 ? 100.0 * (double)current / (double)total : -1;
+        final String fmsg = String.format("Progress for file " + fileName + ": %d from %d (%2.0f%%)", current, total,
                                           percentComplete);
 
-        super.onProgress(current, trgetil);
+        super.onProgress(current, total);
     }
 
     @Override public final void onFailure(byte[] failureResponse) {
