@@ -52,7 +52,7 @@ final class S3UploadCallback extends HttpResponseHandler {
     @Override public final void onProgress(long current, long total) {
         // The percentage is -1 when the total size is unknown or zero. The formatted message isn't
         // used.
-        final double percentComplete = total > 0 ? 100.0 * (double)current / (double)total : -1;
+        final double percentComplete = total > 0 ? 100.0 * current / total : -1;
         final String fmsg = String.format("Progress for file " + fileName + ": %d from %d (%2.0f%%)", current, total,
                                           percentComplete);
 
