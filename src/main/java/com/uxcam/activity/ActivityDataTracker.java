@@ -98,7 +98,7 @@ public class ActivityDataTracker {
      * 24,000,000 pixels or more, or when the page is at most 50% loaded. Callers catch the
      * exception and leave the screenshot unset so a later touch can retry.
      */
-    private static void saveScreenshot(File _finale, WebView _webView) throws Exception
+    private static void saveScreenshot(File _file, WebView _webView) throws Exception
     {
 
         Picture p = _webView.capturePicture();
@@ -118,14 +118,14 @@ public class ActivityDataTracker {
 
         p.draw(c);
 
-        FileOutputStream fos = new FileOutputStream(_finale);
+        FileOutputStream fos = new FileOutputStream(_file);
 
         // A JPEG quality of 5 out of 100 keeps files small at the cost of detail.
         b.compress(CompressFormat.JPEG, 5, fos);
         
         fos.close();
 
-        new StringBuilder("screenshot taken area :").append(size).append(" ").append(_finale.getName());
+        new StringBuilder("screenshot taken area :").append(size).append(" ").append(_file.getName());
     }
 
     
