@@ -124,8 +124,6 @@ public class ActivityDataTracker {
         b.compress(CompressFormat.JPEG, 5, fos);
         
         fos.close();
-
-        new StringBuilder("screenshot taken area :").append(size).append(" ").append(_file.getName());
     }
 
     
@@ -202,8 +200,6 @@ public class ActivityDataTracker {
             {
                 if (WebViewActivity.webView != null)
                 {
-
-                    new StringBuilder("webview getActivityname is ").append(WebViewActivity.webView.getUrl());
                     
                     // WebView points are grouped by URL, so each visited page gets its own heatmap
                     // page.
@@ -221,11 +217,6 @@ public class ActivityDataTracker {
                     int topMargin = loc[1];
                     int leftMargin = loc[0];
 
-                    float[] f = new float[] { 0f, 0f };
-                    f[0] = event.getX();
-                    f[1] = event.getY();
-                    new StringBuilder("touch point heatmap: ").append(event.getX()).append(" ").append(event.getY());
-
                     // Converts screen coordinates to page coordinates by adding the scroll offset
                     // and subtracting the WebView's position in the window. For example, a touch
                     // at y=300 with scrollY=500 and top=100 gives 700.
@@ -240,7 +231,6 @@ public class ActivityDataTracker {
                     if (y < 1)
                         y = event.getY() + WebViewActivity.webView.getScrollY();
 
-                    new StringBuilder("webview touch point heatmap: ").append(x).append(" ").append(y);
                     pt.x = x;
                     pt.y = y;
                     Boolean changeScreen = true;
