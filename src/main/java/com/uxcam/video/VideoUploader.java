@@ -48,10 +48,10 @@ public final class VideoUploader {
             }
 
             httpClient.setTimeout(6000);
-            final int max = 2;
-            final int timeout = 10000;
+            final int maxRetries = 2;
+            final int retryDelayMs = 10000;
 
-            httpClient.httpClient.setHttpRequestRetryHandler(new RetryHandler(max, timeout));
+            httpClient.httpClient.setHttpRequestRetryHandler(new RetryHandler(maxRetries, retryDelayMs));
             // Marked as started before posting; every callback path in S3UploadCallback ends it
             // again.
             HttpPostService.startUpload(mp4File);
