@@ -83,13 +83,13 @@ public class VideoSender {
             File[] allFiles = new File[0];
 
             if (mediaType.equals("screen")) {
-                String fileName = FileStorage.getVideoDirectory();
-                File baseDir = new File(fileName);
+                String videoDirectory = FileStorage.getVideoDirectory();
+                File baseDir = new File(videoDirectory);
                 // The filter decides on the name alone.
                 allFiles = baseDir.listFiles(new ScreenFileFilter(VideoSender.this));
             } else if (mediaType.equals("camera")) {
-                String fileName = FileStorage.getVideoDirectory();
-                File baseDir = new File(fileName);
+                String videoDirectory = FileStorage.getVideoDirectory();
+                File baseDir = new File(videoDirectory);
                 allFiles = baseDir.listFiles(new CameraFileFilter(VideoSender.this));
             }
 
