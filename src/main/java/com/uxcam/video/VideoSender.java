@@ -66,7 +66,7 @@ public class VideoSender {
             httpClient.setTimeout(60000 * 5);
             Logger.log(TAG," Post video called Type : " + videoType + " appDeviceId : " + appDeviceId + " duration : " + videoDuration);
 
-            httpClient.post("https://api.uxcam.com/webservices/v3/uploadvideo", params, new VideoPostCallback(VideoSender.this, videoType));
+            httpClient.post("https://api.uxcam.com/webservices/v3/uploadvideo", params, new VideoPostCallback(this, videoType));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -86,11 +86,11 @@ public class VideoSender {
                 String videoDirectory = FileStorage.getVideoDirectory();
                 File baseDir = new File(videoDirectory);
                 // The filter decides on the name alone.
-                allFiles = baseDir.listFiles(new ScreenFileFilter(VideoSender.this));
+                allFiles = baseDir.listFiles(new ScreenFileFilter(this));
             } else if (mediaType.equals("camera")) {
                 String videoDirectory = FileStorage.getVideoDirectory();
                 File baseDir = new File(videoDirectory);
-                allFiles = baseDir.listFiles(new CameraFileFilter(VideoSender.this));
+                allFiles = baseDir.listFiles(new CameraFileFilter(this));
             }
 
             if (allFiles != null && allFiles.length > 0) {
