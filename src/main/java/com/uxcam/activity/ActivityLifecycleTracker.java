@@ -3,6 +3,7 @@ package com.uxcam.activity;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Application;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -19,7 +20,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Activity lifecycle callbacks only exist from API 14 on, so this tracker is limited to that
  * level.
  */
-@TargetApi(14)
+@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 public class ActivityLifecycleTracker implements Application.ActivityLifecycleCallbacks {
 
     /**
