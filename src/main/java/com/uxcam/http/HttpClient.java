@@ -97,10 +97,10 @@ public class HttpClient {
         }
     }
 
-    public final Connection httpClient = new Connection();
+    public final Connection connection = new Connection();
 
     public void setTimeout(int timeoutMs) {
-        httpClient.timeout = timeoutMs;
+        connection.timeout = timeoutMs;
     }
 
     public void post(final String url, final RequestParams params, final HttpResponseHandler handler) {
@@ -110,7 +110,7 @@ public class HttpClient {
             public void run() {
                 Response response = null;
                 try {
-                    response = httpClient.execute(url, params, new ProgressListener() {
+                    response = connection.execute(url, params, new ProgressListener() {
                         @Override
                         public void onProgress(final long current, final long total) {
                             main.post(new Runnable() {

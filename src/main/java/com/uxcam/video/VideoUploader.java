@@ -51,7 +51,7 @@ public final class VideoUploader {
             final int maxRetries = 2;
             final int retryDelayMs = 10000;
 
-            httpClient.httpClient.setHttpRequestRetryHandler(new RetryHandler(maxRetries, retryDelayMs));
+            httpClient.connection.setHttpRequestRetryHandler(new RetryHandler(maxRetries, retryDelayMs));
             // Marked as started before posting; every callback path in S3UploadCallback ends it
             // again.
             HttpPostService.startUpload(mp4File);
