@@ -26,10 +26,10 @@ final class VideoPostCallback extends HttpResponseHandler {
     @Override public final void onSuccess(int statusCode, byte[] responseBody) {
         try {
             String result = new String(responseBody);
-            boolean val = new JSONObject(result).getBoolean("video_upload_status");
+            boolean uploaded = new JSONObject(result).getBoolean("video_upload_status");
             Logger.log(VideoSender.TAG, "SUCCESS " + "sending " + mediaType + " VIDEO file " + sender.recordedFile
                     .getAbsolutePath());
-            if (val) {
+            if (uploaded) {
                 sender.recordedFile.delete();
             }
             HttpPostService.endUpload(sender.recordedFile);
