@@ -29,10 +29,6 @@ final class BackgroundCheckTask implements Runnable {
 			{
 			}
 		}
-		else
-		{
-			String tag = ActivityLifecycleTracker.TAG;
-		}
 	}
 
 }
