@@ -76,7 +76,7 @@ public class ActivityDataTracker {
 
     /**
      * Sets the current page's duration as elapsed session time minus the page's start time, both
-     * from AppUtils.daysBetween. For example, 120 - 100 stores "20". startTime must be a decimal
+     * from AppUtils.millisBetween. For example, 120 - 100 stores "20". startTime must be a decimal
      * string, or parseInt throws.
      */
     public static void updatePageDuration() {
@@ -86,7 +86,7 @@ public class ActivityDataTracker {
             PageView pageView = Timeline.getInstance().currentScreen.pageView;
 
             UXCam.getInstance();
-            totalTimeSpent = AppUtils.daysBetween(UXCam.getSessionStartTime(), Calendar.getInstance()) - Integer.parseInt(pageView.startTime);
+            totalTimeSpent = AppUtils.millisBetween(UXCam.getSessionStartTime(), Calendar.getInstance()) - Integer.parseInt(pageView.startTime);
 
             pageView.duration = Integer.toString(totalTimeSpent);
         }
@@ -98,7 +98,7 @@ public class ActivityDataTracker {
      * 24,000,000 pixels or more, or when the page is at most 50% loaded. Callers catch the
      * exception and leave the screenshot unset so a later touch can retry.
      */
-    private static void saveScreenshot(File _finale, WebView _webView) throws Exception
+    private static void saveScreenshot(File _file, WebView _webView) throws Exception
     {
 
         Picture p = _webView.capturePicture();
@@ -118,14 +118,12 @@ public class ActivityDataTracker {
 
         p.draw(c);
 
-        FileOutputStream fos = new FileOutputStream(_finale);
+        FileOutputStream fos = new FileOutputStream(_file);
 
         // A JPEG quality of 5 out of 100 keeps files small at the cost of detail.
         b.compress(CompressFormat.JPEG, 5, fos);
         
         fos.close();
-
-        new StringBuilder("screenshot taken area :").append(size).append(" ").append(_finale.getName());
     }
 
     
@@ -202,8 +200,6 @@ public class ActivityDataTracker {
             {
                 if (WebViewActivity.webView != null)
                 {
-
-                    new StringBuilder("webview getActivityname is ").append(WebViewActivity.webView.getUrl());
                     
                     // WebView points are grouped by URL, so each visited page gets its own heatmap
                     // page.
@@ -221,11 +217,6 @@ public class ActivityDataTracker {
                     int topMargin = loc[1];
                     int leftMargin = loc[0];
 
-                    float[] f = new float[] { 0f, 0f };
-                    f[0] = event.getX();
-                    f[1] = event.getY();
-                    new StringBuilder("touch point heatmap: ").append(event.getX()).append(" ").append(event.getY());
-
                     // Converts screen coordinates to page coordinates by adding the scroll offset
                     // and subtracting the WebView's position in the window. For example, a touch
                     // at y=300 with scrollY=500 and top=100 gives 700.
@@ -240,7 +231,6 @@ public class ActivityDataTracker {
                     if (y < 1)
                         y = event.getY() + WebViewActivity.webView.getScrollY();
 
-                    new StringBuilder("webview touch point heatmap: ").append(x).append(" ").append(y);
                     pt.x = x;
                     pt.y = y;
                     Boolean changeScreen = true;

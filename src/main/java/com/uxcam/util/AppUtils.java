@@ -45,7 +45,7 @@ public final class AppUtils {
     /**
      * Elapsed time between the two calendars in milliseconds: the session clock of the timeline.
      */
-    public static int daysBetween(Calendar from, Calendar to) {
+    public static int millisBetween(Calendar from, Calendar to) {
         return (int) (to.getTimeInMillis() - from.getTimeInMillis());
     }
 
@@ -89,7 +89,7 @@ public final class AppUtils {
     /**
      * Copies src beside itself under newName and returns the copy.
      */
-    public static File createFile(File src, String newName) {
+    public static File copyFile(File src, String newName) {
         File copy = new File(src.getParentFile(), newName);
         try {
             InputStream in = new FileInputStream(src);

@@ -30,7 +30,7 @@ public class VideoSender {
     public void sendVideo(File mp4File, String appDeviceId, String videoType) {
         // The copy is named with the current millisecond time and becomes the file
         // VideoPostCallback later deletes.
-        recordedFile = AppUtils.createFile(mp4File, System.currentTimeMillis() + ".mp4");
+        recordedFile = AppUtils.copyFile(mp4File, System.currentTimeMillis() + ".mp4");
         // The upload is tracked for the copy, the file the callback ends it for.
         HttpPostService.startUpload(recordedFile);
 
@@ -66,7 +66,7 @@ public class VideoSender {
             httpClient.setTimeout(60000 * 5);
             Logger.log(TAG," Post video called Type : " + videoType + " appDeviceId : " + appDeviceId + " duration : " + videoDuration);
 
-            httpClient.post("https://api.uxcam.com/webservices/v3/uploadvideo", params, new VideoPostCallback(VideoSender.this, videoType));
+            httpClient.post("https://api.uxcam.com/webservices/v3/uploadvideo", params, new VideoPostCallback(this, videoType));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -83,14 +83,14 @@ public class VideoSender {
             File[] allFiles = new File[0];
 
             if (mediaType.equals("screen")) {
-                String fileName = FileStorage.getVideoDirectory();
-                File baseDir = new File(fileName);
+                String videoDirectory = FileStorage.getVideoDirectory();
+                File baseDir = new File(videoDirectory);
                 // The filter decides on the name alone.
-                allFiles = baseDir.listFiles(new ScreenFileFilter(VideoSender.this));
+                allFiles = baseDir.listFiles(new ScreenFileFilter(this));
             } else if (mediaType.equals("camera")) {
-                String fileName = FileStorage.getVideoDirectory();
-                File baseDir = new File(fileName);
-                allFiles = baseDir.listFiles(new CameraFileFilter(VideoSender.this));
+                String videoDirectory = FileStorage.getVideoDirectory();
+                File baseDir = new File(videoDirectory);
+                allFiles = baseDir.listFiles(new CameraFileFilter(this));
             }
 
             if (allFiles != null && allFiles.length > 0) {
